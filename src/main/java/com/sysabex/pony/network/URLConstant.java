@@ -7,7 +7,7 @@ public class URLConstant {
 
     //-----------------------------------------------------------------------------请求地址
     // 请求根地址
-    public static final String BASE_URL = "https://app.shuttle.example";
+    public static final String BASE_URL = System.getProperty("pony.baseUrl", "https://app.shuttle.example");
 
     //-----------------------------------------------------------------------------接口地址
     // 验证登陆
