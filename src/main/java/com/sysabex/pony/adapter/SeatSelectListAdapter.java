@@ -1,6 +1,7 @@
 package com.sysabex.pony.adapter;
 
 import android.content.Context;
+import com.sysabex.pony.network.URLConstant;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ public class SeatSelectListAdapter extends BaseAdapter {
                             imageView.setBorderColorResource(R.color.seatmailblue);//外圆颜色
                         }
                         imageView.setBorderWidth(CommonUtils.dp2px(mContext, 2));//宽度
-                        x.image().bind(imageView, "http://app.example" + entity.getHeadPic(), imageOptions);//头像
+                        x.image().bind(imageView, URLConstant.BASE_URL + entity.getHeadPic(), imageOptions);//头像
                     } else {
                         // A seat whose positionId equals selectSeatId gets a 2dp orange border and
                         // the selected image. Every other seat gets a 1dp gray border on a gray

@@ -1,6 +1,7 @@
 package com.sysabex.pony.controller;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -112,7 +113,7 @@ public class ApplicationUpdateController {
         HashMap<String, String> parames = new HashMap<>();
         parames.put("appType", "2");
         parames.put("buildVersion", getVersionCode(PonyTripApplication.getInstance()) + "");
-        HttpRequestManager.postRequest("http://updates.example/app/check", parames, new NetWorkCallBack<UpdateAppEntity>(UpdateAppEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CHECK_UPDATE, parames, new NetWorkCallBack<UpdateAppEntity>(UpdateAppEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;

@@ -85,7 +85,7 @@ public abstract class NetWorkCallBack<T extends BaseEntity> implements
 		}
 
 		if (TextUtils.isEmpty(result)
-				&& getRequestUrl().contains("http://app.service.example")) {
+				&& getRequestUrl().contains(URLConstant.BASE_URL)) {
 			HashMap<String, String> params = new HashMap<>();
 			params.put("error_url", getRequestUrl());
 		}

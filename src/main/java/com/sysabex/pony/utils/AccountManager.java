@@ -1,6 +1,7 @@
 package com.sysabex.pony.utils;
 
 import android.app.AlertDialog;
+import com.sysabex.pony.network.URLConstant;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -446,7 +447,7 @@ public class AccountManager {
      * Fills the shared open-city list on success; failures are ignored and leave it unchanged.
      */
     public void getAlreadyOpenCityData() {
-        HttpRequestManager.postRequest("https://app.shuttle-service.example/openCity/list",null,new NetWorkCallBack<AlreadlyOpenCityListEntity>(AlreadlyOpenCityListEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ALREADY_OPEN_CITY_LIST,null,new NetWorkCallBack<AlreadlyOpenCityListEntity>(AlreadlyOpenCityListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;
@@ -476,7 +477,7 @@ public class AccountManager {
      */
     public void getGlobalParams(final LoadingDialog dialog, final ActionAfterUpdateGlobal callback) {
 
-        HttpRequestManager.postRequest("https://app.shuttle-service.example/dict/globalParam",null,new NetWorkCallBack<GlobalParamsEntity>(GlobalParamsEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.GLOBAL_PARAMS,null,new NetWorkCallBack<GlobalParamsEntity>(GlobalParamsEntity.class) {
             @Override
             public Dialog getDialog() {
                 return dialog;
@@ -571,7 +572,7 @@ public class AccountManager {
             params.put("userId", userId);
             params.put("app_token", usertoken);
 
-            HttpRequestManager.postRequest("https://app.shuttle-service.example/member/info",params,new NetWorkCallBack<UserInfoEntity>(UserInfoEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.ACCOUNT_USER,params,new NetWorkCallBack<UserInfoEntity>(UserInfoEntity.class) {
                 @Override
                 public void doFailure(int i, String errorcode, String message) {
                     // Error code "0019" shows a non-cancellable offline dialog on the current

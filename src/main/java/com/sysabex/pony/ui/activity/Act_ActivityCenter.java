@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -114,7 +115,7 @@ public class Act_ActivityCenter extends BaseActivity implements LoadingHelper.Lo
     private void getData(){
         // helper is passed in so the request can drive the loading view, and getDialog supplies
         // the dialog shown while waiting.
-        HttpRequestManager.postRequest(helper,"http://api.shuttle.example/activeCenter/list",null,new NetWorkCallBack<ActivityCenterListEntity>(ActivityCenterListEntity.class) {
+        HttpRequestManager.postRequest(helper,URLConstant.ACTIVITY_CENTER_LIST,null,new NetWorkCallBack<ActivityCenterListEntity>(ActivityCenterListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return dialog;

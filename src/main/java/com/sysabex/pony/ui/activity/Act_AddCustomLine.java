@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -248,7 +249,7 @@ public class Act_AddCustomLine extends BaseActivity implements View.OnClickListe
                 // The loading dialog is shown while the request runs. On success the screen
                 // closes, and on failure the server message is shown while the form stays filled
                 // in.
-                HttpRequestManager.postRequest("http://api.shuttle.example/line/save",submitParams,new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+                HttpRequestManager.postRequest(URLConstant.ADD_CUSTOM_LINE,submitParams,new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                     @Override
                     public Dialog getDialog() {
                         return loadingDialog;
@@ -282,7 +283,7 @@ public class Act_AddCustomLine extends BaseActivity implements View.OnClickListe
         removeParams.put("userId", AccountManager.getInstance().getUserId());
         removeParams.put("sn",""+myLineEntity.getSn());// 删除的路线 Id
 
-        HttpRequestManager.postRequest("http://api.shuttle.example/line/remove",removeParams,new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.REMOVE_MYLINE,removeParams,new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

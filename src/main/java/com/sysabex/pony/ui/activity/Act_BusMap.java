@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -195,7 +196,7 @@ public class Act_BusMap extends BaseActivity implements AMap.OnMapLoadedListener
     private void getBusRunLineListData () {
         HashMap<String,String> runlineParams = new HashMap<>();
         runlineParams.put("userId", AccountManager.getInstance().getUserId());
-        HttpRequestManager.postRequest("https://app.shuttle.example/bus/currLine/stationList", runlineParams,
+        HttpRequestManager.postRequest(URLConstant.BUSRUNLINE_LIST, runlineParams,
                 new NetWorkCallBack<BusRunLineListEntity>(BusRunLineListEntity.class) {
                     @Override
                     public Dialog getDialog() {
@@ -386,7 +387,7 @@ public class Act_BusMap extends BaseActivity implements AMap.OnMapLoadedListener
         lineParams.put("pType", "3");
         lineParams.put("pValue", lineId);
 
-        HttpRequestManager.postRequest("https://app.shuttle.example/line/mapdata/get", lineParams,
+        HttpRequestManager.postRequest(URLConstant.GET_LINE_MAPDATA, lineParams,
                 new NetWorkCallBack<LineMapDataEntity>(LineMapDataEntity.class) {
                     @Override
                     public Dialog getDialog() {

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -95,7 +96,7 @@ public class Act_BusRunLine extends BaseActivity implements SwipeRefreshListView
         HashMap<String, String> runlineParams = new HashMap<>();
         runlineParams.put("userId", AccountManager.getInstance().getUserId());
 
-        HttpRequestManager.postRequest(helper, "http://app.shuttle.example/bus/currLine/stationList", runlineParams, new NetWorkCallBack<BusRunLineListEntity>(BusRunLineListEntity.class) {
+        HttpRequestManager.postRequest(helper, URLConstant.BUSRUNLINE_LIST, runlineParams, new NetWorkCallBack<BusRunLineListEntity>(BusRunLineListEntity.class) {
 
             @Override
             public Dialog getDialog() {

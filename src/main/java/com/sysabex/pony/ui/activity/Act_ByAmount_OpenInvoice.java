@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -391,7 +392,7 @@ public class Act_ByAmount_OpenInvoice extends BaseActivity implements View.OnCli
         switch (payflag) {
             // No payment step here. Success goes straight to the reset in paysucafter.
             case 0:// 免邮 不需要真正的进行支付
-                HttpRequestManager.postRequest("https://app.invoice.example/invoice/paper/issue", payParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+                HttpRequestManager.postRequest(URLConstant.OPEN_INVOICE, payParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                     @Override
                     public Dialog getDialog() {
                         return loadingDialog;
@@ -413,7 +414,7 @@ public class Act_ByAmount_OpenInvoice extends BaseActivity implements View.OnCli
             case 1:// 需要邮寄 支付宝
                 payParams.put("payType", "1");
                 payParams.put("mailFee", Constans.INVOICE_EXPRESS_FEE);
-                HttpRequestManager.postRequest("https://app.invoice.example/invoice/paper/issue", payParams, new NetWorkCallBack<AlipayInfoEntity>(AlipayInfoEntity.class) {
+                HttpRequestManager.postRequest(URLConstant.OPEN_INVOICE, payParams, new NetWorkCallBack<AlipayInfoEntity>(AlipayInfoEntity.class) {
                     @Override
                     public Dialog getDialog() {
                         return loadingDialog;
@@ -436,7 +437,7 @@ public class Act_ByAmount_OpenInvoice extends BaseActivity implements View.OnCli
             case 2:// 需要邮寄 微信支付
                 payParams.put("payType", "2");
                 payParams.put("mailFee", Constans.INVOICE_EXPRESS_FEE);
-                HttpRequestManager.postRequest("https://app.invoice.example/invoice/paper/issue", payParams, new NetWorkCallBack<WeixinpayInfoEntity>(WeixinpayInfoEntity.class) {
+                HttpRequestManager.postRequest(URLConstant.OPEN_INVOICE, payParams, new NetWorkCallBack<WeixinpayInfoEntity>(WeixinpayInfoEntity.class) {
                     @Override
                     public Dialog getDialog() {
                         return loadingDialog;

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -133,7 +134,7 @@ public class Act_CanUseCouponList extends BaseActivity implements LoadingHelper.
         usecouponparam.put("userId", AccountManager.getInstance().getUserId());
         usecouponparam.put("busId", busId);
 
-        HttpRequestManager.postRequest(helper, "http://app.shuttle.example/bus/usable/list", usecouponparam, new NetWorkCallBack<CouponListEntity>(CouponListEntity.class) {
+        HttpRequestManager.postRequest(helper, URLConstant.BUS_CANUSE_COUPON_LIST, usecouponparam, new NetWorkCallBack<CouponListEntity>(CouponListEntity.class) {
 
             @Override
             public Dialog getDialog() {
@@ -172,7 +173,7 @@ public class Act_CanUseCouponList extends BaseActivity implements LoadingHelper.
         couponParams.put("userId", AccountManager.getInstance().getUserId());
         couponParams.put("orderId", orderId);
 
-        HttpRequestManager.postRequest(helper, "http://app.shuttle.example/rb/usableForOrder/list", couponParams, new NetWorkCallBack<CouponListEntity>(CouponListEntity.class) {
+        HttpRequestManager.postRequest(helper, URLConstant.SHUTTLEBUS_CANUSE_COUPON_LIST, couponParams, new NetWorkCallBack<CouponListEntity>(CouponListEntity.class) {
 
             @Override
             public Dialog getDialog() {

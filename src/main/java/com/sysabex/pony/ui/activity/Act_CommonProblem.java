@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.os.Bundle;
+import com.sysabex.pony.network.URLConstant;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -40,13 +41,13 @@ public class Act_CommonProblem extends BaseActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.commonproblem_ticketRule: {
                 Bundle bundle = new Bundle();
-                bundle.putString("key_url", "http://app.shuttle.example/pages/ticketNotes.html");
+                bundle.putString("key_url", URLConstant.URL_PAY_TICKET);
                 JumpActControl.jumpActivity(this, "WebViewActivity", bundle);
                 break;
             }
             case R.id.commonproblem_licenseAgreement: {
                 Bundle agreementbundle = new Bundle();
-                agreementbundle.putString("key_url", "http://app.shuttle.example/pages/userAgreement.html");
+                agreementbundle.putString("key_url", URLConstant.URL_USER_PROTOCOL);
                 JumpActControl.jumpActivity(this, "WebViewActivity", agreementbundle);
                 break;
             }

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -103,7 +104,7 @@ public class Act_CouponList extends BaseActivity implements SwipeRefreshListView
         HashMap<String, String> exchangeParam = new HashMap<>();
         exchangeParam.put("userId", AccountManager.getInstance().getUserId());
         exchangeParam.put("couponCode", exchangeCode);
-        HttpRequestManager.postRequest("http://app.shuttle.example/coupon/exchange", exchangeParam, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.COUPON_EXCHANGE, exchangeParam, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;
@@ -131,9 +132,9 @@ public class Act_CouponList extends BaseActivity implements SwipeRefreshListView
     private void getData(final int flag) {
         String url = "";
         if(flag == USABLE_FLAG) {
-            url = "http://app.shuttle.example/coupon/usable/list";
+            url = URLConstant.COUPON_LIST_USABLE;
         } else if(flag == HISTORY_FLAG) {
-            url = "http://app.shuttle.example/coupon/unusable/list";
+            url = URLConstant.COUPON_LIST_HISTORY;
         }
         HashMap<String,String> paramHashMap = new HashMap<>();
         paramHashMap.put("userId", AccountManager.getInstance().getUserId());

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
@@ -162,7 +163,7 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
         voteParams.put("userId", AccountManager.getInstance().getUserId());
         voteParams.put("pageNo", page + "");
 
-        cancelable = HttpRequestManager.postRequest_cancle(helper, "http://app.shuttle.example/line/voteList", voteParams, new NetWorkCallBack<VoteLineListEntity>(VoteLineListEntity.class) {
+        cancelable = HttpRequestManager.postRequest_cancle(helper, URLConstant.VOTE_LINE_LIST, voteParams, new NetWorkCallBack<VoteLineListEntity>(VoteLineListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;
@@ -197,7 +198,7 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
     private void getMyLineData() {
         HashMap<String, String> myParams = new HashMap<String, String>();
         myParams.put("userId", AccountManager.getInstance().getUserId());
-        cancelable = HttpRequestManager.postRequest_cancle(helper, "http://app.shuttle.example/line/my", myParams, new NetWorkCallBack<MyLineListEntity>(MyLineListEntity.class) {
+        cancelable = HttpRequestManager.postRequest_cancle(helper, URLConstant.MY_LINE_LIST, myParams, new NetWorkCallBack<MyLineListEntity>(MyLineListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -83,7 +84,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     private void updateViews(UserInfoEntity.Data.User user) {
         String urlhead = user.getPortrait();
         if (!TextUtils.isEmpty(urlhead)) {
-            String picurl = "http://app.rideservice.example" + urlhead;
+            String picurl = URLConstant.BASE_URL + urlhead;
 
             x.image().loadDrawable(picurl, null, new Callback.CommonCallback<Drawable>() {
                 @Override
@@ -211,7 +212,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
                 HashMap<String,byte[]> postbytearr = new HashMap<>();
                 postbytearr.put("file",bitmapBytes);
 
-                HttpRequestManager.postRequest(null, "http://app.rideservice.example/member/portrait", postparams, null, postbytearr, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+                HttpRequestManager.postRequest(null, URLConstant.ACCOUNT_USER_HEADIMG_CHANGE, postparams, null, postbytearr, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                     @Override
                     public Dialog getDialog() {
                         return loadingDialog;
@@ -311,7 +312,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
         HashMap<String, String> modifyparam = new HashMap();
         modifyparam.put("userId", AccountManager.getInstance().getUserId());
         modifyparam.put("sex", sex);
-        HttpRequestManager.postRequest("http://app.rideservice.example/member/update", modifyparam, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ACCOUNT_USER_CHANGE, modifyparam, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return Act_EditPersonInformation.this.loadingDialog;
@@ -334,7 +335,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
         if (!TextUtils.isEmpty(userid)) {
             HashMap<String, String> parameterHashMap = new HashMap();
             parameterHashMap.put("userId",userid);
-            HttpRequestManager.postRequest( "http://app.rideservice.example/member/logout", parameterHashMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+            HttpRequestManager.postRequest( URLConstant.ACCOUNT_LOGOUT, parameterHashMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                 @Override
                 public Dialog getDialog() {
                     return loadingDialog;

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -94,7 +95,7 @@ public class Act_FeedBack extends BaseActivity {
         feedbackparam.put("userId", AccountManager.getInstance().getUserId());
         feedbackparam.put("content", this.feedinputet.getText().toString());
 
-        HttpRequestManager.postRequest("http://app.rideservice.example/feedback/send", feedbackparam, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.FEED_BACK, feedbackparam, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return dialog;

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -65,7 +66,7 @@ public class Act_InvoiceHistoryList extends BaseActivity implements SwipeRefresh
         HashMap<String,String> invoiceParams = new HashMap();
         invoiceParams.put("userId", AccountManager.getInstance().getUserId());
         invoiceParams.put("pageNo",""+page);
-        HttpRequestManager.postRequest( helper, "http://app.rideservice.example/invoice/history/list", invoiceParams, new NetWorkCallBack<InvoiceHistoryListEntity>(InvoiceHistoryListEntity.class) {
+        HttpRequestManager.postRequest( helper, URLConstant.INVOICE_HISTORY_LIST, invoiceParams, new NetWorkCallBack<InvoiceHistoryListEntity>(InvoiceHistoryListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;

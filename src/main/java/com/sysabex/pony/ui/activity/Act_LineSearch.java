@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -258,7 +259,7 @@ public class Act_LineSearch extends BaseActivity implements View.OnClickListener
         searchParams.put("endLat", endLat + "");
         searchParams.put("endAddr", endAddr);
 
-        HttpRequestManager.postRequest("http://api.example/rb/find", searchParams,
+        HttpRequestManager.postRequest(URLConstant.SHUTTLEBUS_LINESEARCH_LIST, searchParams,
                 new NetWorkCallBack<SearchLineListEntity>(SearchLineListEntity.class) {
 
                     @Override

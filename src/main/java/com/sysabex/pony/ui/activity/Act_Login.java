@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -175,7 +176,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
             public void onClick(View view) {
                 hideSystemKeyBoard(view);
                 Bundle bundle = new Bundle();
-                bundle.putString("key_url", "https://app.service.example/pages/userAgreement.html");
+                bundle.putString("key_url", URLConstant.URL_USER_PROTOCOL);
                 JumpActControl.jumpActivity(Act_Login.this, "WebViewActivity", bundle);
             }
         });
@@ -241,7 +242,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
         parameterHashMap.put("lng", String.valueOf(Constans.MYLNG));
         parameterHashMap.put("city", Constans.AREACODE);
         parameterHashMap.put("deviceModel", ScreenUtils.getDeviceModel());
-        HttpRequestManager.postRequest("https://app.service.example/member/login/verify", parameterHashMap, new NetWorkCallBack<UserInfoEntity>(UserInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ACCOUNT_VERIFY_LOGIN, parameterHashMap, new NetWorkCallBack<UserInfoEntity>(UserInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return dialog;
@@ -294,7 +295,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
         } else {
             HashMap<String, String> parameterHashMap = new HashMap<>();
             parameterHashMap.put("mobile", userphone);
-            HttpRequestManager.postRequest("https://app.service.example/member/validCode", parameterHashMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.ACCOUNT_GET_CODE, parameterHashMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                 @Override
                 public Dialog getDialog() {
                     return dialog;

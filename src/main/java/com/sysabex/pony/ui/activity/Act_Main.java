@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.Manifest;
+import com.sysabex.pony.network.URLConstant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -472,7 +473,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
             String headpicUrl = AccountManager.getInstance().getUserInfo().getPortrait();
             if(!TextUtils.isEmpty(headpicUrl)){
                 StringBuilder stringBuilder = new StringBuilder();
-                String picurl = stringBuilder.append("http://app.shuttle.example").append(headpicUrl).toString();
+                String picurl = stringBuilder.append(URLConstant.BASE_URL).append(headpicUrl).toString();
                 x.image().loadDrawable(picurl, null, new Callback.CommonCallback<Drawable>() {
                     @Override
                     public void onSuccess(Drawable result) {
@@ -532,7 +533,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
     }
 
     private void getActivityData(){
-        HttpRequestManager.postRequest("http://app.shuttle.example/activeCenter/mainShow", null, new NetWorkCallBack<MainActivityListEntity>(MainActivityListEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ACTIVITY_MAIN_SHOW, null, new NetWorkCallBack<MainActivityListEntity>(MainActivityListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;
@@ -549,7 +550,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
                     mainActivityEntityList = response.getData().getMainShowList();
                     List<String> picUrl = new ArrayList<String>();
                     for(MainActivityListEntity.Data.MainActivityEntity mainActivityEntity : mainActivityEntityList){
-                        picUrl.add("http://app.shuttle.example" + mainActivityEntity.getSmallPicUrl());
+                        picUrl.add(URLConstant.BASE_URL + mainActivityEntity.getSmallPicUrl());
                     }
                     banner.setImages(picUrl)
                             .setBannerStyle(1)
@@ -674,7 +675,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
         shuttlebusParams.put("userId", AccountManager.getInstance().getUserId());
         shuttlebusParams.put("pageNo", "1");
         shuttlebusParams.put("isHistory", "1");
-        HttpRequestManager.postRequest("http://app.shuttle.example/ticket/rb/List", shuttlebusParams, new NetWorkCallBack<ShuttleBusTicketListEntity>(ShuttleBusTicketListEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.SHUTTLE_BUS_TICKET_LIST, shuttlebusParams, new NetWorkCallBack<ShuttleBusTicketListEntity>(ShuttleBusTicketListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;
@@ -706,7 +707,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
     }
 
     private void getAlreadyOpenCityData(){
-        HttpRequestManager.postRequest("http://app.shuttle.example/openCity/list", null, new NetWorkCallBack<AlreadlyOpenCityListEntity>(AlreadlyOpenCityListEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ALREADY_OPEN_CITY_LIST, null, new NetWorkCallBack<AlreadlyOpenCityListEntity>(AlreadlyOpenCityListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -93,7 +94,7 @@ public class Act_ModifyText extends BaseActivity {
         HashMap<String, String> modifyparam = new HashMap<>();
         modifyparam.put("userId", AccountManager.getInstance().getUserId());
         modifyparam.put("nickName", editText.getText().toString().trim());
-        HttpRequestManager.postRequest("https://app.service.example/member/update", modifyparam, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ACCOUNT_USER_CHANGE, modifyparam, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -273,7 +274,7 @@ public class Act_MyTourDetailed extends BaseActivity {
         tripParams.put("userId", AccountManager.getInstance().getUserId());
         tripParams.put("orderId",orderId);
 
-        HttpRequestManager.postRequest("https://app.shuttle.example/member/trip/myTripDetail",tripParams,new NetWorkCallBack<MyTourDetailedEntity>(MyTourDetailedEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.MYTOUR_DETAILED,tripParams,new NetWorkCallBack<MyTourDetailedEntity>(MyTourDetailedEntity.class) {
             @Override
             public Dialog getDialog() {
                 // Returning the loading dialog lets the request helper show and dismiss it around

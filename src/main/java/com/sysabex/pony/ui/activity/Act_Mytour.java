@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -149,7 +150,7 @@ public class Act_Mytour extends BaseActivity implements SwipeRefreshListView.onS
 
         // Only the newest request is kept in cancelable, so onDestroy cancels just the last one
         // started.
-        cancelable = HttpRequestManager.postRequest_cancle(helper, "https://app.shuttle.example/member/trip/myList", mytourparam, new NetWorkCallBack<MyTourListEntity>(MyTourListEntity.class) {
+        cancelable = HttpRequestManager.postRequest_cancle(helper, URLConstant.MYTOUR_LIST, mytourparam, new NetWorkCallBack<MyTourListEntity>(MyTourListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -79,7 +80,7 @@ public class Act_NewsCenter extends BaseActivity implements SwipeRefreshListView
         parmMap.put("pageNo", page + "");
 
         HttpRequestManager.postRequest(helper,
-                "http://app.example/message/list", parmMap, new NetWorkCallBack<MsgListEntity>(MsgListEntity.class) {
+                URLConstant.GET_HISTORY_MSG, parmMap, new NetWorkCallBack<MsgListEntity>(MsgListEntity.class) {
 					@Override
 					public Dialog getDialog() {
 						return null;

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.AlertDialog;
+import com.sysabex.pony.network.URLConstant;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -312,7 +313,7 @@ public class Act_PayBusTicket extends BaseActivity implements PaySelectUtils.Pay
             balancePayParam.put("payType","3"); //支付方式，1：支付宝 2：微信 3：账户余额
             balancePayParam.put("payAmount",needPayfee+"");
             if(couponId!=-1)    balancePayParam.put("couponId",couponId+"");
-            HttpRequestManager.postRequest("https://app.busticket.example/bus/ticket/pay",balancePayParam, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.BUS_TICKET_PAY,balancePayParam, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                 @Override
                 public Dialog getDialog() {
                     return loadingDialog;
@@ -342,7 +343,7 @@ public class Act_PayBusTicket extends BaseActivity implements PaySelectUtils.Pay
             alipayparam.put("payType","1"); //支付方式，1：支付宝 2：微信 3：账户余额
             alipayparam.put("payAmount",needPayfee+"");
             if(couponId!=-1)    alipayparam.put("couponId",couponId+"");
-            HttpRequestManager.postRequest("https://app.busticket.example/bus/ticket/pay",alipayparam, new NetWorkCallBack<AlipayInfoEntity>(AlipayInfoEntity.class){
+            HttpRequestManager.postRequest(URLConstant.BUS_TICKET_PAY,alipayparam, new NetWorkCallBack<AlipayInfoEntity>(AlipayInfoEntity.class){
 
                 @Override
                 public Dialog getDialog() {
@@ -373,7 +374,7 @@ public class Act_PayBusTicket extends BaseActivity implements PaySelectUtils.Pay
             weixinpayParam.put("payType","2"); //支付方式，1：支付宝 2：微信 3：账户余额
             weixinpayParam.put("payAmount",needPayfee+"");
             if(couponId!=-1)    weixinpayParam.put("couponId",couponId+"");
-            HttpRequestManager.postRequest("https://app.busticket.example/bus/ticket/pay",weixinpayParam, new NetWorkCallBack<WeixinpayInfoEntity>(WeixinpayInfoEntity.class){
+            HttpRequestManager.postRequest(URLConstant.BUS_TICKET_PAY,weixinpayParam, new NetWorkCallBack<WeixinpayInfoEntity>(WeixinpayInfoEntity.class){
 
                 @Override
                 public Dialog getDialog() {

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
 
         String urlhead = user.getPortrait();
         if(!TextUtils.isEmpty(urlhead)){
-            String picurl = "http://server.example"+urlhead;
+            String picurl = URLConstant.BASE_URL+urlhead;
             // Portrait is a server-relative path; the base URL is prepended. Load errors and
             // cancellation are ignored, so the head image keeps its layout default.
             x.image().loadDrawable(picurl, null, new Callback.CommonCallback<Drawable>() {
@@ -147,7 +148,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
             HashMap<String,String> parameterHashMap = new HashMap<String,String>();
             parameterHashMap.put("userId",userid);
 
-            HttpRequestManager.postRequest("http://server.example/member/logout", parameterHashMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.ACCOUNT_LOGOUT, parameterHashMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                 @Override
                 public Dialog getDialog() {
                     // Handing the shared loading dialog to the callback lets the request show and

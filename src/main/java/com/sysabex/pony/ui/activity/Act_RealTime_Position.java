@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -215,7 +216,7 @@ public class Act_RealTime_Position extends BaseActivity implements AMap.OnMapLoa
         params.put("userId", AccountManager.getInstance().getUserId());
         params.put("pType", "1");
         params.put("pValue", shuttlebusId);
-        String urlStr = "http://app.example/line/mapdata/get";
+        String urlStr = URLConstant.GET_LINE_MAPDATA;
         HttpRequestManager.postRequest(urlStr, params, new NetWorkCallBack<LineMapDataEntity>(LineMapDataEntity.class) {
             @Override
             public Dialog getDialog() {
@@ -273,7 +274,7 @@ public class Act_RealTime_Position extends BaseActivity implements AMap.OnMapLoa
         params.put("userId", AccountManager.getInstance().getUserId());
         params.put("busType", "1");
         params.put("busId", shuttlebusId);
-        String urlStr = "http://app.example/line/busStation/list";
+        String urlStr = URLConstant.BUS_STATION_LIST;
         HttpRequestManager.postRequest(urlStr, params, new NetWorkCallBack<ViaStationListEntity>(ViaStationListEntity.class) {
             @Override
             public Dialog getDialog() {
@@ -452,7 +453,7 @@ public class Act_RealTime_Position extends BaseActivity implements AMap.OnMapLoa
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userId", AccountManager.getInstance().getUserId());
         params.put("carId", carId);
-        String urlStr = "http://app.example/car/position/get";
+        String urlStr = URLConstant.CAR_REALTIEM_POSITON;
         HttpRequestManager.postRequest(urlStr, params, new NetWorkCallBack<CarRealTimePositionEntity>(CarRealTimePositionEntity.class) {
             @Override
             public Dialog getDialog() {

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -251,7 +252,7 @@ public class Act_Recharge extends BaseActivity implements PaySelectUtils.PaySele
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("key_url", "https://app.service.example/pages/rechargeDoc.html");
+                bundle.putString("key_url", URLConstant.URL_RECHARGE);
                 JumpActControl.jumpActivity(Act_Recharge.this, "WebViewActivity", bundle);
             }
         });
@@ -275,7 +276,7 @@ public class Act_Recharge extends BaseActivity implements PaySelectUtils.PaySele
         HashMap<String, String> rechargeConfigparam = new HashMap<>();
         rechargeConfigparam.put("userId", AccountManager.getInstance().getUserId());
 
-        HttpRequestManager.postRequest("https://app.service.example/recharge/conf/list", rechargeConfigparam, new NetWorkCallBack<RechargeConfigListEntity>(RechargeConfigListEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.RECHARGE_CONFIG_LIST, rechargeConfigparam, new NetWorkCallBack<RechargeConfigListEntity>(RechargeConfigListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -343,7 +344,7 @@ public class Act_Recharge extends BaseActivity implements PaySelectUtils.PaySele
                 alipayparam.put("configId", configId + "");
             }
 
-            HttpRequestManager.postRequest("https://app.service.example/recharge/alipay", alipayparam, new NetWorkCallBack<AlipayInfoEntity>(AlipayInfoEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.ALI_RECHARGE, alipayparam, new NetWorkCallBack<AlipayInfoEntity>(AlipayInfoEntity.class) {
                 @Override
                 public Dialog getDialog() {
                     return loadingDialog;
@@ -380,7 +381,7 @@ public class Act_Recharge extends BaseActivity implements PaySelectUtils.PaySele
                 weixinpayParam.put("configId", configId + "");
             }
 
-            HttpRequestManager.postRequest("https://app.service.example/recharge/wxpay", weixinpayParam, new NetWorkCallBack<WeixinpayInfoEntity>(WeixinpayInfoEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.WEIXIN_RECHARGE, weixinpayParam, new NetWorkCallBack<WeixinpayInfoEntity>(WeixinpayInfoEntity.class) {
                 @Override
                 public Dialog getDialog() {
                     return loadingDialog;

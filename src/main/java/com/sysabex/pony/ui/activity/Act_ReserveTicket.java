@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.AlertDialog;
+import com.sysabex.pony.network.URLConstant;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -411,7 +412,7 @@ public class Act_ReserveTicket extends BaseActivity implements View.OnClickListe
         detailedParams.put("rbId",rbId);
         detailedParams.put("isEnterprise",""+isEnterprise);
 
-        HttpRequestManager.postRequest("http://app.shuttle.example/rb/detail", detailedParams, new NetWorkCallBack<ShuttleBusDetailedEntity>(ShuttleBusDetailedEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.SHUTTLEBUS_DETAILED, detailedParams, new NetWorkCallBack<ShuttleBusDetailedEntity>(ShuttleBusDetailedEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -575,7 +576,7 @@ public class Act_ReserveTicket extends BaseActivity implements View.OnClickListe
             favParams.put("isFav","1");
         }
 
-        HttpRequestManager.postRequest("http://app.shuttle.example/rb/favorite", favParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.FAVORITE_BUS, favParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -783,7 +784,7 @@ public class Act_ReserveTicket extends BaseActivity implements View.OnClickListe
             orderParams.put("packageId",""+details.getPkgs().get(viewpagerPosition).getPackageId());
         }
 
-        HttpRequestManager.postRequest("http://app.shuttle.example/rb/order", orderParams, new NetWorkCallBack<PlaceAnOrderEntity>(PlaceAnOrderEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.SHUTTLEBUS_PLACE_AN_ORDER, orderParams, new NetWorkCallBack<PlaceAnOrderEntity>(PlaceAnOrderEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -811,7 +812,7 @@ public class Act_ReserveTicket extends BaseActivity implements View.OnClickListe
         checkParams.put("userId",AccountManager.getInstance().getUserId());
         checkParams.put("busType","1");
         checkParams.put("busId",rbId);
-        HttpRequestManager.postRequest("http://app.shuttle.example/rb/order/checkNoPay", checkParams, new NetWorkCallBack<PlaceAnOrderEntity>(PlaceAnOrderEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CHECK_NO_PAY, checkParams, new NetWorkCallBack<PlaceAnOrderEntity>(PlaceAnOrderEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -839,7 +840,7 @@ public class Act_ReserveTicket extends BaseActivity implements View.OnClickListe
         cancleParams.put("userId",AccountManager.getInstance().getUserId());
         cancleParams.put("orderId",orderId);
 
-        HttpRequestManager.postRequest("http://app.shuttle.example/rb/order/cancel", cancleParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.SHUTTLEBUS_ORDER_CANCLE, cancleParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -932,7 +933,7 @@ public class Act_ReserveTicket extends BaseActivity implements View.OnClickListe
                 .build();
     }
 
-    private final String shuttleBusIP = "http://app.shuttle.example/pages/regularBus.html";
+    private final String shuttleBusIP = URLConstant.URL_SHUTTLEBUS_LINE_SHARE;
     private void shareMethod(SHARE_MEDIA platform){
         UMWeb umWeb = new UMWeb(shuttleBusIP+"?busId="+rbId);
         umWeb.setTitle("畅行班车邀请您的加入");//标题

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.AlertDialog;
+import com.sysabex.pony.network.URLConstant;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class Act_Setting extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.setting_useragreementbg:
                 shareintent = new Intent(this, Act_WebView.class);
-                shareintent.putExtra("key_url","http://app.rides.example/pages/userAgreement.html");
+                shareintent.putExtra("key_url",URLConstant.URL_USER_PROTOCOL);
                 startActivity(shareintent);
                 break;
             case R.id.setting_clearcachebg:
@@ -154,7 +155,7 @@ public class Act_Setting extends BaseActivity implements View.OnClickListener{
         HashMap<String,String> params = new HashMap<String, String>();
         params.put("appType","2");
         params.put("buildVersion",getVersionCode()+"");
-        HttpRequestManager.postRequest("http://app.rides.example/app/check", params, new NetWorkCallBack<UpdateAppEntity>(UpdateAppEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CHECK_UPDATE, params, new NetWorkCallBack<UpdateAppEntity>(UpdateAppEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

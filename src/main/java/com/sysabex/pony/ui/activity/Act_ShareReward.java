@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.AlertDialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -137,7 +138,7 @@ public class Act_ShareReward extends BaseActivity implements View.OnClickListene
         if(AccountManager.getInstance().isLogined()){
             if(AccountManager.getInstance().getUserInfo()!=null) {
 
-                UMWeb web = new UMWeb("http://app.rides.example/pages/share.html?inviteCode=" + AccountManager.getInstance().getUserInfo().getInviteCode());
+                UMWeb web = new UMWeb(URLConstant.URL_SHARE + "?inviteCode=" + AccountManager.getInstance().getUserInfo().getInviteCode());
                 web.setTitle("飞鸟出行邀请您的加入");//标题
                 web.setThumb(umImage);  //缩略图
                 web.setDescription("飞鸟出行，定义新的出行生活。");//描述
@@ -157,7 +158,7 @@ public class Act_ShareReward extends BaseActivity implements View.OnClickListene
             }).setNegativeButton("继续分享", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    UMWeb web = new UMWeb("http://app.rides.example/pages/share.html?inviteCode=");
+                    UMWeb web = new UMWeb(URLConstant.URL_SHARE + "?inviteCode=");
                     web.setTitle("飞鸟出行邀请您的加入");//标题
                     web.setThumb(umImage);  //缩略图
                     web.setDescription("飞鸟出行，定义新的出行生活。");//描述

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.AlertDialog;
+import com.sysabex.pony.network.URLConstant;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -480,7 +481,7 @@ public class Act_ShuttleBus_PayTicket extends BaseActivity implements PaySelectU
         HashMap<String,String> orderParams=new HashMap<String, String>();
         orderParams.put("userId", AccountManager.getInstance().getUserId());
         orderParams.put("orderId",orderId);
-        HttpRequestManager.postRequest("http://api.shuttle.example/rb/order/detail",orderParams,new NetWorkCallBack<ShuttleBusOrderDetailEntity>(ShuttleBusOrderDetailEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.SHUTTLEBUS_ORDER_DETAILED,orderParams,new NetWorkCallBack<ShuttleBusOrderDetailEntity>(ShuttleBusOrderDetailEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -514,7 +515,7 @@ public class Act_ShuttleBus_PayTicket extends BaseActivity implements PaySelectU
         if(couponId!=-1){
             balanceParams.put("couponId",couponId+"");
         }
-        HttpRequestManager.postRequest("http://api.shuttle.example/rb/amountPay",balanceParams,new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.SHUTTLEBUS_ORDER_BALANCE_PAY,balanceParams,new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -545,7 +546,7 @@ public class Act_ShuttleBus_PayTicket extends BaseActivity implements PaySelectU
         if(couponId!=-1){
             alipayparam.put("couponId",couponId+"");
         }
-        HttpRequestManager.postRequest("http://api.shuttle.example/rb/onlinePay",alipayparam,new NetWorkCallBack<AlipayInfoEntity>(AlipayInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.SHUTTLEBUS_ORDER_ALI_WX_PAY,alipayparam,new NetWorkCallBack<AlipayInfoEntity>(AlipayInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -575,7 +576,7 @@ public class Act_ShuttleBus_PayTicket extends BaseActivity implements PaySelectU
         if(couponId!=-1){
             weixinpayParam.put("couponId",couponId+"");
         }
-        HttpRequestManager.postRequest("http://api.shuttle.example/rb/onlinePay",weixinpayParam,new NetWorkCallBack<WeixinpayInfoEntity>(WeixinpayInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.SHUTTLEBUS_ORDER_ALI_WX_PAY,weixinpayParam,new NetWorkCallBack<WeixinpayInfoEntity>(WeixinpayInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -643,7 +644,7 @@ public class Act_ShuttleBus_PayTicket extends BaseActivity implements PaySelectU
         HashMap<String,String> cancleParams=new HashMap<String, String>();
         cancleParams.put("userId", AccountManager.getInstance().getUserId());
         cancleParams.put("orderId",orderId);
-        HttpRequestManager.postRequest("http://api.shuttle.example/rb/order/cancel",cancleParams,new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.SHUTTLEBUS_ORDER_CANCLE,cancleParams,new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.AlertDialog;
+import com.sysabex.pony.network.URLConstant;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -152,7 +153,7 @@ public class Act_ShuttleBus_Work extends BaseActivity implements OnTabSelectList
 		toworkParams.put("pageNo", page+"");
 		// The handle is kept so that a tab switch or onDestroy can cancel this request before its
 		// result reaches the adapter.
-		cancelable = HttpRequestManager.postRequest_cancle(helper, "https://app.shuttle.example/rb/toWork", toworkParams, new NetWorkCallBack<ShuttleBusWorkListEntity>(ShuttleBusWorkListEntity.class){
+		cancelable = HttpRequestManager.postRequest_cancle(helper, URLConstant.SHUTTLEBUS_TOWORK_LIST, toworkParams, new NetWorkCallBack<ShuttleBusWorkListEntity>(ShuttleBusWorkListEntity.class){
 
 			@Override
 			public Dialog getDialog() {
@@ -197,7 +198,7 @@ public class Act_ShuttleBus_Work extends BaseActivity implements OnTabSelectList
 		HashMap<String, String> offworkParams = new HashMap<String, String>();
 		offworkParams.put("userId", AccountManager.getInstance().getUserId());
 		offworkParams.put("pageNo", page+"");
-		cancelable = HttpRequestManager.postRequest_cancle(helper, "https://app.shuttle.example/rb/offWork", offworkParams, new NetWorkCallBack<ShuttleBusWorkListEntity>(ShuttleBusWorkListEntity.class){
+		cancelable = HttpRequestManager.postRequest_cancle(helper, URLConstant.SHUTTLEBUS_OFFWORK_LIST, offworkParams, new NetWorkCallBack<ShuttleBusWorkListEntity>(ShuttleBusWorkListEntity.class){
 
 			@Override
 			public Dialog getDialog() {

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -136,7 +137,7 @@ public class Act_StationLocation extends BaseActivity implements
                 ShuttleBusDetailedEntity.Data.Details.Stations selStation = (ShuttleBusDetailedEntity.Data.Details.Stations) selectedMarker.getObject();
                 if (selStation != null) {
                     // Station name and address are appended without URL encoding.
-                    String shareUrl = "http://shuttle.example/pages/panorama.html?lng=" + selStation.getLongitude() + "&lat=" + selStation.getLatitude() + "&stationName=" + selStation.getStationName() + "&stationAddr=" + selStation.getStationAddr();
+                    String shareUrl = URLConstant.BASE_URL + "/pages/panorama.html?lng=" + selStation.getLongitude() + "&lat=" + selStation.getLatitude() + "&stationName=" + selStation.getStationName() + "&stationAddr=" + selStation.getStationAddr();
                     Log.w("mmmmmmm", shareUrl);
                     Bundle urlBundle = new Bundle();
                     urlBundle.putString("key_url", shareUrl);
@@ -409,7 +410,7 @@ public class Act_StationLocation extends BaseActivity implements
         // pType "1" marks pValue as a route id (rbId).
         map.put("pType", "1");
         map.put("pValue", rbId);
-        HttpRequestManager.postRequest("http://shuttle.example/line/mapdata/get", map, new NetWorkCallBack<LineMapDataEntity>(LineMapDataEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.GET_LINE_MAPDATA, map, new NetWorkCallBack<LineMapDataEntity>(LineMapDataEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;
@@ -438,7 +439,7 @@ public class Act_StationLocation extends BaseActivity implements
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
         map.put("carId", carId + "");
-        HttpRequestManager.postRequest("http://shuttle.example/car/position/get", map, new NetWorkCallBack<CarRealTimePositionEntity>(CarRealTimePositionEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CAR_REALTIEM_POSITON, map, new NetWorkCallBack<CarRealTimePositionEntity>(CarRealTimePositionEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -138,7 +139,7 @@ public class Act_TicketBusDetailed extends BaseActivity {
         params.put("userId", AccountManager.getInstance().getUserId());
         params.put("orderId", orderId);
 
-        HttpRequestManager.postRequest("http://app.ticketing.example/member/trip/myTripDetail", params, new NetWorkCallBack<MyTourDetailedEntity>(MyTourDetailedEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.MYTOUR_DETAILED, params, new NetWorkCallBack<MyTourDetailedEntity>(MyTourDetailedEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -132,7 +133,7 @@ public class Act_TicketList extends BaseActivity implements SwipeRefreshListView
         Params.put("userId", AccountManager.getInstance().getUserId());
         Params.put("pageNo", "" + page);
         Params.put("isHistory", "0");
-        cancelable = HttpRequestManager.postRequest_cancle(helper, "http://app.ticketing.example/ticket/rb/List", Params, new NetWorkCallBack<ShuttleBusTicketListEntity>(ShuttleBusTicketListEntity.class) {
+        cancelable = HttpRequestManager.postRequest_cancle(helper, URLConstant.SHUTTLE_BUS_TICKET_LIST, Params, new NetWorkCallBack<ShuttleBusTicketListEntity>(ShuttleBusTicketListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;
@@ -169,7 +170,7 @@ public class Act_TicketList extends BaseActivity implements SwipeRefreshListView
         Params.put("userId", AccountManager.getInstance().getUserId());
         Params.put("pageNo", "" + page);
         Params.put("isHistory", "0");
-        cancelable = HttpRequestManager.postRequest_cancle(helper, "http://app.ticketing.example/ticket/bus/List", Params, new NetWorkCallBack<BusTicketListEntity>(BusTicketListEntity.class) {
+        cancelable = HttpRequestManager.postRequest_cancle(helper, URLConstant.BUS_TICKET_LIST, Params, new NetWorkCallBack<BusTicketListEntity>(BusTicketListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;

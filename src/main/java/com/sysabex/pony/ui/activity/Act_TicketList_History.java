@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -111,7 +112,7 @@ public class Act_TicketList_History extends BaseActivity implements SwipeRefresh
 		shuttlebusParams.put("userId", AccountManager.getInstance().getUserId());
 		shuttlebusParams.put("pageNo", "" + page);
 		shuttlebusParams.put("isHistory", "1");
-		cancelable = HttpRequestManager.postRequest_cancle(helper, "http://app.shuttle-service.example/ticket/rb/List", shuttlebusParams,new NetWorkCallBack<ShuttleBusTicketListEntity>(ShuttleBusTicketListEntity.class) {
+		cancelable = HttpRequestManager.postRequest_cancle(helper, URLConstant.SHUTTLE_BUS_TICKET_LIST, shuttlebusParams,new NetWorkCallBack<ShuttleBusTicketListEntity>(ShuttleBusTicketListEntity.class) {
 			
 			@Override
 			public Dialog getDialog() {
@@ -148,7 +149,7 @@ public class Act_TicketList_History extends BaseActivity implements SwipeRefresh
 		busParams.put("userId", AccountManager.getInstance().getUserId());
 		busParams.put("pageNo", "" + page);
 		busParams.put("isHistory", "1");
-		cancelable = HttpRequestManager.postRequest_cancle(helper, "http://app.shuttle-service.example/ticket/bus/List", busParams, new NetWorkCallBack<BusTicketListEntity>(BusTicketListEntity.class) {
+		cancelable = HttpRequestManager.postRequest_cancle(helper, URLConstant.BUS_TICKET_LIST, busParams, new NetWorkCallBack<BusTicketListEntity>(BusTicketListEntity.class) {
 			
 			@Override
 			public Dialog getDialog() {

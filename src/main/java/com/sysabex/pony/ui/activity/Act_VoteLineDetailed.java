@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -172,7 +173,7 @@ public class Act_VoteLineDetailed extends BaseActivity implements ShareDialog.On
         submitParams.put("userId", AccountManager.getInstance().getUserId());
         submitParams.put("voteId", voteLineEntity.getVoteId());
         // The loading dialog returned by getDialog is the one shown while the request runs.
-        HttpRequestManager.postRequest("http://app.service.example/line/vote", submitParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.VOTE_LINE_SUBMIT, submitParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -237,7 +238,7 @@ public class Act_VoteLineDetailed extends BaseActivity implements ShareDialog.On
     private void shareMethod(SHARE_MEDIA platform){
         // The shared page is keyed by the vote id, so voteLineEntity must be set before any share
         // is started.
-        UMWeb web = new UMWeb("http://app.service.example/pages/voteLineShare.html?voteId=" + voteLineEntity.getVoteId());
+        UMWeb web = new UMWeb(URLConstant.URL_VOTE_LINE_SHARE + "?voteId=" + voteLineEntity.getVoteId());
         web.setTitle("蓝鲸巴士邀请您的加入");
         web.setThumb(umImage);
         web.setDescription("蓝鲸巴士，定义新的出行生活。");

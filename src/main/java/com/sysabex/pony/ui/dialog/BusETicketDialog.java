@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.dialog;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -130,7 +131,7 @@ public class BusETicketDialog extends Dialog {
             HashMap<String, String> checkParams = new HashMap<>();
             checkParams.put("userId", AccountManager.getInstance().getUserId());
             checkParams.put("ticketId", busTicketEntity.getTicketId().toString());
-            HttpRequestManager.postRequest("http://app.service.example/ticket/check", checkParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.CHECK_TICKET, checkParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                 @Override
                 public Dialog getDialog() {
                     return loadingDialog;

@@ -1,6 +1,7 @@
 package com.sysabex.pony.ui.dialog;
 
 import android.app.Dialog;
+import com.sysabex.pony.network.URLConstant;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -185,7 +186,7 @@ public class ShuttleBusETicketDialog extends Dialog {
             HashMap<String, String> checkParams = new HashMap<String, String>();
             checkParams.put("userId", AccountManager.getInstance().getUserId());
             checkParams.put("ticketId", shuttleBusTicketEntity.getTicketId().toString());
-            HttpRequestManager.postRequest("http://app.shuttle.example/ticket/check", checkParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.CHECK_TICKET, checkParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                 @Override
                 public Dialog getDialog() {
                     return loadingDialog;
