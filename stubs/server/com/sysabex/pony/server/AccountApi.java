@@ -63,7 +63,6 @@ final class AccountApi {
             c.server.list("users").add(user);
         }
         user.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
-        user.addProperty("deviceModel", c.opt("deviceModel", ""));
         JsonObject data = new JsonObject();
         data.add("userInfo", view(c.server, user));
         data.addProperty("register", register);
@@ -157,7 +156,6 @@ final class AccountApi {
     static JsonObject view(BackendServer s, JsonObject user) {
         String userId = user.get("userId").getAsString();
         JsonObject v = user.deepCopy();
-        v.remove("deviceModel");
         int unread = 0;
         for (JsonObject m : BackendServer.where(s.list("messages"), "userId", userId)) {
             unread += m.get("isRead").getAsInt() == 0 ? 1 : 0;

@@ -470,7 +470,7 @@ public final class BackendServer {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : items) {
             JsonObject o = e.getAsJsonObject();
-            if (value == null || (o.has(field) && o.get(field).getAsString().equals(value))) {
+            if (o.has(field) && o.get(field).getAsString().equals(value)) {
                 found.add(o);
             }
         }
