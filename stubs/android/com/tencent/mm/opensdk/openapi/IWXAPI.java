@@ -1,0 +1,16 @@
+// Stand-in for WeChat OpenSDK's IWXAPI: the calls the app makes to the WeChat program.
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    boolean isWXAppInstalled();
+}
