@@ -1,0 +1,5 @@
+// Stand-in for AMap search's WalkRouteResult (the app only names the type; no such search is made).
+package com.amap.api.services.route;
+
+public class WalkRouteResult {
+}
