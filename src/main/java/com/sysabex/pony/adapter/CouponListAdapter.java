@@ -10,14 +10,23 @@ import com.sysabex.pony.R;
 import com.sysabex.pony.bean.CouponListEntity;
 import com.sysabex.pony.customview.CornerImageView;
 
+import java.util.List;
+
 /**
  * Binds coupon rows from the base list adapter; rows are recycled, so every view whose look
  * depends on the coupon is reset on each bind.
  */
 public class CouponListAdapter extends BaseListAdapter<CouponListEntity.Data.CouponEntity> {
 
+    int state = 0;//0:可用 1:历史(已使用/已过期)
+
     public CouponListAdapter(Context ctx){
         super(ctx);
+    }
+
+    public void addItems(List<CouponListEntity.Data.CouponEntity> list, int state){
+        this.state = state;
+        addItems(list);
     }
 
     @Override
