@@ -54,26 +54,16 @@ public class BusTicketListAdapter extends BaseListAdapter<BusTicketListEntity.Da
             eTicketbtn = (TextView) view.findViewById(R.id.adapter_busticket_Eticketbtn);
         }
 
-        /**
-         * A checked ticket (checkTicket 1) shows its e-ticket button in gray; the dialog still
-         * opens so the code can be shown again.
-         */
         public void bindData(final BusTicketListEntity.Data.BusTicketEntity entity) {
             busName.setText(entity.getBusName());
             startStation.setText(entity.getStartStationName());
             endStation.setText(entity.getEndStationName());
             rideDate.setText(entity.getTicketDate());
             rideTime.setText(entity.getStartStationTime() + "-" + entity.getEndStationTime());
-            if (entity.getCheckTicket() == 1) {
-                eTicketbtn.setTextColor(mContext.getResources().getColor(R.color.textgray));
-                eTicketbtn.setBackgroundResource(R.drawable.graystroke_eticket_selector);
-            } else {
-                eTicketbtn.setTextColor(mContext.getResources().getColor(R.color.myorange));
-                eTicketbtn.setBackgroundResource(R.drawable.busticket_eticket_orange_selector);
-            }
             eTicketbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A successful check in the dialog is passed on so the screen can reload.
                     BusETicketDialog dialog = new BusETicketDialog(mContext, entity);
                     dialog.setOnCheckTicketSucListener(new BusETicketDialog.OnCheckTicketSucListener() {
                         @Override

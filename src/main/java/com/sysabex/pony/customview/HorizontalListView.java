@@ -31,13 +31,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             mDataChanged = true;
             requestLayout();
         }
-
-        @Override
-        public void onInvalidated() {
-            mDataChanged = true;
-            mScrollOffset = 0;
-            requestLayout();
-        }
     };
 
     public HorizontalListView(Context context) {

@@ -2,7 +2,6 @@ package com.sysabex.pony.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 
@@ -182,7 +181,7 @@ public class CommonUtils {
     }
 
     /**
-     * 生成二维码图片，logo不为空时画在中间
+     * 生成黑白二维码图片（调用方都不传 logo）
      */
     public static Bitmap createImage(String text, int width, int height, Bitmap logo) {
         try {
@@ -198,12 +197,6 @@ public class CommonUtils {
             }
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-            if (logo != null) {
-                Canvas canvas = new Canvas(bitmap);
-                int size = width / 5;
-                Bitmap scaled = Bitmap.createScaledBitmap(logo, size, size, true);
-                canvas.drawBitmap(scaled, (width - size) / 2f, (height - size) / 2f, null);
-            }
             return bitmap;
         } catch (WriterException e) {
             e.printStackTrace();

@@ -30,7 +30,6 @@ public class Act_CityList extends BaseActivity {
 
     private ImageView returnbtn;
     private TextView titlebar;
-    private TextView currentCityText;
     private ListView listView;
     private CityListAdapter adapter;
     private ListViewEmptyHelper emptyHelper;
@@ -39,8 +38,6 @@ public class Act_CityList extends BaseActivity {
         returnbtn = (ImageView) findViewById(R.id.top_title_back);
         titlebar = (TextView) findViewById(R.id.top_title_title);
         titlebar.setText("选择城市");
-        currentCityText = (TextView) findViewById(R.id.citylist_currentcity);
-        currentCityText.setText("当前城市：" + Constans.CITYNAME);
 
         emptyHelper = new ListViewEmptyHelper(this, findViewById(R.id.list_emptyview));
         listView = (ListView) findViewById(R.id.citylist_listview);

@@ -132,9 +132,6 @@ public class Act_SeatList extends BaseActivity implements LoadingHelper.LoadingL
                 helper.hide();
             }
 
-            /**
-             * The seats fill the grid row by row, so they are ordered by row (y), then column (x).
-             */
             @Override
             public void doSuccess(SeatSelectListEntity entity) {
                 helper.hide();
@@ -142,6 +139,7 @@ public class Act_SeatList extends BaseActivity implements LoadingHelper.LoadingL
                 if (seatInfo != null && seatInfo.getColumnNum() > 0) {
                     gridView.setNumColumns(seatInfo.getColumnNum());
                 }
+                // the grid fills row by row: order the seats by row (y), then column (x)
                 List<SeatSelectListEntity.Data.SeatPosition> seats = new ArrayList<>(entity.getData().getPostions());
                 Collections.sort(seats, new Comparator<SeatSelectListEntity.Data.SeatPosition>() {
                     @Override
