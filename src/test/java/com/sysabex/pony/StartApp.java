@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_Splash;
+import com.sysabex.pony.utils.Constans;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         run("first run");
+        // A later launch is a new process: the centre id kept in a static starts empty again.
+        Constans.CENTERID = "";
         run("later run");
     }
 
@@ -49,7 +52,7 @@ public class StartApp {
         show(splash);
         ViewPager guide = find(splash.getWindow().getDecorView(), ViewPager.class);
         if (guide != null) {
-            guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+            guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
             AppRun.settle(300);
             show(splash);
             View button = shownWithId(guide, R.id.guide_btn);
