@@ -145,6 +145,7 @@ public final class BackendServer {
         }
         smsCodes.clear();
         uploads.clear();
+        TicketApi.dates(this);
     }
 
     // ------------------------------------------------------------------ state helpers for the areas
