@@ -146,6 +146,7 @@ public final class BackendServer {
         }
         smsCodes.clear();
         uploads.clear();
+        TicketApi.dates(this);
     }
 
     // ------------------------------------------------------------------ state helpers for the areas
