@@ -193,7 +193,7 @@ final class LineApi {
         d.add("endStationName", t.get("endStationName"));
         if (bus) {
             d.add("busName", t.get("busName"));
-            d.add("intervalTime", t.get("intervalTime"));
+            d.addProperty("intervalTime", t.get("intervalTime").getAsInt());
             d.add("upStationName", t.get("startStationName"));
             d.add("downStationName", t.get("endStationName"));
             d.addProperty("upStationTime", t.get("startStationTime").getAsString() + "-" + t.get("endStationTime").getAsString());
