@@ -213,7 +213,6 @@ final class LineApi {
     /** The user's shuttle and bus tickets by order id, in ticket-date order. */
     private static Map<String, List<JsonObject>> orders(BackendServer s, String userId) {
         List<JsonObject> tickets = BackendServer.where(s.list("tickets"), "userId", userId);
-        tickets.addAll(BackendServer.where(s.list("busTickets"), "userId", userId));
         tickets.sort((a, b) -> a.get("ticketDate").getAsString().compareTo(b.get("ticketDate").getAsString()));
         Map<String, List<JsonObject>> orders = new LinkedHashMap<>();
         for (JsonObject t : tickets) {

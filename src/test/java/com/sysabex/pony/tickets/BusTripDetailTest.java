@@ -1,7 +1,6 @@
 package com.sysabex.pony.tickets;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.widget.ListView;
 
@@ -9,7 +8,6 @@ import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
 import com.sysabex.pony.adapter.MyTourListAdapter;
 import com.sysabex.pony.bean.MyTourListEntity.Data.MyTourEntity;
-import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_Main;
 import com.sysabex.pony.ui.activity.Act_Mytour;
@@ -22,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,16 +33,9 @@ public class BusTripDetailTest {
     }
 
     @Before
-    public void resetBackend() throws Exception {
+    public void resetBackend() {
         BackendServer.reset();
         Rider.signedInAs("1");
-        // The trip endpoints belong to the line area (LineApi); until it answers them this test has nothing to run against.
-        for (String url : new String[]{URLConstant.MYTOUR_LIST, URLConstant.MYTOUR_DETAILED}) {
-            HttpURLConnection probe = (HttpURLConnection) new URL(url).openConnection();
-            probe.setRequestMethod("POST");
-            assumeTrue(url + " is answered", probe.getResponseCode() != 404);
-            probe.disconnect();
-        }
     }
 
     @Test
