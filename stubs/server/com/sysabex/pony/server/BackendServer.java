@@ -130,6 +130,7 @@ public final class BackendServer {
         WalletApi.register(this);
         LineApi.register(this);
         RunApi.register(this);
+        BookingApi.register(this);
         http.createContext("/", this::serve);
     }
 
