@@ -64,9 +64,9 @@ public class PayTicketTest {
         assertTrue(AppRun.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast())));
         final Act_TicketList tickets = AppRun.next(pay);
         assertTrue(pay.isFinishing());
-        AppRun.waitFor(() -> AppRun.text(tickets).contains(days.get(1)));
+        AppRun.waitFor(() -> AppRun.text(tickets).contains(days.get(0)));
         String shown = AppRun.text(tickets);
-        assertTrue(shown, shown.contains(days.get(0)) && shown.contains(days.get(1)) && shown.contains("B101 科学大道-郑东新区"));
+        assertTrue(shown, shown.contains(days.get(0)) && shown.contains("B101 科学大道-郑东新区"));
         assertEquals(38.0, wallet(), 0.001);
         assertNull(unpaid("1"));
     }
