@@ -13,7 +13,7 @@ final class MainApi {
         s.on(URLConstant.CHECK_UPDATE, MainApi::checkUpdate);
         s.on(URLConstant.GLOBAL_PARAMS, c -> listOf(c, "globalParamList"));
         s.on(URLConstant.ALREADY_OPEN_CITY_LIST, c -> listOf(c, "cityList"));
-        s.on(URLConstant.ACTIVITY_CENTER_LIST, c -> listOf(c, "activeCenterList"));
+        s.on(URLConstant.ACTIVITY_CENTER_LIST, MainApi::activeCenter);
         s.on(URLConstant.ACTIVITY_MAIN_SHOW, MainApi::mainShow);
     }
 
@@ -23,13 +23,31 @@ final class MainApi {
         return data;
     }
 
-    /** An update is offered when the app's versionCode is below the release's scn. */
+    /**
+     * The newest release when the app's build (buildVersion) is older than it, else no update. How strongly it is
+     * offered is the strongest updateType among the releases the build lacks (3 forced beats 2 and 1 optional).
+     */
     static Object checkUpdate(Call c) {
-        JsonObject release = c.server.data.getAsJsonObject("app").deepCopy();
-        release.addProperty("url", c.server.baseUrl + release.get("url").getAsString());
+        int build = c.intParam("buildVersion", 0);
+        JsonObject latest = null;
+        int type = 0;
+        for (JsonElement e : c.server.list("releases")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("scn").getAsInt() > build) {
+                type = Math.max(type, r.get("updateType").getAsInt());
+                if (latest == null || r.get("scn").getAsInt() > latest.get("scn").getAsInt()) {
+                    latest = r;
+                }
+            }
+        }
         JsonObject data = new JsonObject();
-        data.addProperty("isUpdate", c.intParam("buildVersion", 0) < release.get("scn").getAsInt());
-        data.add("app", release);
+        data.addProperty("isUpdate", latest != null);
+        if (latest != null) {
+            JsonObject release = latest.deepCopy();
+            release.addProperty("updateType", type);
+            release.addProperty("url", c.server.baseUrl + release.get("url").getAsString());
+            data.add("app", release);
+        }
         return data;
     }
 
@@ -39,11 +57,32 @@ final class MainApi {
         for (JsonElement id : c.server.list("mainShow")) {
             JsonObject active = BackendServer.find(c.server.list("activeCenterList"), "activeId", id.getAsString());
             if (active != null) {
-                shown.add(active.deepCopy());
+                shown.add(campaign(c, active));
             }
         }
         JsonObject data = new JsonObject();
         data.add("mainShowList", shown);
         return data;
+    }
+
+    static Object activeCenter(Call c) {
+        JsonArray all = new JsonArray();
+        for (JsonElement active : c.server.list("activeCenterList")) {
+            all.add(campaign(c, active.getAsJsonObject()));
+        }
+        JsonObject data = new JsonObject();
+        data.add("activeCenterList", all);
+        return data;
+    }
+
+    /** A campaign as the app reads it: a page of this server is given as its full web address. */
+    private static JsonObject campaign(Call c, JsonObject active) {
+        JsonObject v = active.deepCopy();
+        for (String field : new String[]{"androidUrl", "iosUrl"}) {
+            if (v.get(field).getAsString().startsWith("/")) {
+                v.addProperty(field, c.server.baseUrl + v.get(field).getAsString());
+            }
+        }
+        return v;
     }
 }

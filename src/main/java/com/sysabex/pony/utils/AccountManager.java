@@ -577,7 +577,7 @@ public class AccountManager {
                 public void doFailure(int i, String errorcode, String message) {
                     // Error code "0019" shows a non-cancellable offline dialog on the current
                     // activity; both buttons clear the account and search history first.
-                    if (errorcode.equals("0019")) {
+                    if ("0019".equals(errorcode)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(PonyTripApplication.getCurrentActivity())
                                 .setCancelable(false)
                                 .setTitle("下线通知")
