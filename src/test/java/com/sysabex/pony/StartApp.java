@@ -59,7 +59,8 @@ public class StartApp {
             button.performClick();
         }
         Activity main = AppRun.next(splash);
-        AppRun.settle(2000);
+        // The banner's campaign images take a few seconds to arrive.
+        AppRun.settle(5000);
         show(main);
     }
 

@@ -216,7 +216,8 @@ final class BookingApi {
         }
         JsonObject o = new JsonObject();
         JsonArray orders = c.server.list("orders");
-        o.addProperty("orderId", BackendServer.nextId(orders, "orderId"));
+        // Ticket orders share one numbering with the orders the data file's tickets came from.
+        o.addProperty("orderId", Math.max(BackendServer.nextId(orders, "orderId"), BackendServer.nextId(c.server.list("tickets"), "orderId")));
         o.add("userId", user.get("userId"));
         o.addProperty("busType", 1);
         o.add("rbId", rb.get("rbId"));
