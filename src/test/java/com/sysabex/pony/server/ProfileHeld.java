@@ -16,6 +16,13 @@ public final class ProfileHeld {
         }
     }
 
+    public static void set(String userId, String field, String value) {
+        BackendServer s = BackendServer.start();
+        synchronized (s) {
+            BackendServer.find(s.list("users"), "userId", userId).addProperty(field, value);
+        }
+    }
+
     public static JsonArray list(String key) {
         BackendServer s = BackendServer.start();
         synchronized (s) {
