@@ -14,15 +14,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /** The login state a test starts from, kept as AccountManager keeps it, and the way screens are opened. */
-final class Session {
+public final class Session {
 
-    static final String USER_ID = "1";
+    public static final String USER_ID = "1";
 
     private Session() {
     }
 
     /** No one logged in; the app's cached account (static, kept across tests in one sandbox) is dropped. */
-    static void signedOut() {
+    public static void signedOut() {
         try {
             for (String name : new String[]{"instance", "mUserInfo"}) {
                 Field f = AccountManager.class.getDeclaredField(name);
@@ -35,19 +35,19 @@ final class Session {
     }
 
     /** The first user of data.json logged in: its id and token in the prefs where AccountManager stores a login. */
-    static void signedIn() {
+    public static void signedIn() {
         signedInAs(USER_ID);
     }
 
     /** A login as the given user id with the first user's token (an unknown id is one the server no longer knows). */
-    static void signedInAs(String userId) {
+    public static void signedInAs(String userId) {
         signedOut();
         RuntimeEnvironment.getApplication().getSharedPreferences(AccountManager.CACHEINFO, Context.MODE_PRIVATE).edit()
                 .putString(AccountManager.USERINFO, userId).putString("usertoken", "first-user-token").commit();
     }
 
     /** Opens the screen the way the app does, through JumpActControl's flag, from a plain host activity. */
-    static <T extends Activity> T open(String flag, Bundle bundle) {
+    public static <T extends Activity> T open(String flag, Bundle bundle) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         JumpActControl.jumpActivity(host, flag, bundle);
         T screen = AppRun.next(host);

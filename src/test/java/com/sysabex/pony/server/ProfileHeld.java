@@ -30,6 +30,14 @@ public final class ProfileHeld {
         }
     }
 
+    /** Changes the server's data (the root of data.json as it now stands) under its lock. */
+    public static void edit(java.util.function.Consumer<JsonObject> change) {
+        BackendServer s = BackendServer.start();
+        synchronized (s) {
+            change.accept(s.data);
+        }
+    }
+
     public static void add(String key, JsonObject item) {
         BackendServer s = BackendServer.start();
         synchronized (s) {
