@@ -11,15 +11,26 @@ final class MainApi {
 
     static void register(BackendServer s) {
         s.on(URLConstant.CHECK_UPDATE, MainApi::checkUpdate);
-        s.on(URLConstant.GLOBAL_PARAMS, c -> listOf(c, "globalParamList"));
+        s.on(URLConstant.GLOBAL_PARAMS, c -> absolute(c, listOf(c, "globalParamList"), "globalParamList", "value"));
         s.on(URLConstant.ALREADY_OPEN_CITY_LIST, c -> listOf(c, "cityList"));
-        s.on(URLConstant.ACTIVITY_CENTER_LIST, c -> listOf(c, "activeCenterList"));
+        s.on(URLConstant.ACTIVITY_CENTER_LIST, c -> absolute(c, listOf(c, "activeCenterList"), "activeCenterList", "androidUrl"));
         s.on(URLConstant.ACTIVITY_MAIN_SHOW, MainApi::mainShow);
     }
 
     static JsonObject listOf(Call c, String key) {
         JsonObject data = new JsonObject();
         data.add(key, c.server.list(key).deepCopy());
+        return data;
+    }
+
+    /** Makes the field of each listed item a full address on this server where the data file has a path ("/..."). */
+    static JsonObject absolute(Call c, JsonObject data, String key, String field) {
+        for (JsonElement e : data.getAsJsonArray(key)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(field) && o.get(field).getAsString().startsWith("/")) {
+                o.addProperty(field, c.server.baseUrl + o.get(field).getAsString());
+            }
+        }
         return data;
     }
 
