@@ -152,11 +152,11 @@ public class EditProfileTest {
     public void signOutEndsTheSessionOnBothSides() {
         screen.findViewById(R.id.edit_information_logoutbtn).performClick();
 
-        assertTrue(AppRun.waitFor(() -> !ProfileHeld.user(Session.USER_ID).has("token")));
+        assertTrue(AppRun.waitFor(() -> !AccountManager.getInstance().isLogined()));
+        assertFalse(ProfileHeld.user(Session.USER_ID).has("token"));
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(Act_Main.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("isDismissDrawer", false));
-        assertFalse(AccountManager.getInstance().isLogined());
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
     }
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.sysabex.pony.AppRun;
@@ -45,10 +45,11 @@ public class PersonCenterTest {
         ProfileHeld.set(Session.USER_ID, "portrait", "/img/portrait-1.png");
         Act_PersonCenter screen = Session.open("PersonCenterActivity", null);
         ImageView avatar = (ImageView) screen.findViewById(R.id.personcenter_headimgview);
-        Drawable placeholder = avatar.getDrawable();
 
         assertTrue(AppRun.waitFor(() -> AppRun.text(screen).contains("小马\n138****0001\n")));
-        assertTrue(AppRun.waitFor(() -> avatar.getDrawable() != placeholder));
+        // The served portrait is a 120-pixel square (the layout's default head is smaller).
+        assertTrue(AppRun.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 120));
 
         screen.findViewById(R.id.top_title_right).performClick();
         Intent edit = shadowOf(screen).getNextStartedActivity();
@@ -62,9 +63,9 @@ public class PersonCenterTest {
 
         screen.findViewById(R.id.personcenter_logoutbtn).performClick();
 
-        assertTrue(AppRun.waitFor(() -> !ProfileHeld.user(Session.USER_ID).has("token")));
+        assertTrue(AppRun.waitFor(() -> !AccountManager.getInstance().isLogined()));
+        assertFalse(ProfileHeld.user(Session.USER_ID).has("token"));
         assertEquals(Act_Main.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(AccountManager.getInstance().isLogined());
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
     }
 }
