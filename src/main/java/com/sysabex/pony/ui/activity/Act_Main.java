@@ -633,7 +633,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
                 break;
             case R.id.drawer_mainmemu_headinfoBtn:
                 if (JumpActControl.checkLoginStatus(this)) {
-                    JumpActControl.jumpActivity(this, "EditPersonInformationActivity", null);
+                    JumpActControl.jumpActivity(this, "PersonCenterActivity", null);
                 } else {
                     JumpActControl.jumpActivity(this, "LoginActivityByMainActivity", null);
                 }
