@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
 import com.sysabex.pony.network.URLConstant;
@@ -92,8 +93,10 @@ public class SettingsTest {
         assertEquals("该版本已是最新版本。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         ProfileHeld.edit(data -> {
-            data.getAsJsonObject("app").addProperty("scn", 2);
-            data.getAsJsonObject("app").addProperty("versionName", "1.1");
+            JsonObject release = data.getAsJsonArray("releases").get(1).getAsJsonObject().deepCopy();
+            release.addProperty("scn", 4);
+            release.addProperty("versionName", "1.1");
+            data.getAsJsonArray("releases").add(release);
         });
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         screen.findViewById(R.id.setting_checkupdatebg).performClick();
