@@ -129,6 +129,7 @@ public final class BackendServer {
         TicketApi.register(this);
         WalletApi.register(this);
         LineApi.register(this);
+        BusApi.register(this);
         http.createContext("/", this::serve);
     }
 

@@ -1,0 +1,100 @@
+package com.sysabex.pony.bus;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
+import com.sysabex.pony.AppRun;
+import com.sysabex.pony.controller.JumpActControl;
+import com.sysabex.pony.utils.AccountManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/** For the bus tests: the login a test starts from, opening a screen as the app does, and what a map view holds. */
+final class BusRun {
+
+    private BusRun() {
+    }
+
+    /** No one logged in; AccountManager's cached account (static, kept across tests in one sandbox) is dropped. */
+    static void signedOut() {
+        try {
+            for (String name : new String[]{"instance", "mUserInfo"}) {
+                Field f = AccountManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first user of data.json logged in, stored where AccountManager stores a login. */
+    static void signedIn() {
+        signedOut();
+        RuntimeEnvironment.getApplication().getSharedPreferences(AccountManager.CACHEINFO, Context.MODE_PRIVATE).edit()
+                .putString(AccountManager.USERINFO, "1").putString("usertoken", "first-user-token").commit();
+    }
+
+    /** Opens a screen through JumpActControl's flag from a plain host activity, as the app's screens do. */
+    static <T extends Activity> T open(String flag, Bundle bundle) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JumpActControl.jumpActivity(host, flag, bundle);
+        return AppRun.next(host);
+    }
+
+    static List<Marker> markers(MapView view) {
+        return new ArrayList<>(BusRun.<List<Marker>>field(view.getMap(), "markers"));
+    }
+
+    static List<Polyline> polylines(MapView view) {
+        return new ArrayList<>(BusRun.<List<Polyline>>field(view.getMap(), "polylines"));
+    }
+
+    static Marker titled(MapView view, String title) {
+        for (Marker m : markers(view)) {
+            if (title.equals(m.getTitle())) {
+                return m;
+            }
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    /** A finger's tap on the map view where the marker's icon is drawn. */
+    static void tap(MapView view, Marker marker) {
+        try {
+            Method rect = view.getMap().getClass().getDeclaredMethod("iconRect", Marker.class);
+            rect.setAccessible(true);
+            RectF r = (RectF) rect.invoke(view.getMap(), marker);
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppRun.settle(100);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
