@@ -1,7 +1,10 @@
 package com.sysabex.pony.bus;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -16,6 +19,7 @@ import com.sysabex.pony.utils.AccountManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -24,6 +28,8 @@ import java.util.List;
 
 /** For the bus tests: the login a test starts from, opening a screen as the app does, and what a map view holds. */
 final class BusRun {
+
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     private BusRun() {
     }
@@ -49,10 +55,26 @@ final class BusRun {
     }
 
     /** Opens a screen through JumpActControl's flag from a plain host activity, as the app's screens do. */
+    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(String flag, Bundle bundle) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         JumpActControl.jumpActivity(host, flag, bundle);
-        return AppRun.next(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        try {
+            ActivityController<T> screen = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+            OPEN.add(screen);
+            return screen.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Ends the screens open() opened, as Android does when they close (their timers stop). */
+    static void closeAll() {
+        for (ActivityController<?> screen : OPEN) {
+            screen.pause().stop().destroy();
+        }
+        OPEN.clear();
     }
 
     static List<Marker> markers(MapView view) {

@@ -474,6 +474,7 @@ public class Act_RealTime_Position extends BaseActivity implements AMap.OnMapLoa
                         mMarkerOptions.anchor(0.5f, 1);
                         mMarkerOptions.position(mLatLng);
                         carLoaction = aMap.addMarker(mMarkerOptions);
+                        carLoaction.setClickable(false);
                     } else {
                         carLoaction.setPosition(mLatLng);
                     }
