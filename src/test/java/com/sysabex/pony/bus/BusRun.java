@@ -59,7 +59,12 @@ final class BusRun {
     static <T extends Activity> T open(String flag, Bundle bundle) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         JumpActControl.jumpActivity(host, flag, bundle);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        return open(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** Opens the screen an intent names, as Android does when a screen starts it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) {
         try {
             ActivityController<T> screen = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
             OPEN.add(screen);

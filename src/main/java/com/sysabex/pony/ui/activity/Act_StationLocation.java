@@ -479,7 +479,7 @@ public class Act_StationLocation extends BaseActivity implements
         // Longitude is passed before latitude, matching the argument order of the JumpMapControl
         // methods.
         String place = ((ShuttleBusDetailedEntity.Data.Details.Stations) selectedMarker.getObject()).getStationName();
-        JumpMapControl.jumpGaodeMap(Act_StationLocation.this, "", "" + selectedMarker.getPosition().longitude, "" + selectedMarker.getPosition().latitude, place, "4", false);
+        JumpMapControl.jumpGaodeMap(Act_StationLocation.this, "", "" + selectedMarker.getPosition().longitude, "" + selectedMarker.getPosition().latitude, place, "2", false);
     }
 
     @Override
