@@ -74,10 +74,12 @@ final class BusRun {
         }
     }
 
-    /** Ends the screens open() opened, as Android does when they close (their timers stop). */
+    /** Ends the screens open() opened in this test, as Android does when they close (their timers stop). */
     static void closeAll() {
         for (ActivityController<?> screen : OPEN) {
-            screen.pause().stop().destroy();
+            if (screen.get().getApplication() == RuntimeEnvironment.getApplication()) {
+                screen.pause().stop().destroy();
+            }
         }
         OPEN.clear();
     }
