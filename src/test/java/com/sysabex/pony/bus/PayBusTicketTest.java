@@ -64,6 +64,7 @@ public class PayBusTicketTest {
 
     @Test
     public void theBalancePaysAndIssuesTheTicket() {
+        int held = BusHeld.busTickets("1").size();
         final Act_PayBusTicket pay = payScreen();
         assertTrue(((SwitchButton) pay.findViewById(R.id.bus_payticket_switchbtn)).isChecked());
         pay.findViewById(R.id.bus_payticket_surePayBtn).performClick();
@@ -77,10 +78,11 @@ public class PayBusTicketTest {
         assertEquals(1, next[0].getIntExtra("ticketFlag", 0));
         assertEquals(49.0, BusHeld.wallet("1"), 0.001);
         List<JsonObject> tickets = BusHeld.busTickets("1");
-        assertEquals(1, tickets.size());
-        assertEquals("6路", tickets.get(0).get("busName").getAsString());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), tickets.get(0).get("ticketDate").getAsString());
-        assertEquals(0, tickets.get(0).get("checkTicket").getAsInt());
+        assertEquals(held + 1, tickets.size());
+        JsonObject issued = tickets.get(held);
+        assertEquals("6路", issued.get("busName").getAsString());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), issued.get("ticketDate").getAsString());
+        assertEquals(0, issued.get("checkTicket").getAsInt());
     }
 
     @Test
@@ -99,12 +101,13 @@ public class PayBusTicketTest {
 
         // the server's: the balance was spent elsewhere after the screen showed it
         BusHeld.setWallet("1", 50);
+        int held = BusHeld.busTickets("1").size();
         pay = payScreen();
         BusHeld.setWallet("1", 0.5);
         pay.findViewById(R.id.bus_payticket_surePayBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.waitFor(() -> toastIs("余额不足，请充值或选择其他支付方式")));
-        assertTrue(BusHeld.busTickets("1").isEmpty());
+        assertEquals(held, BusHeld.busTickets("1").size());
         assertEquals(0.5, BusHeld.wallet("1"), 0.001);
     }
 
@@ -134,7 +137,9 @@ public class PayBusTicketTest {
         assertEquals(1, orders.size());
         assertEquals(payType, orders.get(0).get("payType").getAsInt());
         assertEquals(0, orders.get(0).get("status").getAsInt());
-        assertTrue(BusHeld.busTickets("1").isEmpty());
+        for (JsonObject t : BusHeld.busTickets("1")) {
+            assertTrue(t.get("orderId").getAsLong() != orders.get(0).get("orderId").getAsLong());
+        }
         assertEquals(0.5, BusHeld.wallet("1"), 0.001);
     }
 }
