@@ -131,6 +131,7 @@ public final class BackendServer {
         LineApi.register(this);
         RunApi.register(this);
         BookingApi.register(this);
+        BusApi.register(this);
         http.createContext("/", this::serve);
     }
 
