@@ -166,6 +166,7 @@ final class AccountApi {
         }
         v.addProperty("messageCount", unread);
         v.addProperty("couponCount", coupons);
+        v.addProperty("invoiceAmount", WalletApi.invoiceAmount(s, userId));
         v.addProperty("usableTicketCount", TicketApi.tickets(s, userId, false).size());
         return v;
     }

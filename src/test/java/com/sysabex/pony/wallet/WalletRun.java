@@ -1,0 +1,68 @@
+package com.sysabex.pony.wallet;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.sysabex.pony.AppRun;
+import com.sysabex.pony.ui.activity.Act_Main;
+import com.sysabex.pony.utils.AccountManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** For the wallet tests: the first user of data.json logged in, the app's main screen, taps and toasts. */
+final class WalletRun {
+
+    private WalletRun() {
+    }
+
+    /** Logs the first user in where AccountManager keeps a login; its cached account (static) is dropped first. */
+    static void signedIn() {
+        try {
+            for (String name : new String[]{"instance", "mUserInfo"}) {
+                Field f = AccountManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences(AccountManager.CACHEINFO, Context.MODE_PRIVATE).edit()
+                .putString(AccountManager.USERINFO, "1").putString("usertoken", "first-user-token").commit();
+    }
+
+    /** The main screen as the app starts it, after its global parameters and the user's profile have loaded. */
+    static Act_Main main() {
+        Act_Main main = Robolectric.buildActivity(Act_Main.class).setup().get();
+        AppRun.waitFor(() -> AccountManager.getInstance().getUserInfo().getUserId() != null);
+        AppRun.settle(300);
+        return main;
+    }
+
+    /** Taps the view with this id and returns the screen the tap opens. */
+    static <T extends Activity> T tapTo(Activity from, int id) {
+        from.findViewById(id).performClick();
+        T next = AppRun.next(from);
+        AppRun.settle(300);
+        return next;
+    }
+
+    /** Waits for a toast with this text. */
+    static boolean toast(final String text) {
+        return AppRun.waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    static boolean shows(final Activity screen, final String text) {
+        return AppRun.waitFor(() -> AppRun.text(screen).contains(text));
+    }
+
+    static void click(Activity screen, int id) {
+        View v = screen.findViewById(id);
+        v.performClick();
+        AppRun.settle(200);
+    }
+}
