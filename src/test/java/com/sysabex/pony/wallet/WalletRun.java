@@ -2,9 +2,12 @@ package com.sysabex.pony.wallet;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 
 import com.sysabex.pony.AppRun;
+import com.sysabex.pony.controller.JumpActControl;
+import com.sysabex.pony.utils.Constans;
 import com.sysabex.pony.ui.activity.Act_Main;
 import com.sysabex.pony.utils.AccountManager;
 
@@ -41,6 +44,20 @@ final class WalletRun {
         AppRun.waitFor(() -> AccountManager.getInstance().getUserInfo().getUserId() != null);
         AppRun.settle(300);
         return main;
+    }
+
+    /** Opens a screen through JumpActControl's flag, as the app does, once the start has loaded the profile. */
+    static <T extends Activity> T open(String flag, Bundle bundle) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        if (!Constans.ISGLOBALSUC) {
+            AccountManager.getInstance().getGlobalParams();
+        }
+        AccountManager.getInstance().updateUserInfo(host, null);
+        AppRun.waitFor(() -> Constans.ISGLOBALSUC && AccountManager.getInstance().getUserInfo().getUserId() != null);
+        JumpActControl.jumpActivity(host, flag, bundle);
+        T screen = AppRun.next(host);
+        AppRun.settle(300);
+        return screen;
     }
 
     /** Taps the view with this id and returns the screen the tap opens. */
