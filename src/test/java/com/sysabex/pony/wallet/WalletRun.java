@@ -1,12 +1,19 @@
 package com.sysabex.pony.wallet;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
 import com.sysabex.pony.AppRun;
+import com.sysabex.pony.bean.UserInfoEntity;
 import com.sysabex.pony.controller.JumpActControl;
+import com.sysabex.pony.network.BaseEntity;
+import com.sysabex.pony.network.HttpRequestManager;
+import com.sysabex.pony.network.NetWorkCallBack;
+import com.sysabex.pony.network.URLConstant;
+import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.utils.Constans;
 import com.sysabex.pony.ui.activity.Act_Main;
 import com.sysabex.pony.utils.AccountManager;
@@ -16,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 /** For the wallet tests: the first user of data.json logged in, the app's main screen, taps and toasts. */
 final class WalletRun {
@@ -36,6 +44,52 @@ final class WalletRun {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences(AccountManager.CACHEINFO, Context.MODE_PRIVATE).edit()
                 .putString(AccountManager.USERINFO, "1").putString("usertoken", "first-user-token").commit();
+    }
+
+    /** Logs a new user in as the login screen does (SMS code, then verify): one with no wallet history at all. */
+    static void newcomer() {
+        signedIn();
+        AccountManager.getInstance().clearUserInfo();
+        HashMap<String, String> ask = new HashMap<>();
+        ask.put("mobile", "13911112222");
+        final UserInfoEntity[] login = new UserInfoEntity[1];
+        post(URLConstant.ACCOUNT_GET_CODE, ask, BaseEntity.class, null);
+        HashMap<String, String> verify = new HashMap<>();
+        verify.put("mobile", "13911112222");
+        verify.put("code", BackendServer.lastSmsCode("13911112222"));
+        verify.put("platform", "2");
+        post(URLConstant.ACCOUNT_VERIFY_LOGIN, verify, UserInfoEntity.class, login);
+        AccountManager.getInstance().storeUserToken(login[0]);
+        AccountManager.getInstance().storeUserInfo(login[0]);
+    }
+
+    private static <T extends BaseEntity> void post(String url, HashMap<String, String> params, Class<T> type, final T[] into) {
+        final boolean[] done = new boolean[1];
+        final String[] refused = new String[1];
+        HttpRequestManager.postRequest(url, params, new NetWorkCallBack<T>(type) {
+            @Override
+            public void doSuccess(T result) {
+                if (into != null) {
+                    into[0] = result;
+                }
+                done[0] = true;
+            }
+
+            @Override
+            public void doFailure(int errorType, String errorCode, String errorMessage) {
+                refused[0] = errorCode + " " + errorMessage;
+                done[0] = true;
+            }
+
+            @Override
+            public Dialog getDialog() {
+                return null;
+            }
+        });
+        AppRun.waitFor(() -> done[0]);
+        if (refused[0] != null) {
+            throw new AssertionError(url + ": " + refused[0]);
+        }
     }
 
     /** The main screen as the app starts it, after its global parameters and the user's profile have loaded. */
