@@ -87,7 +87,6 @@ public class CouponListTest {
         WalletRun.newcomer();
         Act_CouponList coupons = WalletRun.open("CouponListActivity", null);
 
-        AppRun.settle(1000);
-        assertEquals(View.VISIBLE, coupons.findViewById(R.id.list_emptyview).getVisibility());
+        assertTrue(AppRun.waitFor(() -> coupons.findViewById(R.id.list_emptyview).getVisibility() == View.VISIBLE));
     }
 }
