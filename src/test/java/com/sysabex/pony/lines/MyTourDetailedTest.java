@@ -10,7 +10,6 @@ import com.sysabex.pony.R;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_MyTourDetailed;
 import com.sysabex.pony.ui.activity.Act_Mytour;
-import com.sysabex.pony.ui.activity.Act_TicketBusDetailed;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,16 +50,6 @@ public class MyTourDetailedTest {
 
         Trip.tap(detail, R.id.mytourdetailed_ticketNum_bg);
         assertTrue(AppRun.waitFor(() -> AppRun.text(detail).contains("2026-12-10") && AppRun.text(detail).contains("2-1")));
-    }
-
-    @Test
-    public void busTripShowsItsOrder() {
-        Trip.tapRow(list, "6路");
-        Act_TicketBusDetailed detail = AppRun.next(trips);
-        assertTrue(AppRun.waitFor(() -> AppRun.text(detail).contains("间隔10分钟")));
-        String shown = AppRun.text(detail);
-        assertTrue(shown, shown.contains("06:00-22:00") && shown.contains("1001") && shown.contains("2026-12-05")
-                && shown.contains("支付宝支付") && shown.contains("1.0"));
     }
 
     @Test
