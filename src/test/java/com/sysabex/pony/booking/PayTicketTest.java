@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.suke.widget.SwitchButton;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.bean.CouponListEntity;
 import com.sysabex.pony.bean.PlaceAnOrderEntity;
 import com.sysabex.pony.bean.UserInfoEntity;
 import com.sysabex.pony.network.BaseEntity;
 import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.server.BackendServer;
+import com.sysabex.pony.ui.activity.Act_CanUseCouponList;
 import com.sysabex.pony.ui.activity.Act_ShuttleBus_PayTicket;
 import com.sysabex.pony.ui.activity.Act_TicketList;
 import com.sysabex.pony.utils.AccountManager;
@@ -69,6 +72,30 @@ public class PayTicketTest {
         assertTrue(shown, shown.contains(days.get(0)) && shown.contains("B101 科学大道-郑东新区"));
         assertEquals(38.0, wallet(), 0.001);
         assertNull(unpaid("1"));
+    }
+
+    @Test
+    public void aChosenCouponLowersTheAmountAndIsUsedByTheBalancePayment() {
+        List<String> days = ReserveTicketTest.detailOf("1").getData().getDetail().getDays();
+        Act_ShuttleBus_PayTicket pay = open(Booking.order("1", days.get(0) + "," + days.get(1), 0));
+        ReserveTicketTest.click(pay, R.id.shuttlebus_payticket_coupon_bg);
+        final Act_CanUseCouponList list = AppRun.next(pay);
+        final ListView rows = (ListView) list.findViewById(R.id.canuse_coupon_listview);
+        assertTrue(AppRun.waitFor(() -> rows.getChildCount() > 0));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ReserveTicketTest.click(list, R.id.top_title_back);
+        shadowOf(pay).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("抵扣2.0元", ReserveTicketTest.text(pay, R.id.shuttlebus_payticket_coupon));
+        assertEquals("10.0元", ReserveTicketTest.text(pay, R.id.shuttlebus_payticket_needPayMoney));
+
+        confirm(pay, "是否确认使用余额支付？");
+        assertTrue(AppRun.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(40.0, wallet(), 0.001);
+        Map<String, String> p = new HashMap<>();
+        p.put("userId", AccountManager.getInstance().getUserId());
+        p.put("pageNo", "1");
+        assertTrue(((CouponListEntity) Booking.post(URLConstant.COUPON_LIST_HISTORY, p, CouponListEntity.class)).getData().getCoupons()
+                .stream().anyMatch(c -> c.getCouponId() == 1));
     }
 
     @Test
