@@ -3,12 +3,19 @@ package com.sysabex.pony;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.sysabex.pony.controller.JumpActControl;
+import com.sysabex.pony.network.BaseEntity;
+import com.sysabex.pony.network.HttpRequestManager;
+import com.sysabex.pony.network.NetWorkCallBack;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -16,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -71,6 +79,11 @@ public final class AppRun {
 
     /** The activity that the given one has started (after waiting for it), now launched. */
     public static <T extends Activity> T next(final Activity from) {
+        return launch(started(from));
+    }
+
+    /** The intent of the activity that the given one has started, after waiting for it. */
+    public static Intent started(final Activity from) {
         final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -82,13 +95,66 @@ public final class AppRun {
         if (started[0] == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
-        return launch(started[0]);
+        return started[0];
+    }
+
+    /** The intent JumpActControl's flag starts from a plain host activity, as the app's screens do. */
+    public static Intent jump(String flag, Bundle bundle) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JumpActControl.jumpActivity(host, flag, bundle);
+        return started(host);
+    }
+
+    /** Opens the screen the way the app does, through JumpActControl's flag, from a plain host activity. */
+    public static <T extends Activity> T open(String flag, Bundle bundle) {
+        T screen = launch(jump(flag, bundle));
+        settle(300);
+        return screen;
+    }
+
+    /** Posts through HttpRequestManager as the app does and returns the answer, failing the test on a refusal. */
+    public static <T extends BaseEntity> T post(String url, Map<String, String> params, Class<T> type) {
+        final Object[] answer = new Object[1];
+        final String[] refusal = new String[1];
+        HttpRequestManager.postRequest(url, params, new NetWorkCallBack<T>(type) {
+            @Override
+            public void doSuccess(T result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void doFailure(int errorType, String errorCode, String errorMessage) {
+                refusal[0] = errorCode + " " + errorMessage;
+            }
+
+            @Override
+            public Dialog getDialog() {
+                return null;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null || refusal[0] != null;
+            }
+        });
+        if (answer[0] == null) {
+            throw new AssertionError(url + ": " + refusal[0]);
+        }
+        return type.cast(answer[0]);
     }
 
     /** The text of every shown TextView (buttons and edits included), one per line. */
     public static String text(Activity activity) {
         StringBuilder out = new StringBuilder();
         collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** The text of every shown TextView of a dialog, one per line. */
+    public static String text(Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
         return out.toString();
     }
 
@@ -105,6 +171,22 @@ public final class AppRun {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The first view below this one of the type (showing the text, unless it is null), or null. */
+    public static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws the activity's window into a PNG file. */

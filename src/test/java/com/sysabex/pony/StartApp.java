@@ -50,7 +50,7 @@ public class StartApp {
         Act_Splash splash = Robolectric.buildActivity(Act_Splash.class).setup().get();
         AppRun.settle(1000);
         show(splash);
-        ViewPager guide = find(splash.getWindow().getDecorView(), ViewPager.class);
+        ViewPager guide = AppRun.find(splash.getWindow().getDecorView(), ViewPager.class, null);
         if (guide != null) {
             guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
             AppRun.settle(300);
@@ -70,20 +70,6 @@ public class StartApp {
         System.out.println("--- " + activity.getClass().getName() + " (" + file + ")\n" + AppRun.text(activity));
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static View shownWithId(View view, int id) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.PonyTripApplication;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_Login;
 import com.sysabex.pony.ui.activity.Act_Main;

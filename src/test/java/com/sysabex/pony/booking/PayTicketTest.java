@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.suke.widget.SwitchButton;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.bean.PlaceAnOrderEntity;
 import com.sysabex.pony.bean.UserInfoEntity;
 import com.sysabex.pony.network.BaseEntity;
@@ -47,7 +48,7 @@ public class PayTicketTest {
     @Before
     public void resetBackend() {
         BackendServer.reset();
-        Booking.login(Booking.FIRST_USER);
+        Sessions.smsLogin(Booking.FIRST_USER);
         Booking.globals();
     }
 
@@ -79,7 +80,7 @@ public class PayTicketTest {
         other.put("userId", AccountManager.getInstance().getUserId());
         other.put("orderId", "" + Booking.order("3", String.join(",", days.subList(0, 5)), 0));
         other.put("amount", "45.0");
-        Booking.post(URLConstant.SHUTTLEBUS_ORDER_BALANCE_PAY, other, BaseEntity.class);
+        AppRun.post(URLConstant.SHUTTLEBUS_ORDER_BALANCE_PAY, other, BaseEntity.class);
 
         confirm(pay, "是否确认使用余额支付？");
         assertTrue(AppRun.waitFor(() -> "余额不足，请充值或选择其他支付方式".equals(ShadowToast.getTextOfLatestToast())));
@@ -142,7 +143,7 @@ public class PayTicketTest {
         Map<String, String> p = new HashMap<>();
         p.put("userId", AccountManager.getInstance().getUserId());
         p.put("app_token", AccountManager.getInstance().getUserToken());
-        return ((UserInfoEntity) Booking.post(URLConstant.ACCOUNT_USER, p, UserInfoEntity.class)).getData().getUser().getWalletDoble();
+        return AppRun.post(URLConstant.ACCOUNT_USER, p, UserInfoEntity.class).getData().getUser().getWalletDoble();
     }
 
     /** The user's unpaid order of the run, as the booking screen checks for it. */
@@ -151,6 +152,6 @@ public class PayTicketTest {
         p.put("userId", AccountManager.getInstance().getUserId());
         p.put("busType", "1");
         p.put("busId", rbId);
-        return ((PlaceAnOrderEntity) Booking.post(URLConstant.CHECK_NO_PAY, p, PlaceAnOrderEntity.class)).getData();
+        return AppRun.post(URLConstant.CHECK_NO_PAY, p, PlaceAnOrderEntity.class).getData();
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.adapter.ReserveTicketDateListAdapter;
 import com.sysabex.pony.bean.SeatSelectListEntity;
 import com.sysabex.pony.bean.ShuttleBusDetailedEntity;
@@ -31,7 +32,6 @@ import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.activity.Act_Login;
 import com.sysabex.pony.ui.activity.Act_StationLocation;
 import com.sysabex.pony.utils.AccountManager;
-import com.sysabex.pony.controller.JumpActControl;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_BreakfastList;
 import com.sysabex.pony.ui.activity.Act_ReserveTicket;
@@ -42,7 +42,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,7 +67,7 @@ public class ReserveTicketTest {
     @Before
     public void resetBackend() {
         BackendServer.reset();
-        Booking.login(Booking.FIRST_USER);
+        Sessions.smsLogin(Booking.FIRST_USER);
         Booking.globals();
     }
 
@@ -78,9 +77,9 @@ public class ReserveTicketTest {
         assertTrue(AppRun.text(booking).contains("B101 科学大道-郑东新区"));
         List<String> days = pickDays(booking, 2);
         String dates = days.get(0) + "," + days.get(1);
-        Booking.login(Booking.OTHER_USER);
+        Sessions.smsLogin(Booking.OTHER_USER);
         Booking.order("1", dates, 1);
-        Booking.login(Booking.FIRST_USER);
+        Sessions.smsLogin(Booking.FIRST_USER);
 
         click(booking, R.id.reserveticket_upStationbtn);
         pick(0);
@@ -223,9 +222,9 @@ public class ReserveTicketTest {
         tap(seatGrid, seat(seatGrid, "2-1"));
         seatList.onBackPressed();
         shadowOf(booking).callOnActivityResult(Act_ReserveTicket.SEAT_REQUEST_CODE, shadowOf(seatList).getResultCode(), shadowOf(seatList).getResultIntent());
-        Booking.login(Booking.OTHER_USER);
+        Sessions.smsLogin(Booking.OTHER_USER);
         Booking.order("1", days.get(0), 5);
-        Booking.login(Booking.FIRST_USER);
+        Sessions.smsLogin(Booking.FIRST_USER);
 
         click(booking, R.id.reserveticket_ticket_paybtn);
         AppRun.waitFor(() -> "该座位已被预订，请重新选择座位".equals(ShadowToast.getTextOfLatestToast()));
@@ -246,16 +245,14 @@ public class ReserveTicketTest {
         p.put("userId", AccountManager.getInstance().getUserId());
         p.put("rbId", rbId);
         p.put("isEnterprise", "0");
-        return (ShuttleBusDetailedEntity) Booking.post(URLConstant.SHUTTLEBUS_DETAILED, p, ShuttleBusDetailedEntity.class);
+        return AppRun.post(URLConstant.SHUTTLEBUS_DETAILED, p, ShuttleBusDetailedEntity.class);
     }
 
     static Act_ReserveTicket open(String rbId) {
-        Activity work = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle bundle = new Bundle();
         bundle.putString("rbId", rbId);
         bundle.putInt("isEnterprise", 0);
-        JumpActControl.jumpActivity(work, "ReserveTicketActivity", bundle);
-        final Act_ReserveTicket booking = AppRun.next(work);
+        final Act_ReserveTicket booking = AppRun.launch(AppRun.jump("ReserveTicketActivity", bundle));
         AppRun.waitFor(() -> text(booking, R.id.reserveticket_busNo).length() > 0);
         AppRun.settle(200);
         return booking;
@@ -279,8 +276,8 @@ public class ReserveTicketTest {
     /** Turns the wheel of the picker shown to the row and confirms. */
     static void pick(int row) {
         Dialog picker = ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), NumberPicker.class, null).setValue(row);
-        find(picker.getWindow().getDecorView(), Button.class, "确定").performClick();
+        AppRun.find(picker.getWindow().getDecorView(), NumberPicker.class, null).setValue(row);
+        AppRun.find(picker.getWindow().getDecorView(), Button.class, "确定").performClick();
     }
 
     static int seat(GridView grid, String seatNum) {
@@ -310,18 +307,4 @@ public class ReserveTicketTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -10,6 +10,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_BusMap;
 import com.sysabex.pony.ui.activity.Act_BusRunLine;
@@ -39,7 +40,7 @@ public class BusMapTest {
     @Before
     public void fresh() {
         BackendServer.reset();
-        BusRun.signedOut();
+        Sessions.freshProcess();
     }
 
     private static Act_BusMap fromMain() {

@@ -1,9 +1,6 @@
 package com.sysabex.pony.bus;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -14,8 +11,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.sysabex.pony.AppRun;
-import com.sysabex.pony.controller.JumpActControl;
-import com.sysabex.pony.utils.AccountManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +21,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** For the bus tests: the login a test starts from, opening a screen as the app does, and what a map view holds. */
+/** For the bus tests: opening a screen as the app does (and ending it), and what a map view holds. */
 final class BusRun {
 
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
@@ -34,32 +29,9 @@ final class BusRun {
     private BusRun() {
     }
 
-    /** No one logged in; AccountManager's cached account (static, kept across tests in one sandbox) is dropped. */
-    static void signedOut() {
-        try {
-            for (String name : new String[]{"instance", "mUserInfo"}) {
-                Field f = AccountManager.class.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The first user of data.json logged in, stored where AccountManager stores a login. */
-    static void signedIn() {
-        signedOut();
-        RuntimeEnvironment.getApplication().getSharedPreferences(AccountManager.CACHEINFO, Context.MODE_PRIVATE).edit()
-                .putString(AccountManager.USERINFO, "1").putString("usertoken", "first-user-token").commit();
-    }
-
     /** Opens a screen through JumpActControl's flag from a plain host activity, as the app's screens do. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(String flag, Bundle bundle) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        JumpActControl.jumpActivity(host, flag, bundle);
-        return open(shadowOf(host).getNextStartedActivity());
+        return open(AppRun.jump(flag, bundle));
     }
 
     /** Opens the screen an intent names, as Android does when a screen starts it. */

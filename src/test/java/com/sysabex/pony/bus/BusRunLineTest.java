@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.customview.SwipeRefreshListView;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_BusRunLine;
@@ -48,7 +49,7 @@ public class BusRunLineTest {
 
     @Test
     public void choosingARunOpensItsPayment() {
-        BusRun.signedIn();
+        Sessions.signedIn();
         final Act_PayBusTicket pay = AppRun.next(chooseFirstRun());
         assertTrue(AppRun.waitFor(() -> AppRun.text(pay).contains("绿城广场")));
         String shown = AppRun.text(pay);
@@ -57,7 +58,7 @@ public class BusRunLineTest {
 
     @Test
     public void choosingARunLoggedOutAsksALogin() {
-        BusRun.signedOut();
+        Sessions.freshProcess();
         Activity runs = chooseFirstRun();
         assertEquals(Act_Login.class.getName(), shadowOf(runs).getNextStartedActivity().getComponent().getClassName());
     }

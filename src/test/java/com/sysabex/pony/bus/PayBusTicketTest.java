@@ -16,8 +16,9 @@ import com.google.gson.JsonObject;
 import com.suke.widget.SwitchButton;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
-import com.sysabex.pony.server.BusHeld;
+import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_PayBusTicket;
 import com.sysabex.pony.ui.activity.Act_TicketList;
 import com.sysabex.pony.wxapi.WXPayEntryActivity;
@@ -48,7 +49,7 @@ public class PayBusTicketTest {
     @Before
     public void fresh() {
         BackendServer.reset();
-        BusRun.signedIn();
+        Sessions.signedIn();
     }
 
     private static Act_PayBusTicket payScreen() {
@@ -64,7 +65,7 @@ public class PayBusTicketTest {
 
     @Test
     public void theBalancePaysAndIssuesTheTicket() {
-        int held = BusHeld.busTickets("1").size();
+        int held = Held.busTickets("1").size();
         final Act_PayBusTicket pay = payScreen();
         assertTrue(((SwitchButton) pay.findViewById(R.id.bus_payticket_switchbtn)).isChecked());
         pay.findViewById(R.id.bus_payticket_surePayBtn).performClick();
@@ -76,8 +77,8 @@ public class PayBusTicketTest {
         assertTrue(AppRun.waitFor(() -> (next[0] = shadowOf(pay).getNextStartedActivity()) != null));
         assertEquals(Act_TicketList.class.getName(), next[0].getComponent().getClassName());
         assertEquals(1, next[0].getIntExtra("ticketFlag", 0));
-        assertEquals(49.0, BusHeld.wallet("1"), 0.001);
-        List<JsonObject> tickets = BusHeld.busTickets("1");
+        assertEquals(49.0, Held.wallet("1"), 0.001);
+        List<JsonObject> tickets = Held.busTickets("1");
         assertEquals(held + 1, tickets.size());
         JsonObject issued = tickets.get(held);
         assertEquals("6路", issued.get("busName").getAsString());
@@ -88,7 +89,7 @@ public class PayBusTicketTest {
     @Test
     public void aBalanceTooSmallIsRefused() {
         // the app's own check: the balance switch will not turn on
-        BusHeld.setWallet("1", 0.5);
+        Held.set("1", "wallet", 0.5);
         Act_PayBusTicket pay = payScreen();
         final SwitchButton balance = (SwitchButton) pay.findViewById(R.id.bus_payticket_switchbtn);
         assertFalse(balance.isChecked());
@@ -100,20 +101,20 @@ public class PayBusTicketTest {
         pay.finish();
 
         // the server's: the balance was spent elsewhere after the screen showed it
-        BusHeld.setWallet("1", 50);
-        int held = BusHeld.busTickets("1").size();
+        Held.set("1", "wallet", 50.0);
+        int held = Held.busTickets("1").size();
         pay = payScreen();
-        BusHeld.setWallet("1", 0.5);
+        Held.set("1", "wallet", 0.5);
         pay.findViewById(R.id.bus_payticket_surePayBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.waitFor(() -> toastIs("余额不足，请充值或选择其他支付方式")));
-        assertEquals(held, BusHeld.busTickets("1").size());
-        assertEquals(0.5, BusHeld.wallet("1"), 0.001);
+        assertEquals(held, Held.busTickets("1").size());
+        assertEquals(0.5, Held.wallet("1"), 0.001);
     }
 
     @Test
     public void alipayEndsUnpaid() {
-        BusHeld.setWallet("1", 0.5);
+        Held.set("1", "wallet", 0.5);
         Act_PayBusTicket pay = payScreen();
         pay.findViewById(R.id.bus_payticket_surePayBtn).performClick();
         assertTrue(AppRun.waitFor(() -> toastIs("支付失败")));
@@ -122,7 +123,7 @@ public class PayBusTicketTest {
 
     @Test
     public void weChatEndsUnpaid() {
-        BusHeld.setWallet("1", 0.5);
+        Held.set("1", "wallet", 0.5);
         Act_PayBusTicket pay = payScreen();
         pay.findViewById(R.id.myradiogroup_wxPay).performClick();
         pay.findViewById(R.id.bus_payticket_surePayBtn).performClick();
@@ -133,13 +134,13 @@ public class PayBusTicketTest {
     }
 
     private static void assertUnpaid(int payType) {
-        List<JsonObject> orders = BusHeld.busOrders("1");
+        List<JsonObject> orders = Held.mine("busOrders", "1");
         assertEquals(1, orders.size());
         assertEquals(payType, orders.get(0).get("payType").getAsInt());
         assertEquals(0, orders.get(0).get("status").getAsInt());
-        for (JsonObject t : BusHeld.busTickets("1")) {
+        for (JsonObject t : Held.busTickets("1")) {
             assertTrue(t.get("orderId").getAsLong() != orders.get(0).get("orderId").getAsLong());
         }
-        assertEquals(0.5, BusHeld.wallet("1"), 0.001);
+        assertEquals(0.5, Held.wallet("1"), 0.001);
     }
 }

@@ -11,6 +11,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_RealTime_Position;
 
@@ -39,7 +40,7 @@ public class RealTimePositionTest {
     @Before
     public void fresh() {
         BackendServer.reset();
-        BusRun.signedIn();
+        Sessions.signedIn();
     }
 
     @After

@@ -13,6 +13,7 @@ import com.amap.api.maps.model.Marker;
 import com.google.gson.Gson;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.bean.ShuttleBusDetailedEntity.Data.Details.Stations;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_StationLocation;
@@ -55,7 +56,7 @@ public class StationLocationTest {
     @Before
     public void fresh() {
         BackendServer.reset();
-        BusRun.signedIn();
+        Sessions.signedIn();
     }
 
     @After

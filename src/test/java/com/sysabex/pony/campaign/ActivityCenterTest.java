@@ -11,9 +11,9 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
-import com.sysabex.pony.profile.Session;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
-import com.sysabex.pony.server.ProfileHeld;
+import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_ActivityCenter;
 import com.sysabex.pony.ui.activity.Act_Login;
 import com.sysabex.pony.ui.activity.Act_Recharge;
@@ -40,7 +40,7 @@ public class ActivityCenterTest {
     @Before
     public void reset() {
         BackendServer.reset();
-        Session.signedOut();
+        Sessions.freshProcess();
     }
 
     @Test
@@ -57,19 +57,19 @@ public class ActivityCenterTest {
         assertEquals(Act_Login.class.getName(), login.getComponent().getClassName());
         assertEquals("RechargeActivity", login.getStringExtra("activitybylogin"));
 
-        Session.signedIn();
+        Sessions.signedIn();
         assertEquals(Act_Recharge.class.getName(), tap(0).getComponent().getClassName());
     }
 
     @Test
     public void noCampaignsShowTheEmptyView() {
-        ProfileHeld.edit(data -> data.add("activeCenterList", new JsonArray()));
+        Held.edit(data -> data.add("activeCenterList", new JsonArray()));
         open();
         assertTrue(AppRun.waitFor(() -> screen.findViewById(R.id.list_emptyview).getVisibility() == View.VISIBLE));
     }
 
     private void open() {
-        screen = Session.open("ActivityCenterActivity", null);
+        screen = AppRun.open("ActivityCenterActivity", null);
     }
 
     private ListView list() {

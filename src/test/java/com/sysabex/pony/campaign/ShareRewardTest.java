@@ -13,8 +13,8 @@ import android.content.pm.PackageInfo;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.network.URLConstant;
-import com.sysabex.pony.profile.Session;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_Login;
 import com.sysabex.pony.ui.activity.Act_ShareReward;
@@ -60,10 +60,10 @@ public class ShareRewardTest {
 
     @Test
     public void theInvitePageGoesToEachPlatformWithItsResultShown() {
-        Session.signedIn();
+        Sessions.signedIn();
         AccountManager.getInstance().updateUserInfo(RuntimeEnvironment.getApplication(), null, null);
         assertTrue(AppRun.waitFor(() -> "PONY01".equals(AccountManager.getInstance().getUserInfo().getInviteCode())));
-        screen = Session.open("ShareRewardActivity", null);
+        screen = AppRun.open("ShareRewardActivity", null);
 
         screen.findViewById(R.id.share_reward_wxbtn).performClick();
         assertTrue(AppRun.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -75,8 +75,8 @@ public class ShareRewardTest {
 
     @Test
     public void loggedOutThePromptOffersLoginOrSharingWithoutACode() {
-        Session.signedOut();
-        screen = Session.open("ShareRewardActivity", null);
+        Sessions.freshProcess();
+        screen = AppRun.open("ShareRewardActivity", null);
         screen.findViewById(R.id.share_reward_wxcirlebtn).performClick();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("当前未登录，是否继续分享？", shadowOf(prompt).getMessage().toString());

@@ -15,6 +15,7 @@ import android.widget.NumberPicker;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_AddCustomLine;
 import com.sysabex.pony.ui.activity.Act_CustomLine;
@@ -44,7 +45,7 @@ public class AddCustomLineTest {
     @Before
     public void reset() {
         BackendServer.reset();
-        Trip.login("1", "first-user-token");
+        Sessions.signedIn();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_CustomLine;
 import com.sysabex.pony.ui.activity.Act_LineSearch;
@@ -32,7 +33,7 @@ public class CustomLineTest {
     @Before
     public void reset() {
         BackendServer.reset();
-        Trip.login("1", "first-user-token");
+        Sessions.signedIn();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_MyTourDetailed;
 import com.sysabex.pony.ui.activity.Act_Mytour;
@@ -34,7 +35,7 @@ public class MyTourDetailedTest {
     @Before
     public void reset() {
         BackendServer.reset();
-        Trip.login("1", "first-user-token");
+        Sessions.signedIn();
         trips = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), Act_Mytour.class));
         list = (ListView) trips.findViewById(R.id.mytour_listview).findViewById(R.id.listview_swiperefresh);
     }

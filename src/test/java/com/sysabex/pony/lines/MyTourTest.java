@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_Main;
 import com.sysabex.pony.ui.activity.Act_MyTourDetailed;
@@ -40,7 +41,7 @@ public class MyTourTest {
 
     @Test
     public void tripsOpenTheirDetailAndInvoice() {
-        Trip.login("1", "first-user-token");
+        Sessions.signedIn();
         Act_Main main = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), Act_Main.class));
         Trip.tap(main, R.id.drawer_mainmemu_tourbg);
         Act_Mytour trips = AppRun.next(main);
@@ -61,7 +62,8 @@ public class MyTourTest {
 
     @Test
     public void unknownUserIsToldToLogInAgain() {
-        Trip.login("99", "no-such-token");
+        Sessions.freshProcess();
+        Sessions.loggedIn("99", "no-such-token");
         Act_Mytour trips = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), Act_Mytour.class));
         assertTrue(AppRun.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
     }

@@ -4,23 +4,12 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.sysabex.pony.AppRun;
-import com.sysabex.pony.bean.UserInfoEntity;
-import com.sysabex.pony.utils.AccountManager;
 
-/** What these tests share: a login kept the way AccountManager keeps one, and taps on the views of a screen. */
+/** What these tests share: taps on the views of a screen. */
 final class Trip {
 
     private Trip() {
-    }
-
-    /** Keeps the user as logged in, as AccountManager does after a login. */
-    static void login(String userId, String token) {
-        UserInfoEntity user = new Gson().fromJson("{\"return_code\":\"0\",\"data\":{\"userInfo\":{\"userId\":\"" + userId
-                + "\",\"token\":\"" + token + "\"}}}", UserInfoEntity.class);
-        AccountManager.getInstance().storeUserInfo(user);
-        AccountManager.getInstance().storeUserToken(user);
     }
 
     static void tap(Activity a, int id) {

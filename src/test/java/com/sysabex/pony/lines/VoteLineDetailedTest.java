@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_CustomLine;
 import com.sysabex.pony.ui.activity.Act_VoteLineDetailed;
@@ -45,7 +46,7 @@ public class VoteLineDetailedTest {
     @Before
     public void reset() {
         BackendServer.reset();
-        Trip.login("1", "first-user-token");
+        Sessions.signedIn();
         lines = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), Act_CustomLine.class));
     }
 

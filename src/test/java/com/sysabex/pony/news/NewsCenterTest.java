@@ -10,10 +10,10 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.customview.SwipeRefreshListView;
-import com.sysabex.pony.profile.Session;
 import com.sysabex.pony.server.BackendServer;
-import com.sysabex.pony.server.ProfileHeld;
+import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_NewsCenter;
 
 import org.junit.Before;
@@ -48,7 +48,7 @@ public class NewsCenterTest {
         for (int i = 3; i <= 11; i++) {
             message(i, "通知" + i, String.format("2026-11-%02d 08:00:00", i));
         }
-        Session.signedIn();
+        Sessions.signedIn();
         open();
         assertTrue(AppRun.waitFor(() -> items() == 10));
         assertTrue(AppRun.text(screen).contains("新线路开通"));
@@ -73,8 +73,8 @@ public class NewsCenterTest {
         user.addProperty("userId", "2");
         user.addProperty("mobile", "13800000002");
         user.addProperty("token", "second-user-token");
-        ProfileHeld.add("users", user);
-        Session.signedInAs("2");
+        Held.add("users", user);
+        Sessions.signedInAs("2");
         open();
         assertTrue(AppRun.waitFor(() -> screen.findViewById(R.id.list_emptyview).getVisibility() == View.VISIBLE));
         assertEquals(0, items());
@@ -82,14 +82,14 @@ public class NewsCenterTest {
 
     @Test
     public void aRefusalFromTheServerIsShown() {
-        Session.signedInAs("99");
+        Sessions.signedInAs("99");
         open();
         assertTrue(AppRun.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, items());
     }
 
     private void open() {
-        screen = Session.open("NewsCenterActivity", null);
+        screen = AppRun.open("NewsCenterActivity", null);
     }
 
     private ListView list() {
@@ -105,12 +105,12 @@ public class NewsCenterTest {
     private static void message(int id, String title, String time) {
         JsonObject m = new JsonObject();
         m.addProperty("messageId", id);
-        m.addProperty("userId", Session.USER_ID);
+        m.addProperty("userId", Sessions.USER_ID);
         m.addProperty("title", title);
         m.addProperty("time", time);
         m.addProperty("content", title + "，详情请查看公告。");
         m.addProperty("isRead", 1);
-        ProfileHeld.add("messages", m);
+        Held.add("messages", m);
     }
 
     private static AbsListView.OnScrollListener scrollListener(ListView list) throws Exception {

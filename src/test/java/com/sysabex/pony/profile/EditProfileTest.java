@@ -11,16 +11,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
-import com.sysabex.pony.server.ProfileHeld;
+import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_EditPersonInformation;
 import com.sysabex.pony.ui.activity.Act_Main;
 import com.sysabex.pony.ui.activity.Act_ModifyText;
@@ -54,8 +53,8 @@ public class EditProfileTest {
     @Before
     public void openEditProfile() {
         BackendServer.reset();
-        Session.signedIn();
-        screen = Session.open("EditPersonInformationActivity", null);
+        Sessions.signedIn();
+        screen = AppRun.open("EditPersonInformationActivity", null);
         assertTrue(AppRun.waitFor(() -> AppRun.text(screen).contains("小马\n")));
         assertTrue(AppRun.text(screen).contains("138****0001"));
     }
@@ -76,8 +75,8 @@ public class EditProfileTest {
         cropped.eraseColor(0xFF3366CC);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
-        assertTrue(AppRun.waitFor(() -> !ProfileHeld.user(Session.USER_ID).get("portrait").getAsString().isEmpty()));
-        String portrait = ProfileHeld.user(Session.USER_ID).get("portrait").getAsString();
+        assertTrue(AppRun.waitFor(() -> !Held.user(Sessions.USER_ID).get("portrait").getAsString().isEmpty()));
+        String portrait = Held.user(Sessions.USER_ID).get("portrait").getAsString();
         HttpURLConnection served = (HttpURLConnection) new URL(BackendServer.baseUrl() + portrait).openConnection();
         assertEquals(200, served.getResponseCode());
         byte[] jpeg = read(served.getInputStream());
@@ -101,18 +100,18 @@ public class EditProfileTest {
         shadow.receiveResult(crop, Activity.RESULT_CANCELED, null);
         assertEquals("取消", ShadowToast.getTextOfLatestToast());
         AppRun.settle(300);
-        assertEquals("", ProfileHeld.user(Session.USER_ID).get("portrait").getAsString());
+        assertEquals("", Held.user(Sessions.USER_ID).get("portrait").getAsString());
     }
 
     @Test
     public void pickedSexIsSavedAndShown() {
         screen.findViewById(R.id.edit_information_sexbg).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        NumberPicker wheel = find(picker.getWindow().getDecorView(), NumberPicker.class, null);
+        NumberPicker wheel = AppRun.find(picker.getWindow().getDecorView(), NumberPicker.class, null);
         wheel.setValue(1);
-        find(picker.getWindow().getDecorView(), Button.class, "确定").performClick();
+        AppRun.find(picker.getWindow().getDecorView(), Button.class, "确定").performClick();
 
-        assertTrue(AppRun.waitFor(() -> "女".equals(ProfileHeld.user(Session.USER_ID).get("sex").getAsString())));
+        assertTrue(AppRun.waitFor(() -> "女".equals(Held.user(Sessions.USER_ID).get("sex").getAsString())));
         assertTrue(AppRun.waitFor(() -> AppRun.text(screen).contains("女\n")));
     }
 
@@ -131,21 +130,21 @@ public class EditProfileTest {
         edit.setText(" 小马哥 ");
         modify.findViewById(R.id.top_title_right).performClick();
         assertTrue(AppRun.waitFor(modify::isFinishing));
-        assertEquals("小马哥", ProfileHeld.user(Session.USER_ID).get("nickName").getAsString());
+        assertEquals("小马哥", Held.user(Sessions.USER_ID).get("nickName").getAsString());
     }
 
     @Test
     public void nicknameRefusedByTheServerShowsItsMessage() {
-        Session.signedInAs("99");
+        Sessions.signedInAs("99");
         Bundle old = new Bundle();
         old.putString("oldstring", "小马");
-        Act_ModifyText modify = Session.open("ModifyTextActivity", old);
+        Act_ModifyText modify = AppRun.open("ModifyTextActivity", old);
         ((EditText) modify.findViewById(R.id.textpersoninfo_edit)).setText("小马哥");
         modify.findViewById(R.id.top_title_right).performClick();
 
         assertTrue(AppRun.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(modify.isFinishing());
-        assertEquals("小马", ProfileHeld.user(Session.USER_ID).get("nickName").getAsString());
+        assertEquals("小马", Held.user(Sessions.USER_ID).get("nickName").getAsString());
     }
 
     @Test
@@ -153,27 +152,13 @@ public class EditProfileTest {
         screen.findViewById(R.id.edit_information_logoutbtn).performClick();
 
         assertTrue(AppRun.waitFor(() -> !AccountManager.getInstance().isLogined()));
-        assertFalse(ProfileHeld.user(Session.USER_ID).has("token"));
+        assertFalse(Held.user(Sessions.USER_ID).has("token"));
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(Act_Main.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("isDismissDrawer", false));
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((Button) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -11,8 +11,9 @@ import android.widget.ImageView;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
-import com.sysabex.pony.server.ProfileHeld;
+import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_EditPersonInformation;
 import com.sysabex.pony.ui.activity.Act_Main;
 import com.sysabex.pony.ui.activity.Act_PersonCenter;
@@ -37,13 +38,13 @@ public class PersonCenterTest {
     @Before
     public void signIn() {
         BackendServer.reset();
-        Session.signedIn();
+        Sessions.signedIn();
     }
 
     @Test
     public void itShowsAvatarNicknameAndMaskedPhoneAndEditOpensEditProfile() {
-        ProfileHeld.set(Session.USER_ID, "portrait", "/img/portrait-1.png");
-        Act_PersonCenter screen = Session.open("PersonCenterActivity", null);
+        Held.set(Sessions.USER_ID, "portrait", "/img/portrait-1.png");
+        Act_PersonCenter screen = AppRun.open("PersonCenterActivity", null);
         ImageView avatar = (ImageView) screen.findViewById(R.id.personcenter_headimgview);
 
         assertTrue(AppRun.waitFor(() -> AppRun.text(screen).contains("小马\n138****0001\n")));
@@ -58,13 +59,13 @@ public class PersonCenterTest {
 
     @Test
     public void signOutEndsTheSessionAndGoesToTheMainScreen() {
-        Act_PersonCenter screen = Session.open("PersonCenterActivity", null);
+        Act_PersonCenter screen = AppRun.open("PersonCenterActivity", null);
         assertTrue(AppRun.waitFor(() -> AppRun.text(screen).contains("小马")));
 
         screen.findViewById(R.id.personcenter_logoutbtn).performClick();
 
         assertTrue(AppRun.waitFor(() -> !AccountManager.getInstance().isLogined()));
-        assertFalse(ProfileHeld.user(Session.USER_ID).has("token"));
+        assertFalse(Held.user(Sessions.USER_ID).has("token"));
         assertEquals(Act_Main.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
     }

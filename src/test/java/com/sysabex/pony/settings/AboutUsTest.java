@@ -12,7 +12,7 @@ import android.content.Intent;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
-import com.sysabex.pony.profile.Session;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_AboutUs;
 import com.sysabex.pony.ui.activity.Act_Setting;
@@ -42,10 +42,10 @@ public class AboutUsTest {
     @Before
     public void openAboutUs() {
         BackendServer.reset();
-        Session.signedOut();
+        Sessions.freshProcess();
         AccountManager.getInstance().getGlobalParams();
         assertTrue(AppRun.waitFor(() -> Constans.ISGLOBALSUC));
-        Act_Setting settings = Session.open("SettingActivity", null);
+        Act_Setting settings = AppRun.open("SettingActivity", null);
         settings.findViewById(R.id.setting_aboutminebg).performClick();
         screen = AppRun.next(settings);
     }

@@ -8,8 +8,8 @@ import android.webkit.WebView;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.network.URLConstant;
-import com.sysabex.pony.profile.Session;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_CommonProblem;
 import com.sysabex.pony.ui.activity.Act_WebView;
@@ -36,8 +36,8 @@ public class CommonProblemTest {
 
     @Test
     public void ticketNotesAndAgreementOpenInTheWebView() throws Exception {
-        Session.signedOut();
-        Act_CommonProblem screen = Session.open("CommonProblemActivity", null);
+        Sessions.freshProcess();
+        Act_CommonProblem screen = AppRun.open("CommonProblemActivity", null);
         screen.findViewById(R.id.commonproblem_ticketRule).performClick();
         assertEquals(URLConstant.URL_PAY_TICKET, loaded(AppRun.next(screen)));
         screen.findViewById(R.id.commonproblem_licenseAgreement).performClick();

@@ -12,9 +12,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
-import com.sysabex.pony.profile.Session;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
-import com.sysabex.pony.server.ProfileHeld;
+import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_FeedBack;
 import com.sysabex.pony.ui.activity.Act_Login;
 import com.sysabex.pony.utils.AccountManager;
@@ -41,7 +41,7 @@ public class FeedbackTest {
     @Before
     public void reset() {
         BackendServer.reset();
-        Session.signedIn();
+        Sessions.signedIn();
     }
 
     @Test
@@ -68,10 +68,10 @@ public class FeedbackTest {
         screen.findViewById(R.id.feedback_submitbtn).performClick();
 
         assertTrue(AppRun.waitFor(screen::isFinishing));
-        JsonArray kept = ProfileHeld.list("feedbacks");
+        JsonArray kept = Held.list("feedbacks");
         JsonObject last = kept.get(kept.size() - 1).getAsJsonObject();
         assertEquals("希望增加晚班车", last.get("content").getAsString());
-        assertEquals(Session.USER_ID, last.get("userId").getAsString());
+        assertEquals(Sessions.USER_ID, last.get("userId").getAsString());
         assertEquals("", AccountManager.getInstance().getFeedback());
     }
 
@@ -81,7 +81,7 @@ public class FeedbackTest {
         screen.findViewById(R.id.feedback_submitbtn).performClick();
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 
-        Session.signedOut();
+        Sessions.freshProcess();
         AccountManager.getInstance().clearUserInfo();
         input.setText("建议");
         screen.findViewById(R.id.feedback_submitbtn).performClick();
@@ -91,18 +91,18 @@ public class FeedbackTest {
 
     @Test
     public void aRefusalFromTheServerIsShownAndTheTextStays() {
-        Session.signedInAs("99");
+        Sessions.signedInAs("99");
         open();
         input.setText("建议");
         screen.findViewById(R.id.feedback_submitbtn).performClick();
 
         assertTrue(AppRun.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(screen.isFinishing());
-        assertEquals(0, ProfileHeld.list("feedbacks").size());
+        assertEquals(0, Held.list("feedbacks").size());
     }
 
     private void open() {
-        screen = Session.open("FeedBackActivity", null);
+        screen = AppRun.open("FeedBackActivity", null);
         input = (EditText) screen.findViewById(R.id.feedback_edittext);
     }
 

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.network.URLConstant;
-import com.sysabex.pony.profile.Session;
 import com.sysabex.pony.server.BackendServer;
-import com.sysabex.pony.server.ProfileHeld;
+import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_AboutUs;
 import com.sysabex.pony.ui.activity.Act_FeedBack;
 import com.sysabex.pony.ui.activity.Act_Setting;
@@ -49,7 +49,7 @@ public class SettingsTest {
     @Before
     public void reset() {
         BackendServer.reset();
-        Session.signedOut();
+        Sessions.freshProcess();
     }
 
     @Test
@@ -58,7 +58,7 @@ public class SettingsTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[2048]);
         }
-        screen = Session.open("SettingActivity", null);
+        screen = AppRun.open("SettingActivity", null);
         assertEquals("1.0", text(R.id.setting_versionmum));
         assertEquals("2.00K", text(R.id.setting_cachetext));
 
@@ -74,7 +74,7 @@ public class SettingsTest {
 
     @Test
     public void rowsOpenTheAgreementFeedbackAndAboutUs() {
-        screen = Session.open("SettingActivity", null);
+        screen = AppRun.open("SettingActivity", null);
         screen.findViewById(R.id.setting_useragreementbg).performClick();
         Act_WebView page = AppRun.next(screen);
         assertEquals(URLConstant.URL_USER_PROTOCOL, shadowOf((WebView) page.findViewById(R.id.webview_webview)).getLastLoadedUrl());
@@ -87,12 +87,12 @@ public class SettingsTest {
 
     @Test
     public void updateCheckSaysTheVersionIsLatestOrOffersTheNewOne() {
-        screen = Session.open("SettingActivity", null);
+        screen = AppRun.open("SettingActivity", null);
         screen.findViewById(R.id.setting_checkupdatebg).performClick();
         assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("该版本已是最新版本。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        ProfileHeld.edit(data -> {
+        Held.edit(data -> {
             JsonObject release = data.getAsJsonArray("releases").get(1).getAsJsonObject().deepCopy();
             release.addProperty("scn", 4);
             release.addProperty("versionName", "1.1");

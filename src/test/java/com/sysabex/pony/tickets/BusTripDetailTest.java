@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.adapter.MyTourListAdapter;
 import com.sysabex.pony.bean.MyTourListEntity.Data.MyTourEntity;
 import com.sysabex.pony.server.BackendServer;
@@ -35,7 +36,7 @@ public class BusTripDetailTest {
     @Before
     public void resetBackend() {
         BackendServer.reset();
-        Rider.signedInAs("1");
+        Sessions.signedInAs("1");
     }
 
     @Test

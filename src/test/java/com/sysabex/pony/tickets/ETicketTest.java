@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.bean.ShuttleBusTicketListEntity.Data.ShuttleBusTicketEntity;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_TicketList;
@@ -35,7 +36,7 @@ public class ETicketTest {
     @Before
     public void resetBackend() {
         BackendServer.reset();
-        Rider.signedInAs("1");
+        Sessions.signedInAs("1");
     }
 
     @Test
@@ -45,7 +46,7 @@ public class ETicketTest {
         Rider.shows(shuttle, 10);
         Dialog eTicket = Rider.tap(Rider.row(shuttle, 0), R.id.adapterview_bcp_Eticketbtn);
         assertEquals("2", Rider.qrText(eTicket, R.id.dialog_shuttlebus_eticket_qrCode));
-        String text = Rider.text(eTicket);
+        String text = AppRun.text(eTicket);
         assertTrue(text, text.contains("B201 二七广场-高铁东站\n08:00发车\n二七广场") && text.contains("08:15 乘车\n上车站点  \n紫荆山\n车牌  \n豫A·C5678\n    座位  \n1-2"));
 
         eTicket.findViewById(R.id.dialog_shuttlebus_eticket_checkTicketbtn).performClick();
@@ -63,7 +64,7 @@ public class ETicketTest {
         TextView button = Rider.row(used, 0).findViewById(R.id.adapterview_bcp_Eticketbtn);
         assertEquals(history.getResources().getColor(R.color.textgray), button.getCurrentTextColor());
         Dialog again = Rider.tap(Rider.row(used, 0), R.id.adapterview_bcp_Eticketbtn);
-        assertTrue(Rider.text(again).contains("B201 二七广场-高铁东站"));
+        assertTrue(AppRun.text(again).contains("B201 二七广场-高铁东站"));
         assertEquals(View.GONE, again.findViewById(R.id.dialog_shuttlebus_eticket_checkTicketbtn).getVisibility());
     }
 
@@ -76,7 +77,7 @@ public class ETicketTest {
         Rider.shows(bus, 1);
         Dialog eTicket = Rider.tap(Rider.row(bus, 0), R.id.adapter_busticket_Eticketbtn);
         assertEquals("4", Rider.qrText(eTicket, R.id.dialog_bus_eticket_qrCode));
-        String text = Rider.text(eTicket);
+        String text = AppRun.text(eTicket);
         assertTrue(text, text.contains("B2路") && text.contains("间隔15分钟") && text.contains("06:30-21:30 乘车"));
 
         eTicket.findViewById(R.id.dialog_bus_eticket_checkTicketbtn).performClick();
@@ -92,7 +93,7 @@ public class ETicketTest {
         ListView shuttle = Rider.list(tickets, R.id.ticketlist_shuttlebus_listview);
         Rider.shows(shuttle, 10);
         Dialog eTicket = Rider.tap(Rider.row(shuttle, 1), R.id.adapterview_bcp_Eticketbtn);
-        String text = Rider.text(eTicket);
+        String text = AppRun.text(eTicket);
         assertTrue(text, text.contains("月票\n(22个工作日)") && text.contains("分配中") && text.contains("豆浆油条"));
 
         eTicket.findViewById(R.id.dialog_shuttlebus_eticket_checkTicketbtn).performClick();

@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -25,33 +23,14 @@ import com.sysabex.pony.R;
 import com.sysabex.pony.customview.SwipeRefreshListView;
 import com.sysabex.pony.ui.activity.Act_Main;
 import com.sysabex.pony.ui.activity.Act_TicketList;
-import com.sysabex.pony.utils.AccountManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
-/** A rider of data.json (logged in as AccountManager keeps a login) on the ticket screens: lists, rows and e-tickets. */
+/** A rider of data.json on the ticket screens: lists, rows and e-tickets. */
 final class Rider {
 
     private Rider() {
-    }
-
-    /** Logged in as this user id with the first user's token; the app's cached account (static) is dropped first. */
-    static void signedInAs(String userId) {
-        try {
-            for (String name : new String[]{"instance", "mUserInfo"}) {
-                Field f = AccountManager.class.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        RuntimeEnvironment.getApplication().getSharedPreferences(AccountManager.CACHEINFO, Context.MODE_PRIVATE).edit()
-                .putString(AccountManager.USERINFO, userId).putString("usertoken", "first-user-token").commit();
     }
 
     /** Act_Main's ticket view tapped: the ticket list it opens. */
@@ -104,26 +83,5 @@ final class Rider {
         b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
-    }
-
-    /** The visible text of a dialog, one view a line. */
-    static String text(Dialog dialog) {
-        StringBuilder out = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
-            out.append(((android.widget.TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.bean.ShuttleBusTicketListEntity.Data.ShuttleBusTicketEntity;
 import com.sysabex.pony.controller.JumpActControl;
 import com.sysabex.pony.server.BackendServer;
@@ -42,7 +43,7 @@ public class TicketListTest {
     @Before
     public void resetBackend() {
         BackendServer.reset();
-        Rider.signedInAs("1");
+        Sessions.signedInAs("1");
     }
 
     @Test
@@ -107,7 +108,7 @@ public class TicketListTest {
 
     @Test
     public void aLoginTheServerNoLongerKnowsIsRefusedOnTheList() {
-        Rider.signedInAs("99");
+        Sessions.signedInAs("99");
         Act_TicketList tickets = Rider.myTickets();
         assertTrue(AppRun.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, Rider.tickets(Rider.list(tickets, R.id.ticketlist_shuttlebus_listview)).getCount());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.bean.BusRunLineListEntity;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_CanUseCouponList;
@@ -42,7 +43,7 @@ public class CanUseCouponTest {
     @Before
     public void reset() {
         BackendServer.reset();
-        WalletRun.signedIn();
+        Sessions.signedIn();
     }
 
     /** The choice screen as the shuttle-bus payment screen starts it for its order. */

@@ -10,8 +10,9 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
-import com.sysabex.pony.server.WalletHeld;
+import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_CouponList;
 
 import org.junit.Before;
@@ -34,7 +35,7 @@ public class CouponListTest {
     @Before
     public void reset() {
         BackendServer.reset();
-        WalletRun.signedIn();
+        Sessions.signedIn();
     }
 
     private static void exchange(Act_CouponList coupons, String code) {
@@ -65,11 +66,11 @@ public class CouponListTest {
         exchange(coupons, "PONY2026");
 
         assertTrue(WalletRun.shows(coupons, "新人立减券"));
-        List<JsonObject> held = WalletHeld.mine("coupons");
+        List<JsonObject> held = Held.mine("coupons", "1");
         assertEquals("新人立减券", held.get(held.size() - 1).get("name").getAsString());
         exchange(coupons, "PONY2026");
         assertTrue(WalletRun.toast("该兑换码已使用"));
-        assertEquals(held.size(), WalletHeld.mine("coupons").size());
+        assertEquals(held.size(), Held.mine("coupons", "1").size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_InvoiceHistoryList;
 import com.sysabex.pony.ui.activity.Act_OpenInvoice;
@@ -33,7 +34,7 @@ public class InvoiceHistoryTest {
 
     @Test
     public void historyShowsTheIssuedInvoice() {
-        WalletRun.signedIn();
+        Sessions.signedIn();
         Act_OpenInvoice invoices = WalletRun.open("OpenInvoiceActivity", null);
         Act_InvoiceHistoryList history = WalletRun.tapTo(invoices, R.id.openinvoice_history);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_CouponList;
 import com.sysabex.pony.ui.activity.Act_Main;
@@ -30,7 +31,7 @@ public class MyWalletTest {
     @Before
     public void reset() {
         BackendServer.reset();
-        WalletRun.signedIn();
+        Sessions.signedIn();
     }
 
     @Test

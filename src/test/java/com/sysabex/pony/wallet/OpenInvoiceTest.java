@@ -14,8 +14,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
-import com.sysabex.pony.server.WalletHeld;
+import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_ByAmount_OpenInvoice;
 import com.sysabex.pony.ui.activity.Act_Mytour;
 import com.sysabex.pony.ui.activity.Act_OpenInvoice;
@@ -43,7 +44,7 @@ public class OpenInvoiceTest {
     @Before
     public void reset() {
         BackendServer.reset();
-        WalletRun.signedIn();
+        Sessions.signedIn();
     }
 
     private static Act_ByAmount_OpenInvoice open() {
@@ -104,7 +105,7 @@ public class OpenInvoiceTest {
 
         assertTrue(WalletRun.toast("开票申请已提交，发票将在3个工作日内寄出"));
         assertTrue(AppRun.waitFor(() -> hint(form).equals("可开额度 200.0元")));
-        List<JsonObject> held = WalletHeld.mine("invoices");
+        List<JsonObject> held = Held.mine("invoices", "1");
         JsonObject issued = held.get(held.size() - 1);
         assertEquals(300.0, issued.get("amount").getAsDouble(), 0);
         assertEquals("郑州小马科技有限公司", issued.get("invoHeader").getAsString());
@@ -122,7 +123,7 @@ public class OpenInvoiceTest {
         AppRun.next(form);
 
         assertTrue(WalletRun.toast("取消支付"));
-        List<JsonObject> held = WalletHeld.mine("invoices");
+        List<JsonObject> held = Held.mine("invoices", "1");
         assertTrue(held.get(held.size() - 1).get("awaitingPostage").getAsBoolean());
         assertEquals(10.0, held.get(held.size() - 1).get("mailFee").getAsDouble(), 0);
         assertEquals("可开金额 500.0元", hint(form));
@@ -136,7 +137,7 @@ public class OpenInvoiceTest {
         WalletRun.click(form, R.id.byamount_openinvoice_submitbtn);
 
         assertTrue(WalletRun.toast("支付失败"));
-        assertEquals(2, WalletHeld.mine("invoices").size());
+        assertEquals(2, Held.mine("invoices", "1").size());
     }
 
     @Test
@@ -155,7 +156,7 @@ public class OpenInvoiceTest {
         form.findViewById(R.id.byamount_openinvoice_EDheader).requestFocus();
         WalletRun.click(form, R.id.byamount_openinvoice_submitbtn);
         assertTrue(WalletRun.toast("开票金额不能大于可开发票金额"));
-        assertEquals(1, WalletHeld.mine("invoices").size());
+        assertEquals(1, Held.mine("invoices", "1").size());
     }
 
     @Test
@@ -173,7 +174,7 @@ public class OpenInvoiceTest {
             WalletRun.click(form, R.id.byamount_openinvoice_submitbtn);
 
             assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), WalletRun.toast("开票金额不足300元，需支付10元邮费"));
-            assertEquals(1, WalletHeld.mine("invoices").size());
+            assertEquals(1, Held.mine("invoices", "1").size());
         } finally {
             Constans.ISGLOBALSUC = true;
             Constans.LOW_INVOICE_AMOUNT = low;

@@ -3,6 +3,7 @@ package com.sysabex.pony.wallet;
 import static org.junit.Assert.assertTrue;
 
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_Recharge;
 import com.sysabex.pony.ui.activity.Act_RechargeHistory;
@@ -29,7 +30,7 @@ public class RechargeHistoryTest {
 
     @Test
     public void titleOpensThePaidRechargesWithTheirBonuses() {
-        WalletRun.signedIn();
+        Sessions.signedIn();
         Act_Recharge recharge = WalletRun.open("RechargeActivity", null);
         Act_RechargeHistory history = WalletRun.tapTo(recharge, R.id.top_title_right);
 

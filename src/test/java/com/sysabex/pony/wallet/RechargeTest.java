@@ -13,9 +13,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
+import com.sysabex.pony.Sessions;
 import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.server.BackendServer;
-import com.sysabex.pony.server.WalletHeld;
+import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_Recharge;
 import com.sysabex.pony.ui.activity.Act_WebView;
 
@@ -39,7 +40,7 @@ public class RechargeTest {
     @Before
     public void reset() {
         BackendServer.reset();
-        WalletRun.signedIn();
+        Sessions.signedIn();
     }
 
     private static Act_Recharge open() {
@@ -64,14 +65,14 @@ public class RechargeTest {
         AppRun.next(recharge);
 
         assertTrue(WalletRun.toast("取消充值"));
-        List<JsonObject> orders = WalletHeld.mine("rechargeOrders");
+        List<JsonObject> orders = Held.mine("rechargeOrders", "1");
         assertEquals(1, orders.size());
         assertEquals(100.0, orders.get(0).get("amount").getAsDouble(), 0);
         assertEquals(10.0, orders.get(0).get("giveAmount").getAsDouble(), 0);
         assertEquals(2, orders.get(0).get("payType").getAsInt());
         assertEquals(0, orders.get(0).get("status").getAsInt());
         assertEquals("50.00", ((TextView) recharge.findViewById(R.id.recharge_balancetext)).getText().toString());
-        assertEquals(50.0, WalletHeld.mine("users").get(0).get("wallet").getAsDouble(), 0);
+        assertEquals(50.0, Held.mine("users", "1").get(0).get("wallet").getAsDouble(), 0);
     }
 
     @Test
@@ -83,7 +84,7 @@ public class RechargeTest {
         WalletRun.click(recharge, R.id.recharge_paybtn);
 
         assertTrue(WalletRun.toast("充值失败"));
-        JsonObject order = WalletHeld.mine("rechargeOrders").get(0);
+        JsonObject order = Held.mine("rechargeOrders", "1").get(0);
         assertEquals(150.0, order.get("amount").getAsDouble(), 0);
         assertEquals(10.0, order.get("giveAmount").getAsDouble(), 0);
         assertEquals(1, order.get("payType").getAsInt());
