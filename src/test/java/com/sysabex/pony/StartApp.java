@@ -16,8 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start (README's start command, not part of the tests): Robolectric launches Act_Splash as Android would,
@@ -59,8 +61,12 @@ public class StartApp {
             button.performClick();
         }
         Activity main = AppRun.next(splash);
-        // The banner's campaign images take a few seconds to arrive.
-        AppRun.settle(5000);
+        // The banner's campaign images take a few seconds to arrive; the looper's clock moves on with real time, so
+        // the layout passes that bind them run as on a device.
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
         show(main);
     }
 
