@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
 import com.sysabex.pony.Sessions;
+import com.sysabex.pony.controller.JumpActControl;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_EditPersonInformation;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,9 +45,12 @@ public class PersonCenterTest {
     }
 
     @Test
-    public void itShowsAvatarNicknameAndMaskedPhoneAndEditOpensEditProfile() {
+    public void theMainScreenHandsOnItsFlagAndItShowsAvatarNicknameAndMaskedPhoneAndEditOpensEditProfile() {
         Held.set(Sessions.USER_ID, "portrait", "/img/portrait-1.png");
-        Act_PersonCenter screen = AppRun.open("PersonCenterActivity", null);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JumpActControl.jumpActivityFromMainActivity(host, "PersonCenterActivity", null);
+        Act_Main main = AppRun.launch(shadowOf(host).getNextStartedActivity());
+        Act_PersonCenter screen = AppRun.next(main);
         ImageView avatar = (ImageView) screen.findViewById(R.id.personcenter_headimgview);
 
         assertTrue(AppRun.waitFor(() -> AppRun.text(screen).contains("小马\n138****0001\n")));

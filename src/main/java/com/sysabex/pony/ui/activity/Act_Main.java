@@ -342,6 +342,8 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
         if(isCallPhone){
             showKefuPhoneDialog();
         }
+        // 根据 key_activity_flag 再跳转到目标界面
+        JumpActControl.jumpActivity(this, getIntent().getStringExtra("key_activity_flag"), getIntent().getExtras());
 
         boolean isDismissDrawer = getIntent().getBooleanExtra("isDismissDrawer", false);
         if(isDismissDrawer && drawerLayout.isDrawerOpen(leftMemuLayout)){
@@ -429,6 +431,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
         if(isCallPhone){
             showKefuPhoneDialog();
         }
+        JumpActControl.jumpActivity(this, intent.getStringExtra("key_activity_flag"), intent.getExtras());
         boolean isDismissDrawer = intent.getBooleanExtra("isDismissDrawer", false);
         if(isDismissDrawer && drawerLayout.isDrawerOpen(leftMemuLayout)){
             new Handler().postDelayed(new Runnable() {
