@@ -26,12 +26,16 @@ final class MainApi {
     /** Makes the field of each listed item a full address on this server where the data file has a path ("/..."). */
     static JsonObject absolute(Call c, JsonObject data, String key, String field) {
         for (JsonElement e : data.getAsJsonArray(key)) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has(field) && o.get(field).getAsString().startsWith("/")) {
-                o.addProperty(field, c.server.baseUrl + o.get(field).getAsString());
-            }
+            absolute(c, e.getAsJsonObject(), field);
         }
         return data;
+    }
+
+    /** Makes the field a full address on this server where the data file has a path ("/..."). */
+    static void absolute(Call c, JsonObject o, String field) {
+        if (o.has(field) && o.get(field).getAsString().startsWith("/")) {
+            o.addProperty(field, c.server.baseUrl + o.get(field).getAsString());
+        }
     }
 
     /**
@@ -56,7 +60,7 @@ final class MainApi {
         if (latest != null) {
             JsonObject release = latest.deepCopy();
             release.addProperty("updateType", type);
-            release.addProperty("url", c.server.baseUrl + release.get("url").getAsString());
+            absolute(c, release, "url");
             data.add("app", release);
         }
         return data;
@@ -89,11 +93,8 @@ final class MainApi {
     /** A campaign as the app reads it: a page of this server is given as its full web address. */
     private static JsonObject campaign(Call c, JsonObject active) {
         JsonObject v = active.deepCopy();
-        for (String field : new String[]{"androidUrl", "iosUrl"}) {
-            if (v.get(field).getAsString().startsWith("/")) {
-                v.addProperty(field, c.server.baseUrl + v.get(field).getAsString());
-            }
-        }
+        absolute(c, v, "androidUrl");
+        absolute(c, v, "iosUrl");
         return v;
     }
 }
