@@ -3,7 +3,6 @@ package com.sysabex.pony;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_Splash;
@@ -57,7 +56,7 @@ public class StartApp {
             guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
             AppRun.settle(300);
             show(splash);
-            View button = shownWithId(guide, R.id.guide_btn);
+            View button = AppRun.shown(guide, R.id.guide_btn);
             button.performClick();
         }
         Activity main = AppRun.next(splash);
@@ -74,24 +73,5 @@ public class StartApp {
         File file = new File("target/screens", String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
         AppRun.screenshot(activity, file);
         System.out.println("--- " + activity.getClass().getName() + " (" + file + ")\n" + AppRun.text(activity));
-    }
-
-
-    private static View shownWithId(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shownWithId(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

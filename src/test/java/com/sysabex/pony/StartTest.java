@@ -43,13 +43,7 @@ public class StartTest {
         assertNotNull(guide);
         guide.setCurrentItem(guide.getAdapter().getCount() - 1);
         AppRun.settle(300);
-        View button = null;
-        for (int i = 0; i < guide.getChildCount(); i++) {
-            View b = guide.getChildAt(i).findViewById(R.id.guide_btn);
-            if (b != null && b.getVisibility() == View.VISIBLE) {
-                button = b;
-            }
-        }
+        View button = AppRun.shown(guide, R.id.guide_btn);
         assertEquals("立即体验", AppRun.text(splash).trim());
         button.performClick();
 
