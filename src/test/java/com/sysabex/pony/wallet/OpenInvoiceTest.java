@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 
 /** Invoice by amount, from the trips screen: free postage from 300 yuan, paid postage below it, the limits. */
@@ -64,8 +67,24 @@ public class OpenInvoiceTest {
         type(form, R.id.byamount_openinvoice_et_detailedaddress, "中州大道1号");
         WalletRun.click(form, R.id.byamount_openinvoice_mailaddressbg);
         Dialog picker = ShadowDialog.getLatestDialog();
+        turn(picker, "四川省", "成都市", "武侯区");
         button(picker.getWindow().getDecorView(), "确定").performClick();
         AppRun.settle(200);
+    }
+
+    /** Turns the area wheels to the names, as a finger does: each wheel tells the picker, which refills the next. */
+    private static void turn(Dialog picker, String... names) {
+        ViewGroup row = (ViewGroup) AppRun.find(picker.getWindow().getDecorView(), NumberPicker.class, null).getParent();
+        try {
+            Method setValue = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+            setValue.setAccessible(true);
+            for (int i = 0; i < names.length; i++) {
+                NumberPicker wheel = (NumberPicker) row.getChildAt(i);
+                setValue.invoke(wheel, Arrays.asList(wheel.getDisplayedValues()).indexOf(names[i]), true);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void type(Act_ByAmount_OpenInvoice form, int id, String text) {
@@ -100,7 +119,7 @@ public class OpenInvoiceTest {
 
         fill(form, "300");
         assertEquals(View.GONE, form.findViewById(R.id.byamount_openinvoice_paybg).getVisibility());
-        assertEquals("河南省洛阳市涧西区", ((TextView) form.findViewById(R.id.byamount_openinvoice_mailaddresstext)).getText().toString());
+        assertEquals("四川省成都市武侯区", ((TextView) form.findViewById(R.id.byamount_openinvoice_mailaddresstext)).getText().toString());
         WalletRun.click(form, R.id.byamount_openinvoice_submitbtn);
 
         assertTrue(WalletRun.toast("开票申请已提交，发票将在3个工作日内寄出"));
@@ -109,7 +128,7 @@ public class OpenInvoiceTest {
         JsonObject issued = held.get(held.size() - 1);
         assertEquals(300.0, issued.get("amount").getAsDouble(), 0);
         assertEquals("郑州小马科技有限公司", issued.get("invoHeader").getAsString());
-        assertEquals("涧西区", issued.get("reciCounty").getAsString());
+        assertEquals("武侯区", issued.get("reciCounty").getAsString());
         assertFalse(issued.has("awaitingPostage"));
     }
 
