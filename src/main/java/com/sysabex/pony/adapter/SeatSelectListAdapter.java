@@ -1,7 +1,6 @@
 package com.sysabex.pony.adapter;
 
 import android.content.Context;
-import com.sysabex.pony.network.URLConstant;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,7 @@ import com.sysabex.pony.R;
 import com.sysabex.pony.bean.SeatSelectListEntity;
 import com.sysabex.pony.customview.CircleImageView;
 import com.sysabex.pony.customview.DashView;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.utils.CommonUtils;
 
 import java.util.ArrayList;

@@ -1,7 +1,6 @@
 package com.sysabex.pony.controller;
 
 import android.app.Dialog;
-import com.sysabex.pony.network.URLConstant;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,6 +22,7 @@ import com.sysabex.pony.network.DownloadNetworkCallback;
 import com.sysabex.pony.network.HttpRequestManager;
 import com.sysabex.pony.network.NetWorkCallBack;
 import com.sysabex.pony.network.NetworkInfoManager;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.dialog.UpdateDialog;
 import com.sysabex.pony.utils.AccountManager;
 import com.sysabex.pony.utils.CommonUtils;

@@ -1,7 +1,6 @@
 package com.sysabex.pony.utils;
 
 import android.app.AlertDialog;
-import com.sysabex.pony.network.URLConstant;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,6 +20,7 @@ import com.sysabex.pony.controller.JumpActControl;
 import com.sysabex.pony.network.HttpRequestManager;
 import com.sysabex.pony.network.JsonUtils;
 import com.sysabex.pony.network.NetWorkCallBack;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.activity.Act_Main;
 import com.sysabex.pony.ui.dialog.BlockedAccountDialog;
 import com.sysabex.pony.ui.dialog.LoadingDialog;

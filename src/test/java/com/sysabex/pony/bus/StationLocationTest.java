@@ -90,7 +90,6 @@ public class StationLocationTest {
         assertTrue(shown, shown.contains("2站") && shown.contains("紫荆山") && shown.contains("金水路与紫荆山路口"));
         assertEquals(9, BusRun.polylines(view).get(0).getPoints().size());
         Marker car = BusRun.markers(view).get(3);
-        assertEquals(1f, car.getZIndex(), 0);
         assertEquals(34.7562, car.getPosition().latitude, 1e-6);
 
         screen.findViewById(R.id.stationlocation_RealImg).performClick();

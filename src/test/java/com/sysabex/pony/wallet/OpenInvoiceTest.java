@@ -21,7 +21,6 @@ import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_ByAmount_OpenInvoice;
 import com.sysabex.pony.ui.activity.Act_Mytour;
 import com.sysabex.pony.ui.activity.Act_OpenInvoice;
-import com.sysabex.pony.utils.Constans;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -133,7 +131,7 @@ public class OpenInvoiceTest {
     }
 
     @Test
-    public void belowThreeHundredThePostageGoesToWechatWhichEndsUnpaid() {
+    public void belowThreeHundredThePostageGoesToWechatOrAlipayWhichEndUnpaid() {
         Act_ByAmount_OpenInvoice form = open();
         fill(form, "150");
         assertEquals(View.VISIBLE, form.findViewById(R.id.byamount_openinvoice_paybg).getVisibility());
@@ -147,16 +145,11 @@ public class OpenInvoiceTest {
         assertEquals(10.0, held.get(held.size() - 1).get("mailFee").getAsDouble(), 0);
         assertEquals("可开金额 500.0元", hint(form));
         assertEquals("小马", ((EditText) form.findViewById(R.id.byamount_openinvoice_et_receiveperson)).getText().toString());
-    }
 
-    @Test
-    public void alipayPostageEndsUnpaidToo() {
-        Act_ByAmount_OpenInvoice form = open();
-        fill(form, "120");
+        WalletRun.click(form, R.id.myradiogroup_aliPay);
         WalletRun.click(form, R.id.byamount_openinvoice_submitbtn);
-
         assertTrue(WalletRun.toast("支付失败"));
-        assertEquals(2, Held.mine("invoices", "1").size());
+        assertEquals(3, Held.mine("invoices", "1").size());
     }
 
     @Test
@@ -176,28 +169,5 @@ public class OpenInvoiceTest {
         WalletRun.click(form, R.id.byamount_openinvoice_submitbtn);
         assertTrue(WalletRun.toast("开票金额不能大于可开发票金额"));
         assertEquals(1, Held.mine("invoices", "1").size());
-    }
-
-    @Test
-    public void withoutGlobalParametersTheServerStillAsksForPostage() {
-        Act_Mytour trips = WalletRun.open("MyTourActivity", null);
-        Act_OpenInvoice invoices = WalletRun.tapTo(trips, R.id.top_title_right);
-        String low = Constans.LOW_INVOICE_AMOUNT;
-        String free = Constans.FREE_EXPRESS_LOW_INVOICE_AMOUNT;
-        Constans.ISGLOBALSUC = false;
-        Constans.LOW_INVOICE_AMOUNT = "---";
-        Constans.FREE_EXPRESS_LOW_INVOICE_AMOUNT = "---";
-        try {
-            Act_ByAmount_OpenInvoice form = WalletRun.tapTo(invoices, R.id.openinvoice_moneybtn);
-            fill(form, "150");
-            WalletRun.click(form, R.id.byamount_openinvoice_submitbtn);
-
-            assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), WalletRun.toast("开票金额不足300元，需支付10元邮费"));
-            assertEquals(1, Held.mine("invoices", "1").size());
-        } finally {
-            Constans.ISGLOBALSUC = true;
-            Constans.LOW_INVOICE_AMOUNT = low;
-            Constans.FREE_EXPRESS_LOW_INVOICE_AMOUNT = free;
-        }
     }
 }

@@ -76,10 +76,6 @@ public final class Marker {
         this.clickable = clickable;
     }
 
-    public boolean isInfoWindowEnable() {
-        return infoWindowEnable;
-    }
-
     public void setInfoWindowEnable(boolean enable) {
         infoWindowEnable = enable;
         if (!enable) {

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -16,7 +15,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public final class WXAPIFactory {
-    private static final String WX_PACKAGE = "com.tencent.mm";
     private static volatile boolean paid;
 
     private WXAPIFactory() {
@@ -87,16 +85,6 @@ public final class WXAPIFactory {
             resp.errStr = paid ? null : "user cancelled";
             handler.onResp(resp);
             return true;
-        }
-
-        @Override
-        public boolean isWXAppInstalled() {
-            try {
-                context.getPackageManager().getPackageInfo(WX_PACKAGE, 0);
-                return true;
-            } catch (PackageManager.NameNotFoundException e) {
-                return false;
-            }
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
-import com.sysabex.pony.network.URLConstant;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -32,6 +31,7 @@ import com.sysabex.pony.bean.LineMapDataEntity;
 import com.sysabex.pony.controller.JumpActControl;
 import com.sysabex.pony.network.HttpRequestManager;
 import com.sysabex.pony.network.NetWorkCallBack;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.BaseActivity;
 import com.sysabex.pony.ui.dialog.BusETicketDialog;
 import com.sysabex.pony.ui.dialog.LoadingDialog;

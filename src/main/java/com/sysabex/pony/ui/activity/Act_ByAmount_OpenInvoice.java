@@ -1,7 +1,6 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
-import com.sysabex.pony.network.URLConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +37,7 @@ import com.sysabex.pony.customview.MyRadioGroup_Pay;
 import com.sysabex.pony.network.BaseEntity;
 import com.sysabex.pony.network.HttpRequestManager;
 import com.sysabex.pony.network.NetWorkCallBack;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.BaseActivity;
 import com.sysabex.pony.ui.dialog.LoadingDialog;
 import com.sysabex.pony.utils.AccountManager;
@@ -332,7 +332,7 @@ public class Act_ByAmount_OpenInvoice extends BaseActivity implements View.OnCli
             Toast.makeText(this, "开票信息不完整，请检查。", Toast.LENGTH_SHORT).show();
         } else {
 
-            if(moneynum < invoice_low_money){// 输入的金额小于可开发票最小金额
+            if(moneynum < Integer.parseInt(Constans.LOW_INVOICE_AMOUNT)){// 输入的金额小于可开发票最小金额
                 Toast.makeText(this, "开票金额不能低于" + Constans.LOW_INVOICE_AMOUNT + "元", Toast.LENGTH_SHORT).show();
             }else{// 输入的金额大于可开发票的最小金额，同时进行判断，够不够免邮条件
                 // 先做合法性判断，即用户设置自己的开票金额，不能大于用户可开发票的金额
@@ -342,7 +342,7 @@ public class Act_ByAmount_OpenInvoice extends BaseActivity implements View.OnCli
                     }else{
                         // 再做后续判断，是否免邮
 
-                        if(moneynum < invoice_mailfree){// 需要邮寄
+                        if(moneynum < Integer.parseInt(Constans.FREE_EXPRESS_LOW_INVOICE_AMOUNT)){// 需要邮寄
 
                             switch (myRadioGroup.getCheckedMode()) {
                                 case AliPay:

@@ -1,7 +1,6 @@
 package com.sysabex.pony.ui.activity;
 
 import android.os.Bundle;
-import com.sysabex.pony.network.URLConstant;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.sysabex.pony.R;
 import com.sysabex.pony.controller.JumpActControl;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.BaseActivity;
 
 public class Act_CommonProblem extends BaseActivity implements View.OnClickListener {

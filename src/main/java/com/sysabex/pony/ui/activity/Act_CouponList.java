@@ -1,7 +1,6 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
-import com.sysabex.pony.network.URLConstant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,6 +21,7 @@ import com.sysabex.pony.network.BaseEntity;
 import com.sysabex.pony.network.HttpRequestManager;
 import com.sysabex.pony.network.LoadingHelper;
 import com.sysabex.pony.network.NetWorkCallBack;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.BaseActivity;
 import com.sysabex.pony.utils.AccountManager;
 

@@ -1,7 +1,6 @@
 package com.sysabex.pony.ui.activity;
 
 import android.Manifest;
-import com.sysabex.pony.network.URLConstant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -47,6 +46,7 @@ import com.sysabex.pony.customview.CircleImageView;
 import com.sysabex.pony.customview.HorizontalListView;
 import com.sysabex.pony.network.HttpRequestManager;
 import com.sysabex.pony.network.NetWorkCallBack;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.BaseActivity;
 import com.sysabex.pony.ui.dialog.LoadingDialog;
 import com.sysabex.pony.utils.AccountManager;

@@ -1,7 +1,6 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
-import com.sysabex.pony.network.URLConstant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.sysabex.pony.R;
 import com.sysabex.pony.network.BaseEntity;
 import com.sysabex.pony.network.HttpRequestManager;
 import com.sysabex.pony.network.NetWorkCallBack;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.BaseActivity;
 import com.sysabex.pony.ui.dialog.LoadingDialog;
 import com.sysabex.pony.utils.AccountManager;

@@ -1,7 +1,6 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.Dialog;
-import com.sysabex.pony.network.URLConstant;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -40,6 +39,7 @@ import com.sysabex.pony.bean.LineMapDataEntity;
 import com.sysabex.pony.bean.ViaStationListEntity;
 import com.sysabex.pony.network.HttpRequestManager;
 import com.sysabex.pony.network.NetWorkCallBack;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.BaseActivity;
 import com.sysabex.pony.ui.dialog.LoadingDialog;
 import com.sysabex.pony.utils.AccountManager;

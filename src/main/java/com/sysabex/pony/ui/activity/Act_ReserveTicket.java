@@ -1,7 +1,6 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.AlertDialog;
-import com.sysabex.pony.network.URLConstant;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,6 +43,7 @@ import com.sysabex.pony.customview.NewViewPager;
 import com.sysabex.pony.network.BaseEntity;
 import com.sysabex.pony.network.HttpRequestManager;
 import com.sysabex.pony.network.NetWorkCallBack;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.BaseActivity;
 import com.sysabex.pony.ui.dialog.LoadingDialog;
 import com.sysabex.pony.ui.dialog.ShareDialog;

@@ -1,7 +1,6 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.AlertDialog;
-import com.sysabex.pony.network.URLConstant;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import com.sysabex.pony.controller.ApplicationUpdateController;
 import com.sysabex.pony.controller.JumpActControl;
 import com.sysabex.pony.network.HttpRequestManager;
 import com.sysabex.pony.network.NetWorkCallBack;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.BaseActivity;
 import com.sysabex.pony.ui.dialog.LoadingDialog;
 import com.sysabex.pony.utils.DataCleanManager;

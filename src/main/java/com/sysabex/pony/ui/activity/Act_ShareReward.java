@@ -1,7 +1,6 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.AlertDialog;
-import com.sysabex.pony.network.URLConstant;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,6 +20,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.sysabex.pony.R;
 import com.sysabex.pony.controller.JumpActControl;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.BaseActivity;
 import com.sysabex.pony.ui.dialog.LoadingDialog;
 import com.sysabex.pony.ui.dialog.ShareDialog;

@@ -1,7 +1,6 @@
 package com.sysabex.pony.ui.activity;
 
 import android.app.AlertDialog;
-import com.sysabex.pony.network.URLConstant;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -27,6 +26,7 @@ import com.sysabex.pony.customview.SwipeRefreshListView;
 import com.sysabex.pony.network.HttpRequestManager;
 import com.sysabex.pony.network.LoadingHelper;
 import com.sysabex.pony.network.NetWorkCallBack;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.ui.BaseActivity;
 import com.sysabex.pony.ui.dialog.LoadingDialog;
 import com.sysabex.pony.utils.AccountManager;

@@ -1,7 +1,6 @@
 package com.sysabex.pony.ui.dialog;
 
 import android.app.Dialog;
-import com.sysabex.pony.network.URLConstant;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.sysabex.pony.bean.BusTicketListEntity;
 import com.sysabex.pony.network.BaseEntity;
 import com.sysabex.pony.network.HttpRequestManager;
 import com.sysabex.pony.network.NetWorkCallBack;
+import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.utils.AccountManager;
 import com.sysabex.pony.utils.CommonUtils;
 
