@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
 import com.sysabex.pony.Sessions;
@@ -127,10 +129,11 @@ public class AddCustomLineTest {
         return AppRun.next(lines);
     }
 
-    /** Picks a station in Act_SelectStation by searching its name, and hands the choice back. */
+    /** Picks a station in Act_SelectStation in touch mode by searching its name, and hands the choice back. */
     private static void station(Act_AddCustomLine add, int button, String name) {
         Trip.tap(add, button);
         Intent started = shadowOf(add).peekNextStartedActivityForResult().intent;
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Act_SelectStation select = AppRun.next(add);
         ((EditText) select.findViewById(R.id.top_title_search)).setText(name);
         ListView found = (ListView) select.findViewById(R.id.selectstation_editSearch_ListvIew);
