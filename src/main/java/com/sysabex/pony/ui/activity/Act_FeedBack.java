@@ -68,7 +68,7 @@ public class Act_FeedBack extends BaseActivity {
                     char last = s.charAt(index);
                     if (isEmojiCharacter(last)) {
                         Editable edit = feedinputet.getText();
-                        edit.delete(s.length() - 2, s.length());
+                        edit.delete(index - 1, index + 1);
                         Toast.makeText(Act_FeedBack.this, "不支持输入表情符号", Toast.LENGTH_SHORT).show();
                     }
                 }
