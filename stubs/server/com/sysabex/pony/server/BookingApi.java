@@ -473,7 +473,7 @@ final class BookingApi {
         return o.get("status").getAsInt() != CANCELLED;
     }
 
-    /** The amount the order costs now: its tickets less the coupon given (amount off, or mode 2 a rate in tenths), plus breakfast. */
+    /** The amount the order costs now: its tickets less the coupon given (amount off, or mode 2 the coupon's amount is their price), plus breakfast. */
     private static double due(Call c, JsonObject o) {
         double tickets = o.get("originalPrice").getAsDouble();
         o.remove("couponId");
@@ -485,7 +485,7 @@ final class BookingApi {
                 throw new Refusal(BackendServer.REFUSED, "优惠券不可用");
             }
             double amount = cp.get("amount").getAsDouble();
-            double off = cp.get("couponMode").getAsInt() == 2 ? tickets - tickets * amount / 10 : Math.min(amount, tickets);
+            double off = cp.get("couponMode").getAsInt() == 2 ? tickets - amount : Math.min(amount, tickets);
             o.addProperty("couponId", cp.get("couponId").getAsLong());
             o.addProperty("discountAmount", round(off));
             tickets -= off;

@@ -21,6 +21,7 @@ import com.sysabex.pony.bean.UserInfoEntity;
 import com.sysabex.pony.network.BaseEntity;
 import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.server.BackendServer;
+import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_CanUseCouponList;
 import com.sysabex.pony.ui.activity.Act_ShuttleBus_PayTicket;
 import com.sysabex.pony.ui.activity.Act_TicketList;
@@ -79,13 +80,7 @@ public class PayTicketTest {
     public void aChosenCouponLowersTheAmountAndIsUsedByTheBalancePayment() {
         List<String> days = ReserveTicketTest.detailOf("1").getData().getDetail().getDays();
         Act_ShuttleBus_PayTicket pay = open(Booking.order("1", days.get(0) + "," + days.get(1), 0));
-        ReserveTicketTest.click(pay, R.id.shuttlebus_payticket_coupon_bg);
-        final Act_CanUseCouponList list = AppRun.next(pay);
-        final ListView rows = (ListView) list.findViewById(R.id.canuse_coupon_listview);
-        assertTrue(AppRun.waitFor(() -> rows.getChildCount() > 0));
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        ReserveTicketTest.click(list, R.id.top_title_back);
-        shadowOf(pay).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        chooseCoupon(pay, 0);
         assertEquals("抵扣2.0元", ReserveTicketTest.text(pay, R.id.shuttlebus_payticket_coupon));
         assertEquals("10.0元", ReserveTicketTest.text(pay, R.id.shuttlebus_payticket_needPayMoney));
 
@@ -97,6 +92,18 @@ public class PayTicketTest {
         p.put("pageNo", "1");
         assertTrue(AppRun.post(URLConstant.COUPON_LIST_HISTORY, p, CouponListEntity.class).getData().getCoupons()
                 .stream().anyMatch(c -> c.getCouponId() == 1));
+    }
+
+    @Test
+    public void aMode2CouponsAmountIsThePriceTheBalancePays() {
+        Held.edit(data -> data.getAsJsonArray("coupons").get(1).getAsJsonObject().addProperty("validStatus", 1));
+        List<String> days = ReserveTicketTest.detailOf("1").getData().getDetail().getDays();
+        Act_ShuttleBus_PayTicket pay = open(Booking.order("1", String.join(",", days.subList(0, 3)), 0));
+        chooseCoupon(pay, 1);
+        assertEquals("8.0元", ReserveTicketTest.text(pay, R.id.shuttlebus_payticket_needPayMoney));
+        confirm(pay, "是否确认使用余额支付？");
+        assertTrue(AppRun.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(42.0, wallet(), 0.001);
     }
 
     @Test
@@ -156,6 +163,17 @@ public class PayTicketTest {
         final Act_ShuttleBus_PayTicket pay = AppRun.launch(intent);
         AppRun.waitFor(() -> pay.findViewById(R.id.shuttlebus_payticket_allviews).isShown());
         return pay;
+    }
+
+    /** Picks the coupon of the row in the coupon list the pay screen opens, and hands the choice back. */
+    private static void chooseCoupon(Act_ShuttleBus_PayTicket pay, int row) {
+        ReserveTicketTest.click(pay, R.id.shuttlebus_payticket_coupon_bg);
+        final Act_CanUseCouponList list = AppRun.next(pay);
+        final ListView rows = (ListView) list.findViewById(R.id.canuse_coupon_listview);
+        assertTrue(AppRun.waitFor(() -> rows.getChildCount() > row));
+        rows.performItemClick(rows.getChildAt(row), row, 0);
+        ReserveTicketTest.click(list, R.id.top_title_back);
+        shadowOf(pay).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
     /** Taps the pay button and the dialog's first button once it asks the question. */

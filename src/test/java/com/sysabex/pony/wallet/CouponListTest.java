@@ -48,11 +48,11 @@ public class CouponListTest {
         Act_CouponList coupons = WalletRun.open("CouponListActivity", null);
         assertTrue(WalletRun.shows(coupons, "班车立减券"));
         assertTrue(AppRun.text(coupons).contains("限 郑州市 使用"));
-        assertFalse(AppRun.text(coupons).contains("八折券"));
+        assertFalse(AppRun.text(coupons).contains("8元一口价券"));
 
         WalletRun.click(coupons, R.id.top_title_right);
 
-        assertTrue(WalletRun.shows(coupons, "八折券"));
+        assertTrue(WalletRun.shows(coupons, "8元一口价券"));
         String shown = AppRun.text(coupons);
         assertTrue(shown, shown.contains("历史优惠券") && !shown.contains("班车立减券"));
         assertEquals(View.GONE, coupons.findViewById(R.id.couponlist_exchangebg).getVisibility());
