@@ -458,7 +458,7 @@ final class BookingApi {
     }
 
     /** Whether the order still holds its seat: paid, or unpaid within the pay time (after that it is cancelled). */
-    private static boolean live(BackendServer s, JsonObject o) {
+    static boolean live(BackendServer s, JsonObject o) {
         if (o.get("status").getAsInt() == UNPAID) {
             JsonObject limit = BackendServer.find(s.list("globalParamList"), "type", "ORDER_PAY_TIMEOUT_TIME");
             try {
@@ -538,7 +538,7 @@ final class BookingApi {
         }
     }
 
-    private static String stationName(BackendServer s, String stationId) {
+    static String stationName(BackendServer s, String stationId) {
         return BackendServer.find(s.list("stations"), "stationId", stationId).get("stationName").getAsString();
     }
 

@@ -135,18 +135,37 @@ final class LineApi {
 
     // ------------------------------------------------------------------ trips
 
-    /** The user's orders (shuttle tickets busType 1, bus tickets busType 2), newest first, by page of 10. */
+    /**
+     * The user's orders, newest first, by page of 10: the paid ones by their tickets (shuttle busType 1, bus busType 2)
+     * with status 1, and the shuttle orders unpaid (0) or cancelled (2); a bus order never paid has no screen to pay it.
+     */
     static Object trips(Call c) {
         String userId = c.user().get("userId").getAsString();
-        List<JsonObject> trips = new ArrayList<>();
+        List<JsonObject> firsts = new ArrayList<>();
         for (List<JsonObject> order : orders(c.server, userId).values()) {
-            JsonObject t = order.get(0);
+            firsts.add(order.get(0));
+        }
+        for (JsonObject o : BackendServer.where(c.server.list("orders"), "userId", userId)) {
+            if (!BookingApi.live(c.server, o) || o.get("status").getAsInt() == 0) {
+                JsonObject t = BackendServer.find(c.server.list("rbs"), "rbId", o.get("rbId").getAsString()).deepCopy();
+                for (String f : new String[]{"orderId", "busType", "status"}) {
+                    t.add(f, o.get(f));
+                }
+                t.add("payTime", o.get("createTime"));
+                t.addProperty("upStationName", BookingApi.stationName(c.server, o.get("upStationId").getAsString()));
+                t.addProperty("downStationName", BookingApi.stationName(c.server, o.get("downStationId").getAsString()));
+                firsts.add(t);
+            }
+        }
+        List<JsonObject> trips = new ArrayList<>();
+        for (JsonObject t : firsts) {
             boolean bus = t.get("busType").getAsInt() == 2;
+            int status = t.has("status") ? t.get("status").getAsInt() : 1;
             JsonObject trip = new JsonObject();
             trip.addProperty("orderId", t.get("orderId").getAsLong());
             trip.addProperty("createTime", t.get("payTime").getAsString());
-            trip.addProperty("status", 1);
-            trip.addProperty("statusDesc", "已完成");
+            trip.addProperty("status", status);
+            trip.addProperty("statusDesc", new String[]{"未完成", "已完成", "已取消"}[status]);
             trip.addProperty("busType", t.get("busType").getAsInt());
             trip.add("busName", t.get(bus ? "busName" : "busnumName"));
             trip.add("startStationName", t.get("startStationName"));
