@@ -178,7 +178,7 @@ final class LineApi {
         return BackendServer.page(trips, c.intParam("pageNo", 1), 10, "tripList", "pageCount");
     }
 
-    /** One of the user's orders with its tickets, for a shuttle trip or a bus trip. */
+    /** One of the user's orders with its tickets, for a shuttle trip or a bus trip, and the coupon's discount the order took. */
     static Object tripDetail(Call c) {
         String userId = c.user().get("userId").getAsString();
         List<JsonObject> order = orders(c.server, userId).get(c.param("orderId"));
@@ -187,17 +187,19 @@ final class LineApi {
         }
         JsonObject t = order.get(0);
         boolean bus = t.get("busType").getAsInt() == 2;
-        double price = 0, breakfast = 0, discount = 0;
+        double price = 0, breakfast = 0;
         JsonArray tickets = new JsonArray();
         for (JsonObject o : order) {
             price += o.get("ticketPrice").getAsDouble();
             breakfast += o.has("breakfastPrice") ? o.get("breakfastPrice").getAsDouble() : 0;
-            discount += o.has("discountAmount") ? o.get("discountAmount").getAsDouble() : 0;
             JsonObject ticket = new JsonObject();
             ticket.add("ticketDate", o.get("ticketDate"));
             ticket.addProperty("seatNum", o.has("seatNum") ? o.get("seatNum").getAsString() : "");
             tickets.add(ticket);
         }
+        JsonObject paid = BackendServer.find(c.server.list(bus ? "busOrders" : "orders"), "orderId", t.get("orderId").getAsString());
+        double discount = paid == null ? 0 : bus ? price - paid.get("payAmount").getAsDouble()
+                : paid.has("discountAmount") ? paid.get("discountAmount").getAsDouble() : 0;
         JsonObject d = new JsonObject();
         d.addProperty("orderId", t.get("orderId").getAsLong());
         d.addProperty("pkgType", bus ? 0 : t.get("ticketType").getAsInt());

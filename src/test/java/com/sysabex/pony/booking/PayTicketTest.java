@@ -23,6 +23,7 @@ import com.sysabex.pony.network.URLConstant;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_CanUseCouponList;
+import com.sysabex.pony.ui.activity.Act_MyTourDetailed;
 import com.sysabex.pony.ui.activity.Act_ShuttleBus_PayTicket;
 import com.sysabex.pony.ui.activity.Act_TicketList;
 import com.sysabex.pony.utils.AccountManager;
@@ -77,9 +78,10 @@ public class PayTicketTest {
     }
 
     @Test
-    public void aChosenCouponLowersTheAmountAndIsUsedByTheBalancePayment() {
+    public void aChosenCouponLowersTheAmountIsUsedByTheBalancePaymentAndShowsInTheTrip() {
         List<String> days = ReserveTicketTest.detailOf("1").getData().getDetail().getDays();
-        Act_ShuttleBus_PayTicket pay = open(Booking.order("1", days.get(0) + "," + days.get(1), 0));
+        long orderId = Booking.order("1", days.get(0) + "," + days.get(1), 0);
+        Act_ShuttleBus_PayTicket pay = open(orderId);
         chooseCoupon(pay, 0);
         assertEquals("抵扣2.0元", ReserveTicketTest.text(pay, R.id.shuttlebus_payticket_coupon));
         assertEquals("10.0元", ReserveTicketTest.text(pay, R.id.shuttlebus_payticket_needPayMoney));
@@ -92,6 +94,9 @@ public class PayTicketTest {
         p.put("pageNo", "1");
         assertTrue(AppRun.post(URLConstant.COUPON_LIST_HISTORY, p, CouponListEntity.class).getData().getCoupons()
                 .stream().anyMatch(c -> c.getCouponId() == 1));
+
+        Act_MyTourDetailed trip = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), Act_MyTourDetailed.class).putExtra("orderId", "" + orderId));
+        assertTrue(AppRun.waitFor(() -> AppRun.text(trip).contains("抵扣2.0元\n") && AppRun.text(trip).contains("\n10.0\n")));
     }
 
     @Test
