@@ -1,4 +1,4 @@
-// Stands in for the backend's line area: bus lines, line search, custom and vote lines, trips and stations (handlers come with their issue).
+// Stands in for the backend's line area: the user's custom lines, the vote lines, and my trips with a trip's detail.
 package com.sysabex.pony.server;
 
 import com.google.gson.JsonArray;
