@@ -1,4 +1,4 @@
-// Stands in for the backend's line area: bus lines, line search, custom and vote lines, trips and stations (handlers come with their issue).
+// Stands in for the backend's line area: the user's custom lines, the vote lines, and my trips with a trip's detail.
 package com.sysabex.pony.server;
 
 import com.google.gson.JsonArray;
@@ -135,18 +135,37 @@ final class LineApi {
 
     // ------------------------------------------------------------------ trips
 
-    /** The user's orders (shuttle tickets busType 1, bus tickets busType 2), newest first, by page of 10. */
+    /**
+     * The user's orders, newest first, by page of 10: the paid ones by their tickets (shuttle busType 1, bus busType 2)
+     * with status 1, and the shuttle orders unpaid (0) or cancelled (2); a bus order never paid has no screen to pay it.
+     */
     static Object trips(Call c) {
         String userId = c.user().get("userId").getAsString();
-        List<JsonObject> trips = new ArrayList<>();
+        List<JsonObject> firsts = new ArrayList<>();
         for (List<JsonObject> order : orders(c.server, userId).values()) {
-            JsonObject t = order.get(0);
+            firsts.add(order.get(0));
+        }
+        for (JsonObject o : BackendServer.where(c.server.list("orders"), "userId", userId)) {
+            if (!BookingApi.live(c.server, o) || o.get("status").getAsInt() == 0) {
+                JsonObject t = BackendServer.find(c.server.list("rbs"), "rbId", o.get("rbId").getAsString()).deepCopy();
+                for (String f : new String[]{"orderId", "busType", "status"}) {
+                    t.add(f, o.get(f));
+                }
+                t.add("payTime", o.get("createTime"));
+                t.addProperty("upStationName", BookingApi.stationName(c.server, o.get("upStationId").getAsString()));
+                t.addProperty("downStationName", BookingApi.stationName(c.server, o.get("downStationId").getAsString()));
+                firsts.add(t);
+            }
+        }
+        List<JsonObject> trips = new ArrayList<>();
+        for (JsonObject t : firsts) {
             boolean bus = t.get("busType").getAsInt() == 2;
+            int status = t.has("status") ? t.get("status").getAsInt() : 1;
             JsonObject trip = new JsonObject();
             trip.addProperty("orderId", t.get("orderId").getAsLong());
             trip.addProperty("createTime", t.get("payTime").getAsString());
-            trip.addProperty("status", 1);
-            trip.addProperty("statusDesc", "已完成");
+            trip.addProperty("status", status);
+            trip.addProperty("statusDesc", new String[]{"未完成", "已完成", "已取消"}[status]);
             trip.addProperty("busType", t.get("busType").getAsInt());
             trip.add("busName", t.get(bus ? "busName" : "busnumName"));
             trip.add("startStationName", t.get("startStationName"));
@@ -159,7 +178,7 @@ final class LineApi {
         return BackendServer.page(trips, c.intParam("pageNo", 1), 10, "tripList", "pageCount");
     }
 
-    /** One of the user's orders with its tickets, for a shuttle trip or a bus trip. */
+    /** One of the user's orders with its tickets, for a shuttle trip or a bus trip, and the coupon's discount the order took. */
     static Object tripDetail(Call c) {
         String userId = c.user().get("userId").getAsString();
         List<JsonObject> order = orders(c.server, userId).get(c.param("orderId"));
@@ -168,17 +187,19 @@ final class LineApi {
         }
         JsonObject t = order.get(0);
         boolean bus = t.get("busType").getAsInt() == 2;
-        double price = 0, breakfast = 0, discount = 0;
+        double price = 0, breakfast = 0;
         JsonArray tickets = new JsonArray();
         for (JsonObject o : order) {
             price += o.get("ticketPrice").getAsDouble();
             breakfast += o.has("breakfastPrice") ? o.get("breakfastPrice").getAsDouble() : 0;
-            discount += o.has("discountAmount") ? o.get("discountAmount").getAsDouble() : 0;
             JsonObject ticket = new JsonObject();
             ticket.add("ticketDate", o.get("ticketDate"));
             ticket.addProperty("seatNum", o.has("seatNum") ? o.get("seatNum").getAsString() : "");
             tickets.add(ticket);
         }
+        JsonObject paid = BackendServer.find(c.server.list(bus ? "busOrders" : "orders"), "orderId", t.get("orderId").getAsString());
+        double discount = paid == null ? 0 : bus ? price - paid.get("payAmount").getAsDouble()
+                : paid.has("discountAmount") ? paid.get("discountAmount").getAsDouble() : 0;
         JsonObject d = new JsonObject();
         d.addProperty("orderId", t.get("orderId").getAsLong());
         d.addProperty("pkgType", bus ? 0 : t.get("ticketType").getAsInt());
