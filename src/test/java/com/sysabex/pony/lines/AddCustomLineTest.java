@@ -158,11 +158,7 @@ public class AddCustomLineTest {
         }
         wheels.get(0).setValue(hour);
         wheels.get(1).setValue(minute);
-        for (View v : views) {
-            if (v instanceof Button && "确定".contentEquals(((Button) v).getText())) {
-                v.performClick();
-            }
-        }
+        AppRun.find(picker.getWindow().getDecorView(), Button.class, "确定").performClick();
     }
 
     private static void all(View v, List<View> into) {

@@ -66,7 +66,7 @@ public class OpenInvoiceTest {
         WalletRun.click(form, R.id.byamount_openinvoice_mailaddressbg);
         Dialog picker = ShadowDialog.getLatestDialog();
         turn(picker, "四川省", "成都市", "武侯区");
-        button(picker.getWindow().getDecorView(), "确定").performClick();
+        AppRun.find(picker.getWindow().getDecorView(), Button.class, "确定").performClick();
         AppRun.settle(200);
     }
 
@@ -89,21 +89,6 @@ public class OpenInvoiceTest {
         EditText field = (EditText) form.findViewById(id);
         field.requestFocus();
         field.setText(text);
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String hint(Act_ByAmount_OpenInvoice form) {
