@@ -40,6 +40,15 @@ public class AMapLocationClient {
         handler.post(report);
     }
 
+    public void stopLocation() {
+        handler.removeCallbacks(report);
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private AMapLocation read() {
         String error = System.getProperty("pony.location.error");
         if (error != null && !error.trim().isEmpty()) {

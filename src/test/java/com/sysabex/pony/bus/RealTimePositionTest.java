@@ -48,11 +48,11 @@ public class RealTimePositionTest {
     }
 
     /** Opened as ShuttleBusTicketListAdapter's location button opens it for the ticket. */
-    private static Act_RealTime_Position open(String runId) {
+    private static Act_RealTime_Position open(String runId, int upstationId) {
         Bundle bundle = new Bundle();
         bundle.putString("shuttlebusId", runId);
         bundle.putString("carId", "2");
-        bundle.putInt("upstationId", 3);
+        bundle.putInt("upstationId", upstationId);
         return BusRun.open("RealTimePositionActivity", bundle);
     }
 
@@ -67,7 +67,7 @@ public class RealTimePositionTest {
 
     @Test
     public void theCarComesAlongTheLineAndTheMinutesToTheBoardingStationShow() {
-        final Act_RealTime_Position screen = open("3");
+        final Act_RealTime_Position screen = open("3", 3);
         final MapView view = (MapView) screen.findViewById(R.id.realtime_position_mapview);
         assertTrue(AppRun.waitFor(() -> car(view) != null && BusRun.polylines(view).size() == 1));
         assertEquals(9, BusRun.polylines(view).get(0).getPoints().size());
@@ -88,12 +88,18 @@ public class RealTimePositionTest {
         }
         assertTrue(moved);
         assertEquals(34.7562 + (34.7669 - 34.7562) / 4, car(view).getPosition().latitude, 1e-6);
-        assertTrue(AppRun.waitFor(() -> AppRun.text(screen).matches("(?s).*紫荆山\n预计\\d+\\.0分钟后到达.*")));
+        assertTrue(AppRun.waitFor(() -> AppRun.text(screen).matches("(?s).*紫荆山\n预计\\d+分钟后到达.*")));
+    }
+
+    @Test
+    public void boardingAtTheFirstStationTheCarHasPassedIt() {
+        final Act_RealTime_Position screen = open("3", 2);
+        assertTrue(AppRun.waitFor(() -> AppRun.text(screen).contains("二七广场\n车辆已经过该站")));
     }
 
     @Test
     public void anUnknownRunIsRefused() {
-        open("99");
+        open("99", 3);
         assertTrue(AppRun.waitFor(() -> "线路不存在".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
 import com.sysabex.pony.bean.UserInfoEntity;
@@ -108,6 +111,20 @@ public class LineSearchTest {
         ListView history = view(search, R.id.linesearch_listview_history);
         history.getAdapter().getView(history.getAdapter().getCount() - 1, null, history).performClick();
         assertFalse(AccountManager.getInstance().hasSearchHistory());
+    }
+
+    @Test
+    public void aMapCentreWithNoPlaceNearbyLeavesNothingToTake() {
+        Act_SelectStation station = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), Act_SelectStation.class)
+                .putExtra("flag_station", Act_SelectStation.FLAG_LINESEARCH_UPSTATION));
+        ListView nearby = view(station, R.id.selectstation_listview);
+        assertTrue(AppRun.waitFor(() -> nearby.getAdapter().getCount() > 0));
+        ((MapView) view(station, R.id.selectstation_mapview)).getMap()
+                .moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(31.23, 121.47)));
+        assertTrue(AppRun.waitFor(() -> nearby.getAdapter().getCount() == 0));
+        station.findViewById(R.id.top_title_right).performClick();
+        assertTrue(station.isFinishing());
+        assertEquals(null, shadowOf(station).getResultIntent());
     }
 
     /** Opens the station picker from the search screen in touch mode, takes the map centre's or a keyword's place, and brings it back. */

@@ -66,7 +66,7 @@ public class Act_BusMap extends BaseActivity implements AMap.OnMapLoadedListener
     private boolean isFirstLoc = false;
     private static final String LOCATION_MARKER_FLAG = "mylocation";
     /**
-     * Static reference to the live screen, set in onCreate and never cleared here.
+     * Static reference to the live screen, set in onCreate and cleared in onDestroy.
      */
     public static Act_BusMap act_busMap_instance = null;
     private ImageView returnbtn;
@@ -100,22 +100,28 @@ public class Act_BusMap extends BaseActivity implements AMap.OnMapLoadedListener
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                // Reads the shared location values each tick, so the map follows whatever was last
-                // stored in Constans.
-                LatLng location = new LatLng(Constans.MYLAT, Constans.MYLNG);
-                if (!isFirstLoc) {
-                    isFirstLoc = true;
-                    addCircle(location, Constans.MYACCURACY);// 添加定位精度圆
-                    addMarker(location);// 添加定位图标
-                    // The camera is centered only on the first fix, so later updates do not pull
-                    // the view away from where the user panned.
-                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 14));
-                } else {
-                    // Relies on the first branch having already created mCircle and mLocMarker.
-                    mCircle.setCenter(location);
-                    mCircle.setRadius(Constans.MYACCURACY);
-                    mLocMarker.setPosition(location);
-                }
+                // The map is drawn on the main thread, so the timer hands each tick to it.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Reads the shared location values each tick, so the map follows whatever was last
+                        // stored in Constans.
+                        LatLng location = new LatLng(Constans.MYLAT, Constans.MYLNG);
+                        if (!isFirstLoc) {
+                            isFirstLoc = true;
+                            addCircle(location, Constans.MYACCURACY);// 添加定位精度圆
+                            addMarker(location);// 添加定位图标
+                            // The camera is centered only on the first fix, so later updates do not pull
+                            // the view away from where the user panned.
+                            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 14));
+                        } else {
+                            // Relies on the first branch having already created mCircle and mLocMarker.
+                            mCircle.setCenter(location);
+                            mCircle.setRadius(Constans.MYACCURACY);
+                            mLocMarker.setPosition(location);
+                        }
+                    }
+                });
             }
         };
 
@@ -436,6 +442,10 @@ public class Act_BusMap extends BaseActivity implements AMap.OnMapLoadedListener
             polylineOptions.width(32);
             polylineOptions.setPoints(latLngList);
 
+            // An earlier request's route is taken off first, so only one route shows.
+            if (maplinedataPolyline != null) {
+                maplinedataPolyline.remove();
+            }
             maplinedataPolyline = aMap.addPolyline(polylineOptions);
         }
     }
@@ -447,6 +457,9 @@ public class Act_BusMap extends BaseActivity implements AMap.OnMapLoadedListener
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        if (act_busMap_instance == this) {
+            act_busMap_instance = null;
+        }
         // Stops the location updates so that no tick runs against a destroyed map.
         if (timer != null) {
             timer.cancel();

@@ -151,6 +151,14 @@ public class Act_BusRunLine extends BaseActivity implements SwipeRefreshListView
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (act_busRunLine_instance == this) {
+            act_busRunLine_instance = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);

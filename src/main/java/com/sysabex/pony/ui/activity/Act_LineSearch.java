@@ -318,6 +318,14 @@ public class Act_LineSearch extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (act_lineSearch_instans == this) {
+            act_lineSearch_instans = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Analytics session tracking must be paired: onResume here and onPause below.

@@ -94,6 +94,14 @@ public class Act_LineSearchList extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (act_lineSearchList_instans == this) {
+            act_lineSearchList_instans = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);

@@ -462,6 +462,11 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceievr);
+        timer.cancel();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
     }
 
     private BroadcastReceiver loginReceievr = new BroadcastReceiver() {

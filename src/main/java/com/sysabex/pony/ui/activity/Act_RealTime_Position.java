@@ -131,20 +131,26 @@ public class Act_RealTime_Position extends BaseActivity implements AMap.OnMapLoa
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                LatLng myLaglng = new LatLng(Constans.MYLAT, Constans.MYLNG);
-                if (!isFirstLoc) {
-                    isFirstLoc = true;
-                    addCircle(myLaglng, Constans.MYACCURACY);//添加定位精度圆
-                    addMarker(myLaglng);//添加定位图标
-                } else {
-                    mCircle.setCenter(myLaglng);
-                    mCircle.setRadius(Constans.MYACCURACY);
-                    mLocMarker.setPosition(myLaglng);
-                }
+                // The map is drawn on the main thread, so the timer hands each tick to it.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LatLng myLaglng = new LatLng(Constans.MYLAT, Constans.MYLNG);
+                        if (!isFirstLoc) {
+                            isFirstLoc = true;
+                            addCircle(myLaglng, Constans.MYACCURACY);//添加定位精度圆
+                            addMarker(myLaglng);//添加定位图标
+                        } else {
+                            mCircle.setCenter(myLaglng);
+                            mCircle.setRadius(Constans.MYACCURACY);
+                            mLocMarker.setPosition(myLaglng);
+                        }
 
-                if (!TextUtils.isEmpty(carId)) {
-                    getCarRealTimePosition();//获取车实时位置
-                }
+                        if (!TextUtils.isEmpty(carId)) {
+                            getCarRealTimePosition();//获取车实时位置
+                        }
+                    }
+                });
             }
         };
         /**返回我的位置**/
@@ -171,7 +177,7 @@ public class Act_RealTime_Position extends BaseActivity implements AMap.OnMapLoa
                     if (driveRouteResult != null && driveRouteResult.getPaths() != null) {
                         //规划成功
                         DrivePath drivePath = driveRouteResult.getPaths().get(0);
-                        String time = Math.ceil(drivePath.getDuration()/60.0)+"分钟";
+                        String time = (int) Math.ceil(drivePath.getDuration()/60.0)+"分钟";
                         expectArriveTIme = "预计"+time+"后到达";
                         if(upstationMarker!=null){
                             upstationMarker.hideInfoWindow();
@@ -321,6 +327,7 @@ public class Act_RealTime_Position extends BaseActivity implements AMap.OnMapLoa
 
                 if (viaStationlist.get(i).getStationId()==upStationId) {
                     upStationEntity = viaStationlist.get(i);
+                    upstationMarker = mStartMarker;
                     mStartMarker.setTitle("upstation");
                     mStartMarker.setObject(viaStationlist.get(i));
                     mStartMarker.setInfoWindowEnable(true);

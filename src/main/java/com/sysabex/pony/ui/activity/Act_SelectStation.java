@@ -149,22 +149,28 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                LatLng latlng = new LatLng(Constans.MYLAT, Constans.MYLNG);
-                // The first tick creates the accuracy circle and the location marker and zooms to
-                // level 16. Later ticks only move them. mCircle and mLocMarker exist only after
-                // this first branch has run.
-                if (!isFirstLoc) {
-                    isFirstLoc = true;
-                    addCircle(latlng, (double) Constans.MYACCURACY);
-                    addMarker(latlng);
-                    aMap.animateCamera(CameraUpdateFactory
-                            .newLatLngZoom(latlng, 16.0f));
+                // The map is drawn on the main thread, so the timer hands each tick to it.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LatLng latlng = new LatLng(Constans.MYLAT, Constans.MYLNG);
+                        // The first tick creates the accuracy circle and the location marker and zooms to
+                        // level 16. Later ticks only move them. mCircle and mLocMarker exist only after
+                        // this first branch has run.
+                        if (!isFirstLoc) {
+                            isFirstLoc = true;
+                            addCircle(latlng, (double) Constans.MYACCURACY);
+                            addMarker(latlng);
+                            aMap.animateCamera(CameraUpdateFactory
+                                    .newLatLngZoom(latlng, 16.0f));
 
-                } else {
-                    mCircle.setCenter(latlng);
-                    mCircle.setRadius((double) Constans.MYACCURACY);
-                    mLocMarker.setPosition(latlng);
-                }
+                        } else {
+                            mCircle.setCenter(latlng);
+                            mCircle.setRadius((double) Constans.MYACCURACY);
+                            mLocMarker.setPosition(latlng);
+                        }
+                    }
+                });
             }
         };
 
@@ -428,14 +434,15 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
     public void onPoiSearched(PoiResult poiResult, int rCode) {
         //列表结果回调
         adapter.clearData();
+        adapter.setSelectPosition(-1);
+        lastposition = -1;
         if (rCode == 1000) {
             if (poiResult != null) {
                 ArrayList<PoiItem> items = poiResult.getPois();
-                if (items != null) {
+                if (items != null && !items.isEmpty()) {
                     // Each fresh result set marks the first row as selected, and lastposition is
-                    // kept equal to it, so Done returns the nearest match without any tap. If the
-                    // result has no item list, the adapter stays cleared and the old selection
-                    // index is kept.
+                    // kept equal to it, so Done returns the nearest match without any tap. With
+                    // no rows nothing stays selected, so Done closes without a result.
                     lastposition = 0;
                     adapter.setSelectPosition(0);
                     List<SearchListEntity> list = new ArrayList<SearchListEntity>();
