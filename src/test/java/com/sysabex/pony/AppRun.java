@@ -10,15 +10,19 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sysabex.pony.controller.JumpActControl;
 import com.sysabex.pony.network.BaseEntity;
 import com.sysabex.pony.network.HttpRequestManager;
 import com.sysabex.pony.network.NetWorkCallBack;
+import com.sysabex.pony.server.Held;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +68,32 @@ public final class AppRun {
                 return;
             }
         }
+    }
+
+    /** Scrolls the list to its end and stops there, as a user asking for the next page. */
+    public static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        settle(100);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The list's rows, without its headers and footers. */
+    public static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /**
+     * Scrolls the first user's list to its end while the server has lost the login, so the next page fails,
+     * then again once it is back; returns whether the list then holds this many rows.
+     */
+    public static boolean loadMoreAfterAFailure(ListView list, int rows) {
+        Held.set(Sessions.USER_ID, "token", (String) null);
+        ShadowToast.reset();
+        scrollToEnd(list);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Held.set(Sessions.USER_ID, "token", Sessions.TOKEN);
+        scrollToEnd(list);
+        return waitFor(() -> rows(list) == rows);
     }
 
     /** Starts an activity as Android does for the given intent, through to resumed and visible. */

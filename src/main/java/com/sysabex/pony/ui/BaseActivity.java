@@ -111,8 +111,8 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public void showSystemKeyBoard(final View view) {
 		// Each call creates a new Timer thread; the keyboard request runs on that thread after 100
-		// ms, giving the view time to attach to its window.
-		Timer timer = new Timer();
+		// ms, giving the view time to attach to its window, and then ends the thread.
+		final Timer timer = new Timer();
 		// 延迟0.1s后弹出键盘
 		timer.schedule(new TimerTask() {
 			@Override
@@ -120,6 +120,7 @@ public class BaseActivity extends AppCompatActivity {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// SHOW_FORCED keeps the keyboard open until it is hidden explicitly.
 				imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+				timer.cancel();
 			}
 		}, 100); // 指定0.1s之后执行
 	}

@@ -240,6 +240,18 @@ public class ReserveTicketTest {
         assertEquals(Act_Login.class.getName(), shadowOf(booking).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void withoutTheRunsDetailFavouriteAndLineDoNothingAndNoTicketKindIsOffered() {
+        Bundle bundle = new Bundle();
+        bundle.putString("rbId", "99");
+        Act_ReserveTicket booking = AppRun.launch(AppRun.jump("ReserveTicketActivity", bundle));
+        assertTrue(AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        click(booking, R.id.reserveticket_Collectionbtn);
+        click(booking, R.id.reserveticket_SeeLinebtn);
+        assertEquals("暂无站点信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, booking.findViewById(R.id.reserveticket_switchbtn).getVisibility());
+    }
+
     static ShuttleBusDetailedEntity detailOf(String rbId) {
         Map<String, String> p = new HashMap<>();
         p.put("userId", AccountManager.getInstance().getUserId());

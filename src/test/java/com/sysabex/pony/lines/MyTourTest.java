@@ -87,6 +87,22 @@ public class MyTourTest {
     }
 
     @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        Held.edit(data -> {
+            for (int id = 1001; id <= 1020; id++) {
+                JsonObject order = data.getAsJsonArray("orders").get(0).getAsJsonObject().deepCopy();
+                order.addProperty("orderId", id);
+                data.getAsJsonArray("orders").add(order);
+            }
+        });
+        Sessions.signedIn();
+        Act_Mytour trips = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), Act_Mytour.class));
+        ListView list = (ListView) trips.findViewById(R.id.mytour_listview).findViewById(R.id.listview_swiperefresh);
+        assertTrue(AppRun.waitFor(() -> AppRun.rows(list) == 10));
+        assertTrue(AppRun.loadMoreAfterAFailure(list, 20));
+    }
+
+    @Test
     public void unknownUserIsToldToLogInAgain() {
         Sessions.freshProcess();
         Sessions.loggedIn("99", "no-such-token");

@@ -68,6 +68,17 @@ public class NewsCenterTest {
     }
 
     @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        for (int i = 3; i <= 11; i++) {
+            message(i, "通知" + i, String.format("2026-11-%02d 08:00:00", i));
+        }
+        Sessions.signedIn();
+        open();
+        assertTrue(AppRun.waitFor(() -> items() == 10));
+        assertTrue(AppRun.loadMoreAfterAFailure(list(), 11));
+    }
+
+    @Test
     public void aUserWithoutMessagesSeesTheEmptyView() {
         JsonObject user = new JsonObject();
         user.addProperty("userId", "2");

@@ -11,10 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
 import com.sysabex.pony.customview.SwipeRefreshListView;
 import com.sysabex.pony.server.BackendServer;
+import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_LineSearch;
 import com.sysabex.pony.ui.activity.Act_Main;
 import com.sysabex.pony.ui.activity.Act_ReserveTicket;
@@ -95,6 +98,26 @@ public class ShuttleBusWorkTest {
 
         open("9");
         assertTrue(AppRun.waitFor(() -> "当前城市暂未开通班车".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        Held.edit(data -> {
+            JsonArray rbs = data.getAsJsonArray("rbs");
+            for (int id = 11; id <= 21; id++) {
+                JsonObject rb = rbs.get(0).getAsJsonObject().deepCopy();
+                rb.addProperty("rbId", id);
+                rbs.add(rb);
+            }
+        });
+        Act_ShuttleBus_Work work = open("1");
+        assertTrue(AppRun.waitFor(() -> AppRun.rows(list(work)) == 10));
+        Constans.CENTERID = "9";
+        AppRun.scrollToEnd(list(work));
+        assertTrue(AppRun.waitFor(() -> "当前城市暂未开通班车".equals(ShadowToast.getTextOfLatestToast())));
+        Constans.CENTERID = "1";
+        AppRun.scrollToEnd(list(work));
+        assertTrue(AppRun.waitFor(() -> AppRun.rows(list(work)) == 13));
     }
 
     private static Act_ShuttleBus_Work open(String centerId) {

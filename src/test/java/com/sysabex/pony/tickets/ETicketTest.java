@@ -3,6 +3,7 @@ package com.sysabex.pony.tickets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,14 @@ import com.sysabex.pony.bean.ShuttleBusTicketListEntity.Data.ShuttleBusTicketEnt
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_TicketList;
 import com.sysabex.pony.ui.activity.Act_TicketList_History;
+import com.sysabex.pony.ui.dialog.BusETicketDialog;
+import com.sysabex.pony.ui.dialog.ShuttleBusETicketDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,5 +104,17 @@ public class ETicketTest {
         assertTrue(AppRun.waitFor(() -> "非当日车票，不能检票".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.VISIBLE, eTicket.findViewById(R.id.dialog_shuttlebus_eticket_checkTicketbtn).getVisibility());
         assertEquals(10, Rider.tickets(shuttle).getCount());
+    }
+
+    @Test
+    public void aDialogWithoutATicketSendsNoCheck() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog shuttle = new ShuttleBusETicketDialog(host, null);
+        shuttle.show();
+        shuttle.findViewById(R.id.dialog_shuttlebus_eticket_checkTicketbtn).performClick();
+        Dialog bus = new BusETicketDialog(host, null);
+        bus.show();
+        bus.findViewById(R.id.dialog_bus_eticket_checkTicketbtn).performClick();
+        assertTrue(shuttle.isShowing() && bus.isShowing());
     }
 }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
 import com.sysabex.pony.Sessions;
+import com.sysabex.pony.customview.SwipeRefreshListView;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_CouponList;
@@ -89,5 +91,14 @@ public class CouponListTest {
         Act_CouponList coupons = WalletRun.open("CouponListActivity", null);
 
         assertTrue(AppRun.waitFor(() -> coupons.findViewById(R.id.list_emptyview).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        WalletRun.copies("coupons", "couponId", 20);
+        Act_CouponList coupons = WalletRun.open("CouponListActivity", null);
+        ListView list = ((SwipeRefreshListView) coupons.findViewById(R.id.couponlist_listView)).getListView();
+        assertTrue(AppRun.waitFor(() -> AppRun.rows(list) == 10));
+        assertTrue(AppRun.loadMoreAfterAFailure(list, 20));
     }
 }

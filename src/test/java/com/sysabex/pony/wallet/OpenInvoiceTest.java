@@ -21,12 +21,15 @@ import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_ByAmount_OpenInvoice;
 import com.sysabex.pony.ui.activity.Act_Mytour;
 import com.sysabex.pony.ui.activity.Act_OpenInvoice;
+import com.sysabex.pony.utils.Constans;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -154,5 +157,21 @@ public class OpenInvoiceTest {
         WalletRun.click(form, R.id.byamount_openinvoice_submitbtn);
         assertTrue(WalletRun.toast("开票金额不能大于可开发票金额"));
         assertEquals(1, Held.mine("invoices", "1").size());
+    }
+
+    @Test
+    public void limitsStillUnloadedAskForARetryAndARecreatedFormKeepsItsAmount() {
+        Constans.ISGLOBALSUC = true;
+        Constans.LOW_INVOICE_AMOUNT = Constans.FREE_EXPRESS_LOW_INVOICE_AMOUNT = "---";
+        Act_OpenInvoice invoices = WalletRun.tapTo(WalletRun.open("MyTourActivity", null), R.id.top_title_right);
+        invoices.findViewById(R.id.openinvoice_moneybtn).performClick();
+        ActivityController<Act_ByAmount_OpenInvoice> run = Robolectric.buildActivity(Act_ByAmount_OpenInvoice.class, AppRun.started(invoices)).setup();
+        fill(run.get(), "300");
+        WalletRun.click(run.get(), R.id.byamount_openinvoice_submitbtn);
+        assertTrue(WalletRun.toast("获取配置项失败，请重试。"));
+
+        EditText money = (EditText) run.recreate().get().findViewById(R.id.byamount_openinvoice_EDmoneynum);
+        money.requestFocus();
+        assertEquals("300", money.getText().toString());
     }
 }

@@ -2,8 +2,12 @@ package com.sysabex.pony.wallet;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
+import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
 import com.sysabex.pony.Sessions;
+import com.sysabex.pony.customview.SwipeRefreshListView;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_Recharge;
 import com.sysabex.pony.ui.activity.Act_RechargeHistory;
@@ -35,7 +39,7 @@ public class RechargeHistoryTest {
         Act_RechargeHistory history = WalletRun.tapTo(recharge, R.id.top_title_right);
 
         assertTrue(WalletRun.shows(history, "微信充值100元"));
-        String shown = com.sysabex.pony.AppRun.text(history);
+        String shown = AppRun.text(history);
         assertTrue(shown, shown.indexOf("充值赠送金额10元") < shown.indexOf("支付宝充值500元"));
         assertTrue(shown, shown.contains("充值赠送金额30元") && shown.contains("2026-11-20 10:00:00"));
     }
@@ -46,5 +50,15 @@ public class RechargeHistoryTest {
         Act_RechargeHistory history = WalletRun.open("RechargeHistoryActivity", null);
 
         assertTrue(WalletRun.shows(history, "暂无充值记录"));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        Sessions.signedIn();
+        WalletRun.copies("recharges", "rechargeId", 20);
+        Act_RechargeHistory history = WalletRun.open("RechargeHistoryActivity", null);
+        ListView list = ((SwipeRefreshListView) history.findViewById(R.id.rechargehistory_listview)).getListView();
+        assertTrue(AppRun.waitFor(() -> AppRun.rows(list) == 10));
+        assertTrue(AppRun.loadMoreAfterAFailure(list, 20));
     }
 }

@@ -102,6 +102,11 @@ public class Act_ByAmount_OpenInvoice extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_act_byamount_openinvoice);
         initViews();
+        // The amount field gets its text back by itself, with the "元" suffix once it lost focus;
+        // the number behind it comes back here, so that the next focus strips the suffix again.
+        if (savedInstanceState != null) {
+            moneynum = savedInstanceState.getInt("moneynum", -1);
+        }
         initOptionData();
         initOptionPicker();
         registerBroadcast();
@@ -113,6 +118,12 @@ public class Act_ByAmount_OpenInvoice extends BaseActivity implements View.OnCli
         // Pairs with registerBroadcast in onCreate, so a result that arrives after the screen is
         // gone cannot reach destroyed views.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("moneynum", moneynum);
     }
 
     /**
@@ -320,9 +331,9 @@ public class Act_ByAmount_OpenInvoice extends BaseActivity implements View.OnCli
      * 提交开票信息，进行支付
      */
     private void submitInvoice() {
-        // The order of checks is: all fields filled, at least the minimum, no more than the
-        // invoiceable amount, then postage or free mail. The amount used is moneynum, not the
-        // field text, which may end in "元".
+        // The order of checks is: all fields filled, limits loaded, at least the minimum, no more
+        // than the invoiceable amount, then postage or free mail. The amount used is moneynum, not
+        // the field text, which may end in "元".
         if (TextUtils.isEmpty(et_invoiceHeader.getText().toString())
                 || TextUtils.isEmpty(et_invoiceMoneynum.getText().toString())
                 || TextUtils.isEmpty(et_receivePerson.getText().toString())
@@ -332,7 +343,10 @@ public class Act_ByAmount_OpenInvoice extends BaseActivity implements View.OnCli
             Toast.makeText(this, "开票信息不完整，请检查。", Toast.LENGTH_SHORT).show();
         } else {
 
-            if(moneynum < Integer.parseInt(Constans.LOW_INVOICE_AMOUNT)){// 输入的金额小于可开发票最小金额
+            // "---" is the placeholder kept while global config has not loaded; it is no number.
+            if(Constans.LOW_INVOICE_AMOUNT.equals("---") || Constans.FREE_EXPRESS_LOW_INVOICE_AMOUNT.equals("---")){
+                Toast.makeText(this, "获取配置项失败，请重试。", Toast.LENGTH_SHORT).show();
+            }else if(moneynum < Integer.parseInt(Constans.LOW_INVOICE_AMOUNT)){// 输入的金额小于可开发票最小金额
                 Toast.makeText(this, "开票金额不能低于" + Constans.LOW_INVOICE_AMOUNT + "元", Toast.LENGTH_SHORT).show();
             }else{// 输入的金额大于可开发票的最小金额，同时进行判断，够不够免邮条件
                 // 先做合法性判断，即用户设置自己的开票金额，不能大于用户可开发票的金额
@@ -522,6 +536,8 @@ public class Act_ByAmount_OpenInvoice extends BaseActivity implements View.OnCli
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xmlParser.close();
         }
     }
 

@@ -150,6 +150,7 @@ public class Act_CouponList extends BaseActivity implements SwipeRefreshListView
             public void doFailure(int paramInt, String errorcode, String paramString) {
                 Toast.makeText(Act_CouponList.this, paramString, Toast.LENGTH_SHORT).show();
                 swipeRefreshListView.onRefreshFinish();
+                page--;// the failed page is asked for again next time
                 helper.hide();
             }
 

@@ -173,6 +173,7 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
             public void doFailure(int paramInt, String errorcode, String paramString) {
                 Toast.makeText(Act_CustomLine.this, paramString, Toast.LENGTH_SHORT).show();
                 swipeRefreshListView_vote.onRefreshFinish();
+                page--;// the failed page is asked for again next time
                 helper.hide();
             }
 

@@ -76,6 +76,7 @@ public class Act_InvoiceHistoryList extends BaseActivity implements SwipeRefresh
             public void doFailure(int code, String errorcode, String message) {
                 Toast.makeText(Act_InvoiceHistoryList.this, message, Toast.LENGTH_SHORT).show();
                 swipeRefreshListView.onRefreshFinish();
+                page--;// the failed page is asked for again next time
                 helper.hide();
             }
 

@@ -358,6 +358,13 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // The resend countdown would otherwise keep ticking on this screen's views after it is gone.
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Applies the same rule as the return button so the system back key behaves the same way.
         if (bundle != null) {

@@ -68,10 +68,10 @@ public class Act_ModifyText extends BaseActivity {
     }
 
     public void onTitleRightClick(View v) {
-        String modifystr = editText.getText().toString();
+        String modifystr = editText.getText().toString().trim();
 
-        // Empty input is rejected, and unchanged input closes without a request. The comparison
-        // uses the untrimmed text, while the request sends the trimmed text.
+        // Empty input (spaces only included) is rejected, and unchanged input closes without a
+        // request. Both checks use the trimmed text that the request sends.
         if (!TextUtils.isEmpty(modifystr)) {
             if (!modifystr.equals(oldString)) {
                 submitModifytext();

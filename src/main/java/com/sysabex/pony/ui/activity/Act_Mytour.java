@@ -138,7 +138,8 @@ public class Act_Mytour extends BaseActivity implements SwipeRefreshListView.onS
     }
 
     /**
-     * Page number sent as "pageNo". It starts at 1 and is reset to 1 only by onRefreshData.
+     * Page number sent as "pageNo". It starts at 1, is reset to 1 only by onRefreshData and is
+     * taken back by a failed request.
      */
     private int page = 1;
 
@@ -160,6 +161,7 @@ public class Act_Mytour extends BaseActivity implements SwipeRefreshListView.onS
             public void doFailure(int statusCode, String errorcode, String message) {
                 Toast.makeText(Act_Mytour.this,message,Toast.LENGTH_SHORT).show();
                 swipeRefreshListView.onRefreshFinish();
+                page--;// the failed page is asked for again next time
                 helper.hide();
             }
 
@@ -188,8 +190,8 @@ public class Act_Mytour extends BaseActivity implements SwipeRefreshListView.onS
 
     @Override
     public void onLoadMoreData() {
-        // page is increased before the request and is not rolled back on failure, so a failed load
-        // skips that page on the next scroll.
+        // page is increased before the request and rolled back on failure, so the next scroll asks
+        // for a failed page again.
         page++;
         getMyTourData();
     }
@@ -197,6 +199,10 @@ public class Act_Mytour extends BaseActivity implements SwipeRefreshListView.onS
     @Override
     public void onRefreshData() {
         page = 1;
+        // A load-more still pending would append its page to the list cleared below.
+        if(cancelable != null && !cancelable.isCancelled()){
+            cancelable.cancel();
+        }
         // Clearing before the request means the list is empty while page 1 loads.
         adapter.clearData();
         getMyTourData();

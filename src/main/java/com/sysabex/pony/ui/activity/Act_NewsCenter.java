@@ -35,7 +35,8 @@ public class Act_NewsCenter extends BaseActivity implements SwipeRefreshListView
     private ImageView returnbtn;
     private NewsCenterListAdapter adapter=null;
     /**
-     * One-based page number sent as pageNo. A refresh resets it to 1 and each load-more adds one.
+     * One-based page number sent as pageNo. A refresh resets it to 1 and each load-more adds one;
+     * a failed request takes its page back.
      */
     private int page=1;
     private LoadingHelper helper;
@@ -92,6 +93,7 @@ public class Act_NewsCenter extends BaseActivity implements SwipeRefreshListView
                         // can retry.
                         Toast.makeText(Act_NewsCenter.this, message, Toast.LENGTH_SHORT).show();
                         mSwipeRefreshListView.onRefreshFinish();
+                        page--;// the failed page is asked for again next time
                         helper.hide();
                     }
 

@@ -78,6 +78,7 @@ public class Act_RechargeHistory extends BaseActivity implements SwipeRefreshLis
             public void doFailure(int code, String errorcode, String message) {
                 Toast.makeText(Act_RechargeHistory.this, message, Toast.LENGTH_SHORT).show();
                 swipeRefreshListView.onRefreshFinish();
+                page--;// the failed page is asked for again next time
                 helper.hide();
             }
 

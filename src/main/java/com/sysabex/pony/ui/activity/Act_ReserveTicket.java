@@ -560,6 +560,10 @@ public class Act_ReserveTicket extends BaseActivity implements View.OnClickListe
     }
 
     private void getFavoriteData(){
+        // Until the detail request has answered (or when it failed) there is no state to toggle.
+        if (details == null){
+            return;
+        }
         HashMap<String ,String> favParams = new HashMap<>();
         favParams.put("userId",AccountManager.getInstance().getUserId());
         favParams.put("rbId",rbId);
@@ -647,7 +651,7 @@ public class Act_ReserveTicket extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.reserveticket_SeeLinebtn://查看线路
-                if (details.getStations().size() > 0) {
+                if (details != null && details.getStations().size() > 0) {
                     if (lineListbg.isShown()){
                         lineListbg.setVisibility(View.GONE);
                         seeLineImg.setImageResource(R.mipmap.pull_down_img);

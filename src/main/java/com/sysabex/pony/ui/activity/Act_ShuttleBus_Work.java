@@ -164,6 +164,7 @@ public class Act_ShuttleBus_Work extends BaseActivity implements OnTabSelectList
 			public void doFailure(int statusCode, String errorcode, String message) {
 				Toast.makeText(Act_ShuttleBus_Work.this, message, Toast.LENGTH_SHORT).show();
 				swipeRefreshListView.onRefreshFinish();
+				page--;// the failed page is asked for again next time
 				helper.hide();
 			}
 
@@ -209,6 +210,7 @@ public class Act_ShuttleBus_Work extends BaseActivity implements OnTabSelectList
 			public void doFailure(int statusCode, String errorcode, String message) {
 				Toast.makeText(Act_ShuttleBus_Work.this, message, Toast.LENGTH_SHORT).show();
 				swipeRefreshListView.onRefreshFinish();
+				page--;// the failed page is asked for again next time
 				helper.hide();
 			}
 
@@ -240,6 +242,9 @@ public class Act_ShuttleBus_Work extends BaseActivity implements OnTabSelectList
 				cancelable.cancel();
 			}
 			cancelable = null;
+		}
+		if(shuttleBus_work_instance == this){
+			shuttleBus_work_instance = null;
 		}
 		super.onDestroy();
 	}

@@ -143,6 +143,7 @@ public class Act_TicketList extends BaseActivity implements SwipeRefreshListView
             public void doFailure(int code, String errorcode, String message) {
                 Toast.makeText(Act_TicketList.this, message, Toast.LENGTH_SHORT).show();
                 swipeRefreshListView_shuttlebus.onRefreshFinish();
+                page--;// the failed page is asked for again next time
                 helper.hide();
             }
 
@@ -180,6 +181,7 @@ public class Act_TicketList extends BaseActivity implements SwipeRefreshListView
             public void doFailure(int code, String errorcode, String message) {
                 Toast.makeText(Act_TicketList.this, message, Toast.LENGTH_SHORT).show();
                 swipeRefreshListView_bus.onRefreshFinish();
+                page--;// the failed page is asked for again next time
                 helper.hide();
             }
 

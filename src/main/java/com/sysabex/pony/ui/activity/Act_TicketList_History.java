@@ -123,6 +123,7 @@ public class Act_TicketList_History extends BaseActivity implements SwipeRefresh
 			public void doFailure(int statusCode,String errorcode,  String message) {
 				Toast.makeText(Act_TicketList_History.this, message, Toast.LENGTH_SHORT).show();
 				swipeRefreshListView_shuttlebus.onRefreshFinish();
+				page--;// the failed page is asked for again next time
 				helper.hide();
 			}
 			
@@ -160,6 +161,7 @@ public class Act_TicketList_History extends BaseActivity implements SwipeRefresh
 			public void doFailure(int statusCode,String errorcode,  String message) {
 				Toast.makeText(Act_TicketList_History.this, message, Toast.LENGTH_SHORT).show();
 				swipeRefreshListView_bus.onRefreshFinish();
+				page--;// the failed page is asked for again next time
 				helper.hide();
 			}
 			

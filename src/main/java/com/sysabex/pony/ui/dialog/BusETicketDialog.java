@@ -126,8 +126,8 @@ public class BusETicketDialog extends Dialog {
      * 验票
      */
     private void checkTicket(){
-        // With no ticket id the click does nothing, no request and no message.
-        if(busTicketEntity.getTicketId() != null) {
+        // With no ticket or no ticket id the click does nothing, no request and no message.
+        if(busTicketEntity != null && busTicketEntity.getTicketId() != null) {
             HashMap<String, String> checkParams = new HashMap<>();
             checkParams.put("userId", AccountManager.getInstance().getUserId());
             checkParams.put("ticketId", busTicketEntity.getTicketId().toString());

@@ -64,8 +64,7 @@ public class ShuttleBusETicketDialog extends Dialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         initViews();
-        // With a null ticket the layout shows its defaults, but the check button still calls
-        // checkTicket, which reads the ticket without a null test.
+        // With a null ticket the layout shows its defaults, and the check button sends nothing.
         if (shuttleBusTicketEntity != null) {
             bindData();
         }
@@ -178,11 +177,11 @@ public class ShuttleBusETicketDialog extends Dialog {
     }
 
     /**
-     * Sends the user id and ticket id for check-in; without a ticket id nothing is sent and no
-     * feedback is shown.
+     * Sends the user id and ticket id for check-in; without a ticket or its id nothing is sent
+     * and no feedback is shown.
      */
     private void checkTicket() {
-        if(shuttleBusTicketEntity.getTicketId()!=null) {
+        if(shuttleBusTicketEntity != null && shuttleBusTicketEntity.getTicketId()!=null) {
             HashMap<String, String> checkParams = new HashMap<String, String>();
             checkParams.put("userId", AccountManager.getInstance().getUserId());
             checkParams.put("ticketId", shuttleBusTicketEntity.getTicketId().toString());

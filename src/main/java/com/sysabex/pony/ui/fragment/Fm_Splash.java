@@ -57,6 +57,9 @@ public class Fm_Splash extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The update controller is a singleton that keeps this fragment's callback: a late result
+        // must not move the host on after it is gone.
+        onFlashClickListener = null;
     }
 
 }
