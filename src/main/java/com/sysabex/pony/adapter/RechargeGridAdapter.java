@@ -50,13 +50,17 @@ public class RechargeGridAdapter extends BaseListAdapter<RechargeConfigListEntit
         }
 
         /**
-         * Only position 0 gets the selected background and white give-amount text. Amounts get the
+         * Only position 0 gets the selected background and white give-amount text; every other
+         * position gets the unselected look back, as a recycled cell may carry it. Amounts get the
          * 元 suffix, so a recharge of 100 that gives 120 shows "100元" and "得120元".
          */
         public void bindData(RechargeConfigListEntity.Data.RechargeConfigEntity entity, int position) {
             if (position == 0) {
                 relativeLayout.setBackgroundResource(R.drawable.recharge_selected_bg_shape);
                 rechargegivemoney.setTextColor(mContext.getResources().getColor(R.color.white));
+            } else {
+                relativeLayout.setBackgroundResource(R.drawable.recharge_noselected_bg_shape);
+                rechargegivemoney.setTextColor(mContext.getResources().getColor(R.color.textred));
             }
             rechargemoneynum.setText(entity.getRechargeAmount() + "元");
             rechargegivemoney.setText("得" + entity.getTotalAmount() + "元");

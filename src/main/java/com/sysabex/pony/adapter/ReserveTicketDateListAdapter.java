@@ -127,7 +127,10 @@ public class ReserveTicketDateListAdapter extends BaseAdapter {
                 selectedText.setText("●");
                 selectedText.setTextColor(context.getResources().getColor(R.color.myorange));
                 selectedText.setVisibility(View.VISIBLE);
+            } else {
+                selectedText.setVisibility(View.INVISIBLE);
             }
+            dateText.setTextColor(context.getResources().getColor(R.color.textgray));
             if (CommonUtils.isAfterToday(stringDate)) {
                 for (int i = 0; i < canSelectList.size(); i++) {
                     if (stringDate.equals(canSelectList.get(i))) {

@@ -85,7 +85,9 @@ public class ShuttleBusTicketListAdapter extends BaseListAdapter<ShuttleBusTicke
             rideDate.setText(shuttleBusTicketEntity.getTicketDate());
             rideTime.setText(shuttleBusTicketEntity.getUpArriveTime());
             // Trip status 2 is the only value that shows the location button; 3 also gives the
-            // e-ticket button the gray text and gray stroke style.
+            // e-ticket button the gray text and gray stroke style, which every other status undoes.
+            eTicketbtn.setTextColor(mContext.getResources().getColor(R.color.myorange));
+            eTicketbtn.setBackgroundResource(R.drawable.b_orangestroke_selector);
             switch (shuttleBusTicketEntity.getTripStatus()){
                 case 1:locationbtn.setVisibility(View.GONE);break;
                 case 2:locationbtn.setVisibility(View.VISIBLE);break;

@@ -39,8 +39,8 @@ public class UserInfoEntity extends BaseEntity {
         }
 
         /**
-         * Serializable so the user can be passed in a Bundle; AuthLicense is not Serializable, so
-         * serializing a user that has one throws NotSerializableException.
+         * Serializable so the user can be passed in a Bundle; AuthLicense is Serializable too, so
+         * a user that has one goes along with it.
          */
         public static class User implements Serializable {
             private String token;
@@ -214,7 +214,7 @@ public class UserInfoEntity extends BaseEntity {
                 return authLicense;
             }
 
-            public static class AuthLicense {
+            public static class AuthLicense implements Serializable {
 
                 private String idImage;
                 private String licenseImage;

@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -230,7 +229,7 @@ public class ApplicationUpdateController {
         if (!exists) {
             return;
         }
-        HttpRequestManager.download(updateUrl, Environment.getExternalStorageDirectory().getPath() + "/pony.apk", new DownloadNetworkCallback() {
+        HttpRequestManager.download(updateUrl, PonyTripApplication.getInstance().getFilesDir().getPath() + "/pony.apk", new DownloadNetworkCallback() {
             @Override
             public void doFailed() {
                 ((NotificationManager) PonyTripApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2);
@@ -245,6 +244,9 @@ public class ApplicationUpdateController {
                     }
                     return;
                 }
+                // Kept in the app's own files folder, which no other app can write; made readable
+                // so that the installer can open it.
+                result.setReadable(true, false);
                 openFile(result);
             }
 
@@ -257,7 +259,7 @@ public class ApplicationUpdateController {
                         .getNotification();
                 notification.contentView = new RemoteViews(PonyTripApplication.getInstance().getPackageName(), R.layout.notification_progressbar);
                 notification.contentView.setImageViewResource(R.id.iv_notification, R.mipmap.update_notification_img);
-                notification.contentView.setProgressBar(R.id.pb_notification, 100, (int) (100 * current / total), false);
+                notification.contentView.setProgressBar(R.id.pb_notification, 100, total > 0 ? (int) (100 * current / total) : 0, total <= 0);
                 notification.contentView.setTextViewText(R.id.tv_notification, "正在下载 下载后将自动安装");
                 ((NotificationManager) PonyTripApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).notify(2, notification);
             }

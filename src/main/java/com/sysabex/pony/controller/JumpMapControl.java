@@ -44,7 +44,7 @@ public class JumpMapControl {
             loc.append(dlong);
             loc.append("|");
             loc.append("name:");
-            loc.append(describle);
+            loc.append(Uri.encode(describle));
             // startstr is appended raw right after the name, with no separator added. It must
             // carry its own "&key=value" prefix.
             if (!TextUtils.isEmpty(startstr)) {
@@ -78,7 +78,7 @@ public class JumpMapControl {
      */
     public static final void jumpQQMap(Context context, String startstr, double dlong, double dlat, String describle, String mode, boolean isGps) {
         // The doubles are turned into text by string concatenation. For example, lat 39.9 and lng
-        // 116.4 become "&tocoord=39.9,116.4", latitude first. Values are not URL-encoded.
+        // 116.4 become "&tocoord=39.9,116.4", latitude first. Only the place name is URL-encoded.
         try {
             StringBuilder loc = new StringBuilder();
             loc.append("qqmap://map/routeplan?");
@@ -89,7 +89,7 @@ public class JumpMapControl {
                 loc.append(startstr);
             }
             loc.append("&to=");
-            loc.append(describle);
+            loc.append(Uri.encode(describle));
             loc.append("&tocoord=");
             loc.append(dlat + "");
             loc.append(",");
@@ -133,7 +133,7 @@ public class JumpMapControl {
             loc.append("&dlon=");
             loc.append(dlong);
             loc.append("&dname=");
-            loc.append(describle);
+            loc.append(Uri.encode(describle));
             if (isGPS) {
                 loc.append("&dev=");
                 loc.append(1);

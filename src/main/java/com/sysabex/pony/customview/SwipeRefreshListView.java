@@ -18,7 +18,7 @@ import com.sysabex.pony.R;
  */
 public class SwipeRefreshListView extends SwipeRefreshLayout implements
 		SwipeRefreshLayout.OnRefreshListener {
-	private int mDivider;
+	private int mDivider = R.color.themegray;
 	private int mDividerHeight;
 	/**
 	 * Starts true, so a plain onRefreshFinish() before any paged call shows the "no more" footer.
@@ -46,8 +46,8 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements
 					R.styleable.SwipeRefreshListView);
 			// index 1: divider height, index 0: divider color
 			mDividerHeight = ta.getDimensionPixelOffset(1, 0);
-			// Divider color defaults to themegray when the attribute is absent; with no attrs at
-			// all mDivider stays 0 and the getColor call below gets that 0.
+			// Divider color defaults to themegray when the attribute is absent, as it does with no
+			// attrs at all.
 			mDivider = ta.getResourceId(0, R.color.themegray);
 			ta.recycle();
 		}

@@ -49,14 +49,14 @@ public abstract class DownloadNetworkCallback implements Callback.CommonCallback
 	public void onError(Throwable ex, boolean isOnCallback) {
 		
 		synchronized (DownloadNetworkCallback.class) {
-			
+			doFailed();
 		}
 	}
 
 	@Override
 	public void onCancelled(Callback.CancelledException cex) {
 		synchronized (DownloadNetworkCallback.class) {
-			
+			doFailed();
 		}
 	}
 

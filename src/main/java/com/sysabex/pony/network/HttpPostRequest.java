@@ -64,7 +64,7 @@ public class HttpPostRequest {
 
 	public HttpPostRequest addHttpPostParams(Map<String, String> postParams) {
 
-		this.httpPostParams = postParams;
+		this.httpPostParams = postParams == null ? null : new HashMap<String, String>(postParams);
 		return this;
 	}
 
@@ -75,8 +75,8 @@ public class HttpPostRequest {
 		 requestParams.setMethod(HttpMethod.POST);
 		
 		requestParams.addHeader("centerId", Constans.CENTERID);
-		// The caller's map is changed in place: timestamp and sign are added, while userId and
-		// app_token are moved out.
+		// The request's own copy of the caller's map is changed: timestamp and sign are added,
+		// while userId and app_token are moved out.
 		if (this.httpPostParams == null) {
 			httpPostParams = new HashMap<String, String>();
 		}

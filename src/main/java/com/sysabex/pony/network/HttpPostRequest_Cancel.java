@@ -36,7 +36,7 @@ public class HttpPostRequest_Cancel {
 
     public HttpPostRequest_Cancel addHttpPostParams(Map<String, String> postParams) {
 
-        this.httpPostParams = postParams;
+        this.httpPostParams = postParams == null ? null : new HashMap<>(postParams);
         return this;
     }
 

@@ -97,8 +97,8 @@ public abstract class NetWorkCallBack<T extends BaseEntity> implements
 			BaseEntity i = getEntity(filterRespondResult(result), classOfEntity);
 			if (i.isResultOk()) {
 				saveRespondResult(result);
-				// Unchecked cast: classOfEntity has to match T, or the ClassCastException is
-				// swallowed by the catch below.
+				// Unchecked cast: classOfEntity has to match T, or the ClassCastException goes to
+				// doFailure through the catch below.
 				T k = (T) i;
 				doSuccess(k);
 			} else {
@@ -107,7 +107,7 @@ public abstract class NetWorkCallBack<T extends BaseEntity> implements
 			}
 
 		} catch (Exception e) {
-
+			doFailure(errorTag_JsonError, null, "解析错误");
 		}
 	}
 
@@ -140,7 +140,7 @@ public abstract class NetWorkCallBack<T extends BaseEntity> implements
 		} else {
 			String errorMessage = ex.getMessage();
 			dismissProgress();
-			Log.w("bbbbbbbb_httpnetwork1", errorMessage);
+			Log.w("bbbbbbbb_httpnetwork1", String.valueOf(errorMessage));
 
 			doFailure(errorTag_HttpErroe, null, "请求错误");
 		}

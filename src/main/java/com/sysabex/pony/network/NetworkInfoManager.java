@@ -14,11 +14,11 @@ public class NetworkInfoManager {
 		boolean is3gConnect = false;
 		ConnectivityManager manager = (ConnectivityManager) PonyTripApplication.applicationContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// On newer platforms getNetworkInfo is deprecated; here a null wifiInfo would throw on the
-		// next line.
+		// On newer platforms getNetworkInfo is deprecated; a device without Wi-Fi gives a null
+		// wifiInfo, which counts as not connected.
 		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (!wifiInfo.isConnected()) {
+		if (wifiInfo == null || !wifiInfo.isConnected()) {
 			isWifiConnect = false;
 		} else {
 			isWifiConnect = true;

@@ -121,6 +121,21 @@ public class ReserveTicketTest {
     }
 
     @Test
+    public void aDayRowReusedForADayNotOnSaleIsGrayAgain() {
+        Act_ReserveTicket booking = open("1");
+        GridView grid = (GridView) booking.findViewById(R.id.reserveticket_gridView);
+        ReserveTicketDateListAdapter calendar = (ReserveTicketDateListAdapter) grid.getAdapter();
+        int onSale = 0;
+        while (!calendar.getIsCanSelected(onSale)) {
+            onSale++;
+        }
+        View row = calendar.getView(onSale, null, grid);
+        calendar.getView(calendar.getCount() - 1, row, grid); // a Sunday: run 1 goes Monday to Friday
+        assertEquals(booking.getResources().getColor(R.color.textgray),
+                ((TextView) row.findViewById(R.id.adapter_reserveticket_date_text)).getCurrentTextColor());
+    }
+
+    @Test
     public void aPackageTicketIsOrderedForItsDaysAndNamedOnThePayScreen() {
         final Act_ReserveTicket booking = open("1");
         ((ViewGroup) booking.findViewById(R.id.reserveticket_switchbtn)).getChildAt(1).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 
 import com.amap.api.maps.MapView;
@@ -15,6 +16,7 @@ import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
 import com.sysabex.pony.Sessions;
 import com.sysabex.pony.bean.ShuttleBusDetailedEntity.Data.Details.Stations;
+import com.sysabex.pony.controller.JumpMapControl;
 import com.sysabex.pony.server.BackendServer;
 import com.sysabex.pony.ui.activity.Act_StationLocation;
 import com.sysabex.pony.ui.activity.Act_WebView;
@@ -124,7 +126,14 @@ public class StationLocationTest {
         Intent navi = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", navi.getPackage());
         String uri = navi.getData().toString();
-        assertTrue(uri, uri.startsWith("androidamap://route?") && uri.contains("&dlat=34.7669&dlon=113.6848&dname=紫荆山")
+        assertTrue(uri, uri.startsWith("androidamap://route?") && uri.contains("&dlat=34.7669&dlon=113.6848&dname=" + Uri.encode("紫荆山"))
                 && uri.endsWith("&t=2"));
+    }
+
+    @Test
+    public void aPlaceNameWithAnAmpersandOrHashReachesTheMapProgramWhole() {
+        Act_StationLocation screen = fromBooking();
+        JumpMapControl.jumpGaodeMap(screen, "", "113.6848", "34.7669", "紫荆山 A&B#2", "2", false);
+        assertEquals("紫荆山 A&B#2", shadowOf(screen).getNextStartedActivity().getData().getQueryParameter("dname"));
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -102,6 +104,15 @@ public class SettingsTest {
         screen.findViewById(R.id.setting_checkupdatebg).performClick();
         assertTrue(AppRun.waitFor(() -> "发现新版本".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
         assertEquals("更新版本1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void withoutWifiHardwareTheUpdateCheckGoesOverTheMobileNetwork() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        screen = AppRun.open("SettingActivity", null);
+        screen.findViewById(R.id.setting_checkupdatebg).performClick();
+        assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
     }
 
     private Intent started() {

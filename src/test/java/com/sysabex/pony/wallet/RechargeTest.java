@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -98,6 +99,16 @@ public class RechargeTest {
 
         assertTrue(WalletRun.toast("充值金额不能为0元"));
         assertEquals("充值50元得50元", button(recharge));
+    }
+
+    @Test
+    public void aCellReusedFromTheFirstTierLosesItsHighlight() {
+        Act_Recharge recharge = open();
+        GridView grid = (GridView) recharge.findViewById(R.id.recharge_gridView);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, cell, grid);
+        assertEquals(recharge.getResources().getColor(R.color.textred),
+                ((TextView) cell.findViewById(R.id.recharge_adapter_givemoneynum)).getCurrentTextColor());
     }
 
     @Test

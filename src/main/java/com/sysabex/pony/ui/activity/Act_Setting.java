@@ -93,12 +93,12 @@ public class Act_Setting extends BaseActivity implements View.OnClickListener{
                 startActivity(shareintent);
                 break;
             case R.id.setting_clearcachebg:
-                x.image().clearMemCache();
-                x.image().clearCacheFiles();
                 AlertDialog.Builder cachedialog = new AlertDialog.Builder(this).setMessage("确定清除本地缓存")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        x.image().clearMemCache();
+                        x.image().clearCacheFiles();
                         clearAppCache();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
