@@ -422,9 +422,11 @@ public class Act_Recharge extends BaseActivity implements PaySelectUtils.PaySele
     }
 
     private void paySucAfter() {
+        // The grid is bound again, which gives every tier but the first its unselected look, and
         // lastposition is set back to 0 before the input is cleared. The clear fires
         // onTextChanged, which then re-selects and highlights the first tier along with its
         // configId.
+        rechargeGridAdapter.notifyDataSetChanged();
         lastposition = 0;
         inputText.setText("");
         //刷新钱包信息
