@@ -88,13 +88,7 @@ public class MyTourTest {
 
     @Test
     public void aFailedLoadMoreAsksForTheSamePageAgain() {
-        Held.edit(data -> {
-            for (int id = 1001; id <= 1020; id++) {
-                JsonObject order = data.getAsJsonArray("orders").get(0).getAsJsonObject().deepCopy();
-                order.addProperty("orderId", id);
-                data.getAsJsonArray("orders").add(order);
-            }
-        });
+        Held.copies("orders", "orderId", 20);
         Sessions.signedIn();
         Act_Mytour trips = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), Act_Mytour.class));
         ListView list = (ListView) trips.findViewById(R.id.mytour_listview).findViewById(R.id.listview_swiperefresh);

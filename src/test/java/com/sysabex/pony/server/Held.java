@@ -49,6 +49,18 @@ public final class Held {
         change(s -> BackendServer.find(s.list("users"), "userId", userId).addProperty(field, value));
     }
 
+    /** Adds copies of the first item of one of the server's lists, under the ids 1001 and on. */
+    public static void copies(String key, String idField, int count) {
+        change(s -> {
+            JsonArray items = s.list(key);
+            for (int i = 1; i <= count; i++) {
+                JsonObject copy = items.get(0).getAsJsonObject().deepCopy();
+                copy.addProperty(idField, 1000 + i);
+                items.add(copy);
+            }
+        });
+    }
+
     public static JsonArray list(String key) {
         return read(s -> s.list(key).deepCopy());
     }

@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.R;
 import com.sysabex.pony.customview.SwipeRefreshListView;
@@ -102,14 +100,7 @@ public class ShuttleBusWorkTest {
 
     @Test
     public void aFailedLoadMoreAsksForTheSamePageAgain() {
-        Held.edit(data -> {
-            JsonArray rbs = data.getAsJsonArray("rbs");
-            for (int id = 11; id <= 21; id++) {
-                JsonObject rb = rbs.get(0).getAsJsonObject().deepCopy();
-                rb.addProperty("rbId", id);
-                rbs.add(rb);
-            }
-        });
+        Held.copies("rbs", "rbId", 11);
         Act_ShuttleBus_Work work = open("1");
         assertTrue(AppRun.waitFor(() -> AppRun.rows(list(work)) == 10));
         Constans.CENTERID = "9";

@@ -95,7 +95,7 @@ public class CouponListTest {
 
     @Test
     public void aFailedLoadMoreAsksForTheSamePageAgain() {
-        WalletRun.copies("coupons", "couponId", 20);
+        Held.copies("coupons", "couponId", 20);
         Act_CouponList coupons = WalletRun.open("CouponListActivity", null);
         ListView list = ((SwipeRefreshListView) coupons.findViewById(R.id.couponlist_listView)).getListView();
         assertTrue(AppRun.waitFor(() -> AppRun.rows(list) == 10));

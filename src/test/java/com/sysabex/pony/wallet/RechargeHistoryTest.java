@@ -9,6 +9,7 @@ import com.sysabex.pony.R;
 import com.sysabex.pony.Sessions;
 import com.sysabex.pony.customview.SwipeRefreshListView;
 import com.sysabex.pony.server.BackendServer;
+import com.sysabex.pony.server.Held;
 import com.sysabex.pony.ui.activity.Act_Recharge;
 import com.sysabex.pony.ui.activity.Act_RechargeHistory;
 
@@ -55,7 +56,7 @@ public class RechargeHistoryTest {
     @Test
     public void aFailedLoadMoreAsksForTheSamePageAgain() {
         Sessions.signedIn();
-        WalletRun.copies("recharges", "rechargeId", 20);
+        Held.copies("recharges", "rechargeId", 20);
         Act_RechargeHistory history = WalletRun.open("RechargeHistoryActivity", null);
         ListView list = ((SwipeRefreshListView) history.findViewById(R.id.rechargehistory_listview)).getListView();
         assertTrue(AppRun.waitFor(() -> AppRun.rows(list) == 10));

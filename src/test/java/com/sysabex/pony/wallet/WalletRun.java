@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.sysabex.pony.AppRun;
 import com.sysabex.pony.Sessions;
-import com.sysabex.pony.server.Held;
 import com.sysabex.pony.utils.Constans;
 import com.sysabex.pony.ui.activity.Act_Main;
 import com.sysabex.pony.utils.AccountManager;
@@ -54,18 +51,6 @@ final class WalletRun {
         T next = AppRun.next(from);
         AppRun.settle(300);
         return next;
-    }
-
-    /** Adds copies of the first item of the server's list (the first user's) under new ids. */
-    static void copies(String list, String idField, int count) {
-        Held.edit(data -> {
-            JsonArray items = data.getAsJsonArray(list);
-            for (int i = 1; i <= count; i++) {
-                JsonObject copy = items.get(0).getAsJsonObject().deepCopy();
-                copy.addProperty(idField, 1000 + i);
-                items.add(copy);
-            }
-        });
     }
 
     /** Waits for a toast with this text. */
