@@ -259,14 +259,14 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
                 AccountManager.getInstance().storeUserInfo(head);
                 // A caller can ask for two follow-up screens. "activitybylogin" opens with no
                 // extras, and "loginbypaybusticket" receives this whole bundle, so both may open
-                // one after the other.
-                if (bundle != null) {
+                // one after the other. A blocked account (status 0) opens neither.
+                if (bundle != null && head.getData().getUser().getStatus() != 0) {
                     if (bundle.containsKey("activitybylogin")) {
                         String act_str = bundle.get("activitybylogin").toString();
                         JumpActControl.jumpActivity(Act_Login.this, act_str, null);
                     }
                 }
-                if (bundle != null) {
+                if (bundle != null && head.getData().getUser().getStatus() != 0) {
                     if (bundle.containsKey("loginbypaybusticket")) {
                         String act_str = bundle.get("loginbypaybusticket").toString();
                         JumpActControl.jumpActivity(Act_Login.this, act_str, bundle);
