@@ -24,7 +24,7 @@ public class ShuttleBusWorkListAdapter extends BaseListAdapter<ShuttleBusWorkLis
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup canrViewroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Rows are reused, so bindData sets the visibility of both the personal and enterprise
         // parts on every call.
         WorkViewHolder wholder;

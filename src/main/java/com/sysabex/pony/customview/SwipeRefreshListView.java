@@ -115,16 +115,16 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements
 		onRefreshFinish(mEnd);
 	}
 
-	public void onRefreshFinish(boolean paramBoolean) {
-		onRefreshFinish(paramBoolean, "");
+	public void onRefreshFinish(boolean isEnd) {
+		onRefreshFinish(isEnd, "");
 	}
 
 	/**
-	 * true means no more pages and shows paramString in the "no more" footer; false shows the
+	 * true means no more pages and shows noMoreText in the "no more" footer; false shows the
 	 * loading footer for further paging.
 	 */
-	public void onRefreshFinish(boolean paramBoolean, String paramString) {
-		mEnd = paramBoolean;
+	public void onRefreshFinish(boolean isEnd, String noMoreText) {
+		mEnd = isEnd;
 		if (isRefreshing()) {
 			post(new Runnable() {
 				public void run() {
@@ -135,9 +135,9 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements
 		// Remove both first so repeated calls never add a footer twice.
 		mListView.removeFooterView(footerview_NoMore);
 		mListView.removeFooterView(footerview_LoadMore);
-		if (paramBoolean) {
+		if (isEnd) {
 			mListView.addFooterView(footerview_NoMore);
-			tv_footerViewNoMore.setText(paramString);
+			tv_footerViewNoMore.setText(noMoreText);
 		} else {
 			mListView.addFooterView(footerview_LoadMore);
 		}
@@ -151,8 +151,8 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements
 	}
 
 	public void setOnScrollChangeListener(
-			onScrollChangeListener paramonScrollChangeListener) {
-		this.mOnScrollChangeListener = paramonScrollChangeListener;
+			onScrollChangeListener listener) {
+		this.mOnScrollChangeListener = listener;
 	}
 
 	public static abstract interface onScrollChangeListener {

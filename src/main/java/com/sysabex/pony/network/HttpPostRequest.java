@@ -85,8 +85,8 @@ public class HttpPostRequest {
 		
 		// userId and app_token travel as headers and are removed before signing, so they never
 		// take part in the signature.
-		boolean huserId = httpPostParams.containsKey("userId");
-		if (huserId) {
+		boolean hasUserId = httpPostParams.containsKey("userId");
+		if (hasUserId) {
 
 			String userId = httpPostParams.get("userId");
 			requestParams.addHeader("userId", userId);

@@ -55,8 +55,8 @@ public class HttpPostRequest_Cancel {
         httpPostParams.put("timestamp", UrlRequestStringUtils.getCurrentTimeStamp());
         // Only userId is moved to a header here; app_token, if present, stays in the body and is
         // signed.
-        boolean huserId = httpPostParams.containsKey("userId");
-        if (huserId) {
+        boolean hasUserId = httpPostParams.containsKey("userId");
+        if (hasUserId) {
 
             String userId = httpPostParams.get("userId");
 			requestParams.addHeader("userId", userId);

@@ -94,16 +94,16 @@ public abstract class NetWorkCallBack<T extends BaseEntity> implements
 		try {
 			// filterRespondResult runs before parsing, but saveRespondResult receives the body
 			// without that filter.
-			BaseEntity i = getEntity(filterRespondResult(result), classOfEntity);
-			if (i.isResultOk()) {
+			BaseEntity entity = getEntity(filterRespondResult(result), classOfEntity);
+			if (entity.isResultOk()) {
 				saveRespondResult(result);
 				// Unchecked cast: classOfEntity has to match T, or the ClassCastException goes to
 				// doFailure through the catch below.
-				T k = (T) i;
+				T k = (T) entity;
 				doSuccess(k);
 			} else {
-				doFailure(errorTag_OtherError, i.getErrorCode(),
-						i.getErrorMessage());
+				doFailure(errorTag_OtherError, entity.getErrorCode(),
+						entity.getErrorMessage());
 			}
 
 		} catch (Exception e) {
@@ -170,8 +170,8 @@ public abstract class NetWorkCallBack<T extends BaseEntity> implements
 		this.requestUrl = url;
 	}
 
-	public void setUserTag(Object a) {
-		this.userTag = a;
+	public void setUserTag(Object userTag) {
+		this.userTag = userTag;
 	}
 
 	public final String getRequestUrl() {

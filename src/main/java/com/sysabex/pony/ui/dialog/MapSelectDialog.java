@@ -28,7 +28,7 @@ public class MapSelectDialog extends Dialog implements View.OnClickListener {
     /**
      * Counts how many of the three map entries are visible; it drives which dividers show.
      */
-    private int tag = 0;
+    private int shownMapCount = 0;
     private boolean isGaodeShow;
     private boolean isBaiduShow;
     private boolean isQQShow;
@@ -55,7 +55,7 @@ public class MapSelectDialog extends Dialog implements View.OnClickListener {
         if (JumpMapControl.isAppInstalled(context,"com.autonavi.minimap")) {
             tvgaodemap.setVisibility(View.VISIBLE);
             isGaodeShow = true;
-            tag++;
+            shownMapCount++;
         } else {
             tvgaodemap.setVisibility(View.GONE);
             isGaodeShow = false;
@@ -63,7 +63,7 @@ public class MapSelectDialog extends Dialog implements View.OnClickListener {
         if (JumpMapControl.isAppInstalled(context,"com.baidu.BaiduMap")) {
             tvbaidumap.setVisibility(View.VISIBLE);
             isBaiduShow = true;
-            tag++;
+            shownMapCount++;
         } else {
             tvbaidumap.setVisibility(View.GONE);
             isBaiduShow = false;
@@ -71,7 +71,7 @@ public class MapSelectDialog extends Dialog implements View.OnClickListener {
         if (JumpMapControl.isAppInstalled(context,"com.tencent.map")) {
             tvtencentmap.setVisibility(View.VISIBLE);
             isQQShow = true;
-            tag++;
+            shownMapCount++;
         } else {
             tvtencentmap.setVisibility(View.GONE);
             isQQShow = false;
@@ -79,7 +79,7 @@ public class MapSelectDialog extends Dialog implements View.OnClickListener {
         // The first divider sits between the first and second entries and the second between the
         // second and third. With one entry no divider shows; with none the dividers keep their
         // layout defaults.
-        switch (tag) {
+        switch (shownMapCount) {
             case 1:
                 firstline.setVisibility(View.GONE);
                 secondline.setVisibility(View.GONE);
