@@ -145,7 +145,7 @@ public class JumpMapControl {
             loc.append(0);
             loc.append("&t=");
             loc.append(mode);
-            Intent intent = new Intent("android.intent.action.VIEW",
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(loc.toString()));
             // Restricting the intent to the Gaode package means that, if Gaode is missing,
             // startActivity throws rather than offering another app. The exception is caught and

@@ -44,11 +44,10 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements
 		if (null != attrs) {
 			TypedArray ta = mContext.obtainStyledAttributes(attrs,
 					R.styleable.SwipeRefreshListView);
-			// index 1: divider height, index 0: divider color
-			mDividerHeight = ta.getDimensionPixelOffset(1, 0);
+			mDividerHeight = ta.getDimensionPixelOffset(R.styleable.SwipeRefreshListView_listDividerHeight, 0);
 			// Divider color defaults to themegray when the attribute is absent, as it does with no
 			// attrs at all.
-			mDivider = ta.getResourceId(0, R.color.themegray);
+			mDivider = ta.getResourceId(R.styleable.SwipeRefreshListView_listDividerColor, R.color.themegray);
 			ta.recycle();
 		}
 		inflate(mContext, R.layout.view_swipe_refresh_listview, this);

@@ -52,7 +52,7 @@ public class MapSelectDialog extends Dialog implements View.OnClickListener {
         tvtencentmap.setOnClickListener(this);
         canclebtn.setOnClickListener(this);
         // Each map entry is shown only if its app package is installed.
-        if (JumpMapControl.isAppInstalled(context,"com.autonavi.minimap")) {
+        if (JumpMapControl.isAppInstalled(context,JumpMapControl.GAODE_MAP_PACKAGE)) {
             tvgaodemap.setVisibility(View.VISIBLE);
             isGaodeShow = true;
             shownMapCount++;
@@ -60,7 +60,7 @@ public class MapSelectDialog extends Dialog implements View.OnClickListener {
             tvgaodemap.setVisibility(View.GONE);
             isGaodeShow = false;
         }
-        if (JumpMapControl.isAppInstalled(context,"com.baidu.BaiduMap")) {
+        if (JumpMapControl.isAppInstalled(context,JumpMapControl.BAIDU_MAP_PACKAGE)) {
             tvbaidumap.setVisibility(View.VISIBLE);
             isBaiduShow = true;
             shownMapCount++;
@@ -68,7 +68,7 @@ public class MapSelectDialog extends Dialog implements View.OnClickListener {
             tvbaidumap.setVisibility(View.GONE);
             isBaiduShow = false;
         }
-        if (JumpMapControl.isAppInstalled(context,"com.tencent.map")) {
+        if (JumpMapControl.isAppInstalled(context,JumpMapControl.TENCENT_MAP_PACKAGE)) {
             tvtencentmap.setVisibility(View.VISIBLE);
             isQQShow = true;
             shownMapCount++;
