@@ -68,7 +68,7 @@ public class ReserveTicketDateListAdapter extends BaseAdapter {
         ArrayList<String> selectDate = new ArrayList<>();
         if (isSelected != null) {
             for (int i = 0; i < isSelected.length; i++) {
-                if (isSelected[i] == true) {
+                if (isSelected[i]) {
                     selectDate.add(stringList.get(i));
                 }
             }

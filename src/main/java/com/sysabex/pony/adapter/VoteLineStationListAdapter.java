@@ -46,7 +46,7 @@ public class VoteLineStationListAdapter extends BaseListAdapter<VoteLineListEnti
 
         VoteLineViewHolder(View parent){
             stationImg=(ImageView) parent.findViewById(R.id.adapter_shuttlebus_line_stationImg);
-            stationLinebg=(View) parent.findViewById(R.id.adapter_shuttlebus_line_bgline);
+            stationLinebg=parent.findViewById(R.id.adapter_shuttlebus_line_bgline);
             stationName=(TextView) parent.findViewById(R.id.adapter_shuttlebus_line_stationname);
             arrTime=(TextView) parent.findViewById(R.id.adapter_shuttlebus_line_time);
         }

@@ -154,9 +154,9 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements
 		this.mOnScrollChangeListener = listener;
 	}
 
-	public static abstract interface onScrollChangeListener {
-		public abstract void onLoadMoreData();
+	public interface onScrollChangeListener {
+		void onLoadMoreData();
 
-		public abstract void onRefreshData();
+		void onRefreshData();
 	}
 }

@@ -62,11 +62,10 @@ public class HttpPostRequest_Cancel {
 			requestParams.addHeader("userId", userId);
             httpPostParams.remove("userId");
         }
-        Set<String> keys;
         String sign = TokenUtil.createSign(ikey, uri, httpPostParams);
         httpPostParams.put("sign", sign);
 
-        keys = httpPostParams.keySet();
+        Set<String> keys = httpPostParams.keySet();
         for (String key : keys) {
             requestParams.setMultipart(true);
             requestParams.addBodyParameter(key, httpPostParams.get(key));

@@ -14,15 +14,13 @@ public class JsonUtils {
     public static String jsonStringFromBean(BaseEntity err) {
 
         Gson gson = new Gson();
-        String c = gson.toJson(err);
-        return c;
+        return gson.toJson(err);
 
     }
 
     public static String jsonStringFromObj(Object object) {
         Gson gson = new Gson();
-        String c = gson.toJson(object);
-        return c;
+        return gson.toJson(object);
 
     }
 

@@ -99,8 +99,7 @@ public abstract class NetWorkCallBack<T extends BaseEntity> implements
 				saveRespondResult(result);
 				// Unchecked cast: classOfEntity has to match T, or the ClassCastException goes to
 				// doFailure through the catch below.
-				T k = (T) entity;
-				doSuccess(k);
+				doSuccess((T) entity);
 			} else {
 				doFailure(errorTag_OtherError, entity.getErrorCode(),
 						entity.getErrorMessage());

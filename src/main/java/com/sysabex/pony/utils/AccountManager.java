@@ -297,12 +297,12 @@ public class AccountManager {
      * Never returns null: without a cached user it hands back an empty User, so callers must not
      * treat a non-null result as logged in.
      */
-    public com.sysabex.pony.bean.UserInfoEntity.Data.User getUserInfo()
+    public UserInfoEntity.Data.User getUserInfo()
     {
         if (mUserInfo != null)
             return mUserInfo.getData().getUser();
         else
-            return new com.sysabex.pony.bean.UserInfoEntity.Data.User();
+            return new UserInfoEntity.Data.User();
     }
 
     public void storeFeedBack(String feedback)

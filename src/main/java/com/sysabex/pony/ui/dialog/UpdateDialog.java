@@ -54,7 +54,6 @@ public class UpdateDialog extends AlertDialog {
     @Override
     protected void onStart() {
         super.onStart();
-        getContext();
         tv_version.setText("新版本："+mData.getData().getApp().getVersionName());
         tv_reason.setText(mData.getData().getApp().getPrompt());
         btn_update.setOnClickListener(new View.OnClickListener() {
