@@ -118,7 +118,7 @@ public class JumpMapControl {
      * 调用高德地图导航
      *
      * @param describle 目的地名称
-     * @param mode      1：驾车；b15：公交；2：步行；3：骑行
+     * @param mode      0：驾车；1：公交；2：步行；3：骑行
      */
     public static final void jumpGaodeMap(Context context, String startstr, String dlong, String dlat, String describle, String mode, boolean isGPS) {
         try {
