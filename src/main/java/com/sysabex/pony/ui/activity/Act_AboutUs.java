@@ -63,7 +63,7 @@ public class Act_AboutUs extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(Constans.OFFICIAL_SITE);
                 intent.setData(content_url);
                 startActivity(intent);

@@ -101,7 +101,7 @@ public class Act_BreakfastList extends BaseActivity {
     public void onTitleViewClick (View v) {
         Intent intentresult = new Intent();
         intentresult.putExtra("alreadlySelectedBreakfast", alreadlySelectedBreakfast);
-        setResult(402,intentresult);
+        setResult(Act_ReserveTicket.BREAKFAST_RESULT_CODE,intentresult);
         finish();
     }
 
@@ -109,7 +109,7 @@ public class Act_BreakfastList extends BaseActivity {
     public void onBackPressed() {
         Intent intentresult = new Intent();
         intentresult.putExtra("alreadlySelectedBreakfast", alreadlySelectedBreakfast);
-        setResult(402,intentresult);
+        setResult(Act_ReserveTicket.BREAKFAST_RESULT_CODE,intentresult);
         finish();
     }
 

@@ -214,9 +214,9 @@ public class Act_CanUseCouponList extends BaseActivity implements LoadingHelper.
         intentresult.putExtra("couponMode", couponMode);
         intentresult.putExtra("couponName", couponName);
         if (flag == 0) {
-            setResult(305, intentresult);
+            setResult(Act_PayBusTicket.RESULTCODE, intentresult);
         } else if (flag == 1) {
-            setResult(321, intentresult);
+            setResult(Act_ShuttleBus_PayTicket.RESULTCODE, intentresult);
         }
         finish();
     }
@@ -229,9 +229,9 @@ public class Act_CanUseCouponList extends BaseActivity implements LoadingHelper.
         intentresult.putExtra("couponMode", couponMode);
         intentresult.putExtra("couponName", couponName);
         if (flag == 0) {
-            setResult(305, intentresult);
+            setResult(Act_PayBusTicket.RESULTCODE, intentresult);
         } else if (flag == 1) {
-            setResult(321, intentresult);
+            setResult(Act_ShuttleBus_PayTicket.RESULTCODE, intentresult);
         }
         finish();
     }

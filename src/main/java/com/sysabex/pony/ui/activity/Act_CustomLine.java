@@ -43,7 +43,7 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
 
     private LinearLayout mylineEmptyView;
     private TextView addLinebtn;
-    private int lineFlag = 0;
+    private int lineFlag = FLAG_VOTE;
     private LoadingHelper helper;  //加载框
     private ListViewEmptyHelper emptyHelper;
     private SwipeRefreshListView swipeRefreshListView_vote;
@@ -250,13 +250,13 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
         }
         switch (position) {
             case 0:
-                lineFlag = 0;
+                lineFlag = FLAG_VOTE;
                 swipeRefreshListView_my.setVisibility(View.GONE);
                 swipeRefreshListView_vote.setVisibility(View.VISIBLE);
                 swipeRefreshListView_vote.refresh();
                 break;
             case 1:
-                lineFlag = 1;
+                lineFlag = FLAG_MY;
                 swipeRefreshListView_my.setVisibility(View.VISIBLE);
                 swipeRefreshListView_vote.setVisibility(View.GONE);
                 swipeRefreshListView_my.refresh();

@@ -3,10 +3,12 @@ package com.sysabex.pony.ui.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -146,7 +148,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
         AccountManager.getInstance().updateUserInfo(this, this.loadingDialog, new AccountManager.ActionAfterUpdateUserInfo() {
             @Override
             public void doFailure() {
-                Toast.makeText(Act_EditPersonInformation.this, "获取用户信息失败", 0).show();
+                Toast.makeText(Act_EditPersonInformation.this, "获取用户信息失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -165,20 +167,20 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     private static final String IMAGE_FILE_NAME = "temp_head_image.jpg";
 
     private void choseHeadImageFromCameraCapture() {
-        Intent intentFromCapture = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (CommonUtils.hasSdcard()) {
-            intentFromCapture.putExtra("output",
+            intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(FileUtils.getDefaultFile()));
         }
-        startActivityForResult(intentFromCapture, 177);
+        startActivityForResult(intentFromCapture, CODE_CAMERA_REQUEST);
     }
 
     private void choseHeadImageFromGallery() {
         Intent intentFromGallery = new Intent();
 
         intentFromGallery.setType("image/*");
-        intentFromGallery.setAction("android.intent.action.PICK");
-        startActivityForResult(intentFromGallery, 176);
+        intentFromGallery.setAction(Intent.ACTION_PICK);
+        startActivityForResult(intentFromGallery, CODE_GALLERY_REQUEST);
     }
 
     public void cropRawPhoto(Uri uri) {
@@ -195,7 +197,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
 
         intent.putExtra("return-data", true);
 
-        startActivityForResult(intent, 178);
+        startActivityForResult(intent, CODE_RESULT_REQUEST);
     }
 
     private void uploadHeadimage(Intent picIntent){
@@ -252,7 +254,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             Toast.makeText(getApplication(), "取消", Toast.LENGTH_LONG).show();
         } else {
             switch (requestCode) {
@@ -320,7 +322,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
 
             @Override
             public void doFailure(int code, String errorcode, String message) {
-                Toast.makeText(Act_EditPersonInformation.this, message, 0).show();
+                Toast.makeText(Act_EditPersonInformation.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -343,7 +345,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
 
                 @Override
                 public void doFailure(int code, String errorcode, String message) {
-                    Toast.makeText(PonyTripApplication.getCurrentActivity(), message, 0).show();
+                    Toast.makeText(PonyTripApplication.getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -353,7 +355,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
                     Intent localIntent = new Intent(Act_EditPersonInformation.this, Act_Main.class);
                     localIntent.putExtra("isDismissDrawer", true);
                     Act_EditPersonInformation.this.startActivity(localIntent);
-                    Toast.makeText(PonyTripApplication.getCurrentActivity(), entity.getErrorMessage(), 0).show();
+                    Toast.makeText(PonyTripApplication.getCurrentActivity(), entity.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             });
@@ -368,7 +370,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 submitModifytext(sexList.get(options1).getName());
             }
-        }).setSubmitText("确定").setCancelText("取消").setSubCalSize(18).setLineSpacingMultiplier(1.8F).setDividerColor(getResources().getColor(R.color.themefengegray)).setTextColorCenter(-16777216).setContentTextSize(20).setSelectOptions(0, 0, 0).isDialog(false).build();
+        }).setSubmitText("确定").setCancelText("取消").setSubCalSize(18).setLineSpacingMultiplier(1.8F).setDividerColor(getResources().getColor(R.color.themefengegray)).setTextColorCenter(Color.BLACK).setContentTextSize(20).setSelectOptions(0, 0, 0).isDialog(false).build();
         this.pvOptions_Sex.setPicker(this.sexList, null, null);
     }
 

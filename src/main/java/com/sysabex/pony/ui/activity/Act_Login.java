@@ -236,7 +236,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
         HashMap<String, String> parameterHashMap = new HashMap<>();
         parameterHashMap.put("mobile", userphone);
         parameterHashMap.put("code", verifycode);
-        parameterHashMap.put("platform", "2");
+        parameterHashMap.put("platform", Constans.PLATFORM);
         parameterHashMap.put("deviceToken", AccountManager.getInstance().getXgtoken());
         parameterHashMap.put("lat", String.valueOf(Constans.MYLAT));
         parameterHashMap.put("lng", String.valueOf(Constans.MYLNG));

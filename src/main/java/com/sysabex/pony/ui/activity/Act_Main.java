@@ -359,7 +359,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
 
     private void registerBroadcast(){
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-        IntentFilter intentFilter = new IntentFilter("com.intent.login");
+        IntentFilter intentFilter = new IntentFilter(Act_Login.BROADCAST_LOGIN);
         broadcastManager.registerReceiver(loginReceievr, intentFilter);
     }
 

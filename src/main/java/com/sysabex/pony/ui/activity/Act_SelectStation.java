@@ -335,7 +335,7 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
             options.anchor(0.5F, 0.5F);
             options.draggable(false);
             options.position(latlng);
-            options.title("mylocation");
+            options.title(LOCATION_MARKER_FLAG);
             options.infoWindowEnable(false);
             this.mLocMarker = this.aMap.addMarker(options);
             this.mLocMarker.setClickable(false);
@@ -413,7 +413,7 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
                         } else if (flag == FLAG_LINESEARCH_UPSTATION || flag == FLAG_LINESEARCH_DOWNSTATION) {
                             // Both line-search flags share this one result code. The caller can
                             // tell up from down only by its own request.
-                            setResult(352, intent);
+                            setResult(Act_LineSearch.RESULTCODE, intent);
                         }
                     }
                     finish();
