@@ -89,8 +89,8 @@ public class Act_CouponList extends BaseActivity implements SwipeRefreshListView
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_act_couponlist);
         initViews();
     }
@@ -111,12 +111,12 @@ public class Act_CouponList extends BaseActivity implements SwipeRefreshListView
             }
 
             @Override
-            public void doFailure(int paramInt, String errorcode, String paramString) {
-                Toast.makeText(Act_CouponList.this, paramString, Toast.LENGTH_SHORT).show();
+            public void doFailure(int errorType, String errorcode, String message) {
+                Toast.makeText(Act_CouponList.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void doSuccess(BaseEntity paramT) {
+            public void doSuccess(BaseEntity entity) {
                 swipeRefreshListView.refresh();
                 exchangeEdit.setText("");
             }
@@ -136,32 +136,32 @@ public class Act_CouponList extends BaseActivity implements SwipeRefreshListView
         } else if(flag == HISTORY_FLAG) {
             url = URLConstant.COUPON_LIST_HISTORY;
         }
-        HashMap<String,String> paramHashMap = new HashMap<>();
-        paramHashMap.put("userId", AccountManager.getInstance().getUserId());
-        paramHashMap.put("pageNo","" + page);
+        HashMap<String,String> couponParams = new HashMap<>();
+        couponParams.put("userId", AccountManager.getInstance().getUserId());
+        couponParams.put("pageNo","" + page);
 
-        cancelable = HttpRequestManager.postRequest_cancle(helper, url, paramHashMap, new NetWorkCallBack<CouponListEntity>(CouponListEntity.class) {
+        cancelable = HttpRequestManager.postRequest_cancle(helper, url, couponParams, new NetWorkCallBack<CouponListEntity>(CouponListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;
             }
 
             @Override
-            public void doFailure(int paramInt, String errorcode, String paramString) {
-                Toast.makeText(Act_CouponList.this, paramString, Toast.LENGTH_SHORT).show();
+            public void doFailure(int errorType, String errorcode, String message) {
+                Toast.makeText(Act_CouponList.this, message, Toast.LENGTH_SHORT).show();
                 swipeRefreshListView.onRefreshFinish();
                 page--;// the failed page is asked for again next time
                 helper.hide();
             }
 
             @Override
-            public void doSuccess(CouponListEntity paramT) {
+            public void doSuccess(CouponListEntity entity) {
                 helper.hide();
-                List<CouponListEntity.Data.CouponEntity> list = paramT.getData().getCoupons();
+                List<CouponListEntity.Data.CouponEntity> list = entity.getData().getCoupons();
                 if (list.size() > 0) {
                     emptyHelper.hide();
                     adapter.addItems(list,flag);
-                    swipeRefreshListView.onRefreshFinish(page >= paramT.getData().getPageCount(),"没有更多了");
+                    swipeRefreshListView.onRefreshFinish(page >= entity.getData().getPageCount(),"没有更多了");
                 }else{
                     if(adapter.isEmpty()) {
                         emptyHelper.show();

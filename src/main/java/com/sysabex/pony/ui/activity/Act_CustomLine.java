@@ -128,8 +128,8 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_act_customline);
         initViews();
     }
@@ -170,22 +170,22 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
             }
 
             @Override
-            public void doFailure(int paramInt, String errorcode, String paramString) {
-                Toast.makeText(Act_CustomLine.this, paramString, Toast.LENGTH_SHORT).show();
+            public void doFailure(int errorType, String errorcode, String message) {
+                Toast.makeText(Act_CustomLine.this, message, Toast.LENGTH_SHORT).show();
                 swipeRefreshListView_vote.onRefreshFinish();
                 page--;// the failed page is asked for again next time
                 helper.hide();
             }
 
             @Override
-            public void doSuccess(VoteLineListEntity paramT) {
+            public void doSuccess(VoteLineListEntity entity) {
                 helper.hide();
-                List<VoteLineListEntity.Data.VoteLineEntity> list = paramT.getData().getLines();
+                List<VoteLineListEntity.Data.VoteLineEntity> list = entity.getData().getLines();
                 if (list.size() > 0) {
                     emptyHelper.hide();
                     mylineEmptyView.setVisibility(View.GONE);
                     adapter_vote.addItems(list);
-                    swipeRefreshListView_vote.onRefreshFinish(page >= paramT.getData().getPageCount(), "没有更多了");
+                    swipeRefreshListView_vote.onRefreshFinish(page >= entity.getData().getPageCount(), "没有更多了");
                 } else {
                     if (adapter_vote.isEmpty()) {
                         emptyHelper.show();
@@ -206,16 +206,16 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
             }
 
             @Override
-            public void doFailure(int paramInt, String errorcode, String paramString) {
-                Toast.makeText(Act_CustomLine.this, paramString, Toast.LENGTH_SHORT).show();
+            public void doFailure(int errorType, String errorcode, String message) {
+                Toast.makeText(Act_CustomLine.this, message, Toast.LENGTH_SHORT).show();
                 swipeRefreshListView_my.onRefreshFinish();
                 helper.hide();
             }
 
             @Override
-            public void doSuccess(MyLineListEntity paramT) {
+            public void doSuccess(MyLineListEntity entity) {
                 helper.hide();
-                List<MyLineListEntity.Data.MyLineEntity> list = paramT.getData().getLines();
+                List<MyLineListEntity.Data.MyLineEntity> list = entity.getData().getLines();
                 if (list.size() > 0) {
                     emptyHelper.hide();
                     mylineEmptyView.setVisibility(View.GONE);

@@ -352,9 +352,9 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
                 public void doSuccess(BaseEntity entity) {
                     AccountManager.getInstance().clearUserInfo();
                     AccountManager.getInstance().clearSearchHistory();
-                    Intent localIntent = new Intent(Act_EditPersonInformation.this, Act_Main.class);
-                    localIntent.putExtra("isDismissDrawer", true);
-                    Act_EditPersonInformation.this.startActivity(localIntent);
+                    Intent intent = new Intent(Act_EditPersonInformation.this, Act_Main.class);
+                    intent.putExtra("isDismissDrawer", true);
+                    Act_EditPersonInformation.this.startActivity(intent);
                     Toast.makeText(PonyTripApplication.getCurrentActivity(), entity.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 

@@ -53,12 +53,12 @@ public class Act_FeedBack extends BaseActivity {
 
         this.dialog = new LoadingDialog(this);
         this.feedinputet.addTextChangedListener(new TextWatcher() {
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 int num = feedinputet.getText().toString().length();
                 textnumtv.setText("" + num);
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -75,7 +75,7 @@ public class Act_FeedBack extends BaseActivity {
             }
         });
         this.submitbtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (AccountManager.getInstance().isLogined()) {
                     if (!TextUtils.isEmpty(feedinputet.getText().toString())) {
                         submitfeedback();

@@ -94,8 +94,8 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_act_selectstation);
 
         // If the extra is missing, flag stays at its default of FLAG_UPSTATION.
@@ -104,7 +104,7 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
         // MapView needs the saved state and each lifecycle call passed through (onResume, onPause,
         // onSaveInstanceState, onDestroy). Without them the map does not render or restore
         // correctly.
-        mMapView.onCreate(paramBundle);
+        mMapView.onCreate(savedInstanceState);
         if (aMap == null) {
             aMap = mMapView.getMap();
         }
@@ -293,8 +293,8 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
                     if (items != null) {
                         List<SearchListEntity> list = new ArrayList<SearchListEntity>();
                         for (PoiItem item : items) {
-                            SearchListEntity SearchListEntity = new SearchListEntity(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude(), item.getSnippet(), item.getTitle());
-                            list.add(SearchListEntity);
+                            SearchListEntity searchListEntity = new SearchListEntity(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude(), item.getSnippet(), item.getTitle());
+                            list.add(searchListEntity);
                         }
                         adapter_search.addItems(list);
                     }
@@ -447,8 +447,8 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
                     adapter.setSelectPosition(0);
                     List<SearchListEntity> list = new ArrayList<SearchListEntity>();
                     for (PoiItem item : items) {
-                        SearchListEntity SearchListEntity = new SearchListEntity(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude(), item.getSnippet(), item.getTitle());
-                        list.add(SearchListEntity);
+                        SearchListEntity searchListEntity = new SearchListEntity(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude(), item.getSnippet(), item.getTitle());
+                        list.add(searchListEntity);
                     }
                     adapter.addItems(list);
 
