@@ -67,7 +67,7 @@ public class Act_ActivityCenter extends BaseActivity implements LoadingHelper.Lo
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // An entry with an empty URL does nothing when tapped.
-                String url = ((ActivityCenterListEntity.Data.ActivityCenterEntity) adapter.getItem(position)).getAndroidUrl();
+                String url = adapter.getItem(position).getAndroidUrl();
                 if(!TextUtils.isEmpty(url)){
                     // Any value starting with "http", including "https", opens in the in-app web
                     // view under "key_url". Other values are treated as screen keys.

@@ -66,7 +66,7 @@ public class Act_BusRunLine extends BaseActivity implements SwipeRefreshListView
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (JumpActControl.checkLoginStatus(Act_BusRunLine.this)) {
                     if (position > 0 && position <= adapter.getCount()) {
-                        BusRunLineListEntity.Data.BusRunLineEntity busRunLineEntity = (BusRunLineListEntity.Data.BusRunLineEntity) adapter.getItem(position - 1);
+                        BusRunLineListEntity.Data.BusRunLineEntity busRunLineEntity = adapter.getItem(position - 1);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("busRunLineEntity", busRunLineEntity);
                         JumpActControl.jumpActivity(Act_BusRunLine.this, "PayBusTicketActivity", bundle);

@@ -93,12 +93,11 @@ public class Act_CanUseCouponList extends BaseActivity implements LoadingHelper.
                 if (lastposition != position) {
                     adapter.setSelectPosition(position);
                     lastposition = position;
-                    CouponListEntity.Data.CouponEntity couponEntity = (CouponListEntity.Data.CouponEntity) adapter.getItem(position);
+                    CouponListEntity.Data.CouponEntity couponEntity = adapter.getItem(position);
                     couponId = couponEntity.getCouponId();
                     couponMoneynum = couponEntity.getAmountDouble();
                     couponMode = couponEntity.getCouponMode();
                     couponName = couponEntity.getName();
-                    lastposition = position;
                 } else {
                     adapter.setSelectPosition(-1);
                     couponId = -1;

@@ -104,7 +104,7 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0 && position <= adapter_my.getCount()) {
-                    MyLineListEntity.Data.MyLineEntity entity = (MyLineListEntity.Data.MyLineEntity) adapter_my.getItem(position - 1);
+                    MyLineListEntity.Data.MyLineEntity entity = adapter_my.getItem(position - 1);
                     Bundle bundle = new Bundle();
                     bundle.putInt("CustomLineFlag", 1);
                     bundle.putSerializable("CustomLineData", entity);
@@ -117,7 +117,7 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0 && position <= adapter_vote.getCount()) {
-                    VoteLineListEntity.Data.VoteLineEntity voteLineEntity = (VoteLineListEntity.Data.VoteLineEntity) adapter_vote.getItem(position - 1);
+                    VoteLineListEntity.Data.VoteLineEntity voteLineEntity = adapter_vote.getItem(position - 1);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("voteLineEntity", voteLineEntity);
                     JumpActControl.jumpActivity(Act_CustomLine.this, "VoteLineDetailedActivity", bundle);

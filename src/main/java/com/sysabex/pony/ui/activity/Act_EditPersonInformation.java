@@ -57,30 +57,30 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     private TextView phone;
     private RelativeLayout editSexbtn;
     private OptionsPickerView pvOptions_Sex;
-    private List<ProvinceBean> sexList = new ArrayList();
+    private List<ProvinceBean> sexList = new ArrayList<>();
 
     private void initViews() {
-        this.returnbtn = ((ImageView) findViewById(R.id.top_title_back));
+        returnbtn = (ImageView) findViewById(R.id.top_title_back);
 
-        this.titlebar = ((TextView) findViewById(R.id.top_title_title));
-        this.titlebar.setText("编辑资料");
+        titlebar = (TextView) findViewById(R.id.top_title_title);
+        titlebar.setText("编辑资料");
         this.loadingDialog = new LoadingDialog(this);
 
         this.picSelectDialog = new PicSelectDialog(this);
-        this.picSelectDialog.setOnPicSelectClickListener(this);
-        this.editHeadImgbtn = ((RelativeLayout) findViewById(R.id.edit_information_headimgbg));
-        this.editHeadImgbtn.setOnClickListener(this);
-        this.headImg = ((CircleImageView) findViewById(R.id.edit_information_headimg));
-        this.editNickNamebtn = ((RelativeLayout) findViewById(R.id.edit_information_nicknamebg));
-        this.editNickNamebtn.setOnClickListener(this);
-        this.nickname = ((TextView) findViewById(R.id.edit_information_nicknametext));
-        this.editSexbtn = ((RelativeLayout) findViewById(R.id.edit_information_sexbg));
-        this.editSexbtn.setOnClickListener(this);
-        this.sex = ((TextView) findViewById(R.id.edit_information_sextext));
-        this.phone = ((TextView) findViewById(R.id.edit_information_cellphonetext));
+        picSelectDialog.setOnPicSelectClickListener(this);
+        editHeadImgbtn = (RelativeLayout) findViewById(R.id.edit_information_headimgbg);
+        editHeadImgbtn.setOnClickListener(this);
+        headImg = (CircleImageView) findViewById(R.id.edit_information_headimg);
+        editNickNamebtn = (RelativeLayout) findViewById(R.id.edit_information_nicknamebg);
+        editNickNamebtn.setOnClickListener(this);
+        nickname = (TextView) findViewById(R.id.edit_information_nicknametext);
+        editSexbtn = (RelativeLayout) findViewById(R.id.edit_information_sexbg);
+        editSexbtn.setOnClickListener(this);
+        sex = (TextView) findViewById(R.id.edit_information_sextext);
+        phone = (TextView) findViewById(R.id.edit_information_cellphonetext);
 
-        this.logoutbtn = ((TextView) findViewById(R.id.edit_information_logoutbtn));
-        this.logoutbtn.setOnClickListener(this);
+        logoutbtn = (TextView) findViewById(R.id.edit_information_logoutbtn);
+        logoutbtn.setOnClickListener(this);
     }
 
     private void updateViews(UserInfoEntity.Data.User user) {
@@ -284,7 +284,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.edit_information_headimgbg:
-                this.picSelectDialog.show();
+                picSelectDialog.show();
                 break;
             case R.id.edit_information_nicknamebg:
                 Bundle bundle = new Bundle();
@@ -292,7 +292,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
                 JumpActControl.jumpActivity(this, "ModifyTextActivity", bundle);
                 break;
             case R.id.edit_information_sexbg:
-                this.pvOptions_Sex.show();
+                pvOptions_Sex.show();
                 break;
             case R.id.edit_information_logoutbtn:
                 logout();
@@ -311,13 +311,13 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     }
 
     private void submitModifytext(String sex) {
-        HashMap<String, String> modifyparam = new HashMap();
+        HashMap<String, String> modifyparam = new HashMap<>();
         modifyparam.put("userId", AccountManager.getInstance().getUserId());
         modifyparam.put("sex", sex);
         HttpRequestManager.postRequest(URLConstant.ACCOUNT_USER_CHANGE, modifyparam, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
-                return Act_EditPersonInformation.this.loadingDialog;
+                return loadingDialog;
             }
 
             @Override
@@ -335,7 +335,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     public void logout() {
         final String userid = AccountManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(userid)) {
-            HashMap<String, String> parameterHashMap = new HashMap();
+            HashMap<String, String> parameterHashMap = new HashMap<>();
             parameterHashMap.put("userId",userid);
             HttpRequestManager.postRequest( URLConstant.ACCOUNT_LOGOUT, parameterHashMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                 @Override
@@ -354,7 +354,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
                     AccountManager.getInstance().clearSearchHistory();
                     Intent intent = new Intent(Act_EditPersonInformation.this, Act_Main.class);
                     intent.putExtra("isDismissDrawer", true);
-                    Act_EditPersonInformation.this.startActivity(intent);
+                    startActivity(intent);
                     Toast.makeText(PonyTripApplication.getCurrentActivity(), entity.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -363,15 +363,15 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     }
 
     private void initSexOptionPicker() {
-        this.sexList.add(new ProvinceBean(Long.parseLong(1+""), "男", ""));
-        this.sexList.add(new ProvinceBean(Long.parseLong(2+""), "女", ""));
+        sexList.add(new ProvinceBean(Long.parseLong(1+""), "男", ""));
+        sexList.add(new ProvinceBean(Long.parseLong(2+""), "女", ""));
         this.pvOptions_Sex = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 submitModifytext(sexList.get(options1).getName());
             }
         }).setSubmitText("确定").setCancelText("取消").setSubCalSize(18).setLineSpacingMultiplier(1.8F).setDividerColor(getResources().getColor(R.color.themefengegray)).setTextColorCenter(Color.BLACK).setContentTextSize(20).setSelectOptions(0, 0, 0).isDialog(false).build();
-        this.pvOptions_Sex.setPicker(this.sexList, null, null);
+        pvOptions_Sex.setPicker(this.sexList, null, null);
     }
 
     public void onResume() {

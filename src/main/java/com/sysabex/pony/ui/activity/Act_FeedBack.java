@@ -33,26 +33,26 @@ public class Act_FeedBack extends BaseActivity {
     private TextView textnumtv;
 
     private void initViews() {
-        this.returnbtn = ((ImageView) findViewById(R.id.top_title_back));
+        returnbtn = (ImageView) findViewById(R.id.top_title_back);
 
-        this.titlebar = ((TextView) findViewById(R.id.top_title_title));
-        this.titlebar.setText("意见反馈");
+        titlebar = (TextView) findViewById(R.id.top_title_title);
+        titlebar.setText("意见反馈");
 
-        this.submitbtn = ((TextView) findViewById(R.id.feedback_submitbtn));
+        submitbtn = (TextView) findViewById(R.id.feedback_submitbtn);
 
-        this.feedinputet = ((EditText) findViewById(R.id.feedback_edittext));
+        feedinputet = (EditText) findViewById(R.id.feedback_edittext);
 
-        this.textnumtv = ((TextView) findViewById(R.id.feedback_textnum));
+        textnumtv = (TextView) findViewById(R.id.feedback_textnum);
 
         String feedbackText = AccountManager.getInstance().getFeedback();
         if (!TextUtils.isEmpty(feedbackText)) {
-            this.feedinputet.setText(feedbackText);
-            this.textnumtv.setText(feedbackText.length() + "");
-            this.feedinputet.setSelection(feedbackText.length());
+            feedinputet.setText(feedbackText);
+            textnumtv.setText(feedbackText.length() + "");
+            feedinputet.setSelection(feedbackText.length());
         }
 
         this.dialog = new LoadingDialog(this);
-        this.feedinputet.addTextChangedListener(new TextWatcher() {
+        feedinputet.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 int num = feedinputet.getText().toString().length();
                 textnumtv.setText("" + num);
@@ -74,7 +74,7 @@ public class Act_FeedBack extends BaseActivity {
                 }
             }
         });
-        this.submitbtn.setOnClickListener(new View.OnClickListener() {
+        submitbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (AccountManager.getInstance().isLogined()) {
                     if (!TextUtils.isEmpty(feedinputet.getText().toString())) {
@@ -93,7 +93,7 @@ public class Act_FeedBack extends BaseActivity {
     private void submitfeedback() {
         HashMap<String,String> feedbackparam = new HashMap<>();
         feedbackparam.put("userId", AccountManager.getInstance().getUserId());
-        feedbackparam.put("content", this.feedinputet.getText().toString());
+        feedbackparam.put("content", feedinputet.getText().toString());
 
         HttpRequestManager.postRequest(URLConstant.FEED_BACK, feedbackparam, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override

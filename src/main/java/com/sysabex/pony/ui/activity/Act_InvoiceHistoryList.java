@@ -35,22 +35,22 @@ public class Act_InvoiceHistoryList extends BaseActivity implements SwipeRefresh
     private ListViewEmptyHelper emptyHelper;
 
     private void initViews() {
-        this.returnbtn = ((ImageView)findViewById(R.id.top_title_back));
+        returnbtn = (ImageView)findViewById(R.id.top_title_back);
 
-        this.titlebar = ((TextView)findViewById(R.id.top_title_title));
-        this.titlebar.setText("开票历史");
+        titlebar = (TextView)findViewById(R.id.top_title_title);
+        titlebar.setText("开票历史");
 
-        this.swipeRefreshListView = ((SwipeRefreshListView)findViewById(R.id.invoicehistory_listview));
-        this.swipeRefreshListView.setOnScrollChangeListener(this);
+        swipeRefreshListView = (SwipeRefreshListView)findViewById(R.id.invoicehistory_listview);
+        swipeRefreshListView.setOnScrollChangeListener(this);
 
-        this.listView = this.swipeRefreshListView.getListView();
-        this.listView.addHeaderView(new View(this));
+        this.listView = swipeRefreshListView.getListView();
+        listView.addHeaderView(new View(this));
 
         this.adapter = new InvoiceHistoryListAdapter(this);
-        this.listView.setAdapter(this.adapter);
+        listView.setAdapter(this.adapter);
 
         this.helper = new LoadingHelper(this, findViewById(R.id.loading_container));
-        this.helper.setOnRefreshListener(this);
+        helper.setOnRefreshListener(this);
         this.emptyHelper = new ListViewEmptyHelper(this,findViewById(R.id.list_emptyview));
     }
 
@@ -59,11 +59,11 @@ public class Act_InvoiceHistoryList extends BaseActivity implements SwipeRefresh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_act_invoicehistorylist);
         initViews();
-        this.swipeRefreshListView.onRefresh();
+        swipeRefreshListView.onRefresh();
     }
 
     private void getInvoiceHistoryData(){
-        HashMap<String,String> invoiceParams = new HashMap();
+        HashMap<String,String> invoiceParams = new HashMap<>();
         invoiceParams.put("userId", AccountManager.getInstance().getUserId());
         invoiceParams.put("pageNo",""+page);
         HttpRequestManager.postRequest( helper, URLConstant.INVOICE_HISTORY_LIST, invoiceParams, new NetWorkCallBack<InvoiceHistoryListEntity>(InvoiceHistoryListEntity.class) {
@@ -109,7 +109,7 @@ public class Act_InvoiceHistoryList extends BaseActivity implements SwipeRefresh
     }
 
     public void onRefresh() {
-        this.swipeRefreshListView.refresh();
+        swipeRefreshListView.refresh();
     }
 
     public void onTitleViewClick(View view) {

@@ -63,7 +63,7 @@ public class Act_LineSearchList extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This list has no header view, so the tapped position maps directly to the
                 // adapter item.
-                SearchLineListEntity.Data.SearchLineEntity searchLineEntity = (SearchLineListEntity.Data.SearchLineEntity) adapter.getItem(position);
+                SearchLineListEntity.Data.SearchLineEntity searchLineEntity = adapter.getItem(position);
                 // Only saleStatus 1 can be booked; every other value is treated as suspended
                 // sales.
                 if(searchLineEntity.getSaleStatus() == 1){

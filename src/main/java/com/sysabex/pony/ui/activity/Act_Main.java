@@ -186,7 +186,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
         horizontalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ShuttleBusTicketListEntity.Data.ShuttleBusTicketEntity shuttleBusTicketEntity = (ShuttleBusTicketListEntity.Data.ShuttleBusTicketEntity) adapter.getItem(position);
+                ShuttleBusTicketListEntity.Data.ShuttleBusTicketEntity shuttleBusTicketEntity = adapter.getItem(position);
                 if(shuttleBusTicketEntity.getBusId() != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("rbId", shuttleBusTicketEntity.getBusId().toString());
@@ -480,8 +480,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
         if(AccountManager.getInstance().isLogined()){
             String headpicUrl = AccountManager.getInstance().getUserInfo().getPortrait();
             if(!TextUtils.isEmpty(headpicUrl)){
-                StringBuilder stringBuilder = new StringBuilder();
-                String picurl = stringBuilder.append(URLConstant.BASE_URL).append(headpicUrl).toString();
+                String picurl = URLConstant.BASE_URL + headpicUrl;
                 x.image().loadDrawable(picurl, null, new Callback.CommonCallback<Drawable>() {
                     @Override
                     public void onSuccess(Drawable result) {

@@ -81,7 +81,7 @@ public class Act_Mytour extends BaseActivity implements SwipeRefreshListView.onS
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the empty header view
                 if(position > 0 && position <= adapter.getCount()){
-                    MyTourListEntity.Data.MyTourEntity myTourEntity = (MyTourListEntity.Data.MyTourEntity)adapter.getItem(position -1);
+                    MyTourListEntity.Data.MyTourEntity myTourEntity = adapter.getItem(position -1);
 
                     // Status 1 opens a detail screen chosen by bus type, 1 or 2; status 0 opens
                     // payment for the order. Other statuses and bus types do nothing on click.

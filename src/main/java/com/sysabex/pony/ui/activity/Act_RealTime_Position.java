@@ -222,8 +222,7 @@ public class Act_RealTime_Position extends BaseActivity implements AMap.OnMapLoa
         params.put("userId", AccountManager.getInstance().getUserId());
         params.put("pType", "1");
         params.put("pValue", shuttlebusId);
-        String urlStr = URLConstant.GET_LINE_MAPDATA;
-        HttpRequestManager.postRequest(urlStr, params, new NetWorkCallBack<LineMapDataEntity>(LineMapDataEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.GET_LINE_MAPDATA, params, new NetWorkCallBack<LineMapDataEntity>(LineMapDataEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;
@@ -280,8 +279,7 @@ public class Act_RealTime_Position extends BaseActivity implements AMap.OnMapLoa
         params.put("userId", AccountManager.getInstance().getUserId());
         params.put("busType", "1");
         params.put("busId", shuttlebusId);
-        String urlStr = URLConstant.BUS_STATION_LIST;
-        HttpRequestManager.postRequest(urlStr, params, new NetWorkCallBack<ViaStationListEntity>(ViaStationListEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.BUS_STATION_LIST, params, new NetWorkCallBack<ViaStationListEntity>(ViaStationListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;
@@ -460,8 +458,7 @@ public class Act_RealTime_Position extends BaseActivity implements AMap.OnMapLoa
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userId", AccountManager.getInstance().getUserId());
         params.put("carId", carId);
-        String urlStr = URLConstant.CAR_REALTIEM_POSITON;
-        HttpRequestManager.postRequest(urlStr, params, new NetWorkCallBack<CarRealTimePositionEntity>(CarRealTimePositionEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CAR_REALTIEM_POSITON, params, new NetWorkCallBack<CarRealTimePositionEntity>(CarRealTimePositionEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;

@@ -159,14 +159,14 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
                         // this first branch has run.
                         if (!isFirstLoc) {
                             isFirstLoc = true;
-                            addCircle(latlng, (double) Constans.MYACCURACY);
+                            addCircle(latlng, Constans.MYACCURACY);
                             addMarker(latlng);
                             aMap.animateCamera(CameraUpdateFactory
                                     .newLatLngZoom(latlng, 16.0f));
 
                         } else {
                             mCircle.setCenter(latlng);
-                            mCircle.setRadius((double) Constans.MYACCURACY);
+                            mCircle.setRadius(Constans.MYACCURACY);
                             mLocMarker.setPosition(latlng);
                         }
                     }
@@ -213,7 +213,7 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchListEntity entity = (SearchListEntity) adapter_search.getItem(position);
+                SearchListEntity entity = adapter_search.getItem(position);
                 // The dropdown is cleared and hidden before the camera moves. The move then
                 // triggers a nearby search around the chosen place.
                 adapter_search.clearData();
@@ -234,7 +234,7 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
                     adapter.setSelectPosition(i);
                     adapter.notifyDataSetChanged();
                     lastposition = i;
-                    SearchListEntity entity = (SearchListEntity) adapter.getItem(i);
+                    SearchListEntity entity = adapter.getItem(i);
                     // Clearing isChangeMap keeps the camera move started by tapping a result from
                     // firing a new nearby search in onCameraChangeFinish, which would clear and
                     // refill the list and lose the row just picked. onFinish turns it back on.
@@ -404,7 +404,7 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
                     // With no selection (-1), Done closes the screen without setting a result.
                     if (adapter.getSelectPosition() != -1) {
                         Intent intent = new Intent();
-                        intent.putExtra("stationData", (SearchListEntity) adapter.getItem(adapter.getSelectPosition()));
+                        intent.putExtra("stationData", adapter.getItem(adapter.getSelectPosition()));
 
                         if (flag == FLAG_UPSTATION) {
                             setResult(Act_AddCustomLine.UPSTATION_RESULTCODE, intent);

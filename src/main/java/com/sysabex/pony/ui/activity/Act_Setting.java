@@ -142,8 +142,7 @@ public class Act_Setting extends BaseActivity implements View.OnClickListener{
         int versionCode = 0;
         try {
             PackageManager packageManager = this.getPackageManager();
-            PackageInfo packageInfo = null;
-            packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
             versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -105,7 +105,7 @@ public class Act_ShuttleBus_Work extends BaseActivity implements OnTabSelectList
 				// 列表带一个头部视图，位置需减一
 				if(position > 0 && position <= adapter.getCount()){
 					Bundle bundle = new Bundle();
-					ShuttleBusWorkEntity entity = (ShuttleBusWorkEntity) adapter.getItem(position-1);
+					ShuttleBusWorkEntity entity = adapter.getItem(position-1);
 					// Only a sale status of 1 opens booking. Any other status shows the stop-sale
 					// message, using the server-provided text when it is not empty.
 					if(entity.getSaleStatus() == 1){

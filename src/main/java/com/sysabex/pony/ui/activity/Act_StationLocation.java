@@ -162,8 +162,7 @@ public class Act_StationLocation extends BaseActivity implements
                 myMarktOpt.anchor(0.5f, 0.5f);
                 myMarktOpt.title("startstationinfo");
                 myMarktOpt.position(new LatLng(stationsList.get(i).getLatitude(), stationsList.get(i).getLongitude()));
-                Marker startMarker = null;
-                startMarker = aMap.addMarker(myMarktOpt);
+                Marker startMarker = aMap.addMarker(myMarktOpt);
                 startMarker.setObject(stationsList.get(i));
                 if (stationsList.get(i).getStationId() == selectedStation.getStationId()) {
                     startMarker.showInfoWindow();
@@ -180,8 +179,7 @@ public class Act_StationLocation extends BaseActivity implements
                 myMarktOpt.anchor(0.5f, 0.5f);
                 myMarktOpt.title("endstationinfo");
                 myMarktOpt.position(new LatLng(stationsList.get(i).getLatitude(), stationsList.get(i).getLongitude()));
-                Marker endMarker = null;
-                endMarker = aMap.addMarker(myMarktOpt);
+                Marker endMarker = aMap.addMarker(myMarktOpt);
                 endMarker.setObject(stationsList.get(i));
                 if (stationsList.get(i).getStationId() == selectedStation.getStationId()) {
                     endMarker.showInfoWindow();
@@ -194,8 +192,7 @@ public class Act_StationLocation extends BaseActivity implements
                 myMarktOpt.anchor(0.5f, 0.5f);
                 myMarktOpt.title("stationinfo");
                 myMarktOpt.position(new LatLng(stationsList.get(i).getLatitude(), stationsList.get(i).getLongitude()));
-                Marker upMarker = null;
-                upMarker = aMap.addMarker(myMarktOpt);
+                Marker upMarker = aMap.addMarker(myMarktOpt);
                 upMarker.setObject(stationsList.get(i));
                 upMarker.showInfoWindow();
                 selectedMarker = upMarker;
@@ -205,8 +202,7 @@ public class Act_StationLocation extends BaseActivity implements
                 myMarktOpt.anchor(0.5f, 0.5f);
                 myMarktOpt.title("stationinfo");
                 myMarktOpt.position(new LatLng(stationsList.get(i).getLatitude(), stationsList.get(i).getLongitude()));
-                Marker centerMarker = null;
-                centerMarker = aMap.addMarker(myMarktOpt);
+                Marker centerMarker = aMap.addMarker(myMarktOpt);
                 centerMarker.setObject(stationsList.get(i));
             }
 

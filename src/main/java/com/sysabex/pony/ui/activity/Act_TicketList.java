@@ -306,7 +306,7 @@ public class Act_TicketList extends BaseActivity implements SwipeRefreshListView
     @Override
     protected void onDestroy() {
         if(cancelable!=null){
-            if(cancelable.isCancelled()==false){
+            if(!cancelable.isCancelled()){
                 cancelable.cancel();
             }
             cancelable = null;
