@@ -44,8 +44,8 @@ import java.util.List;
 public class Act_ShuttleBus_Work extends BaseActivity implements OnTabSelectListener,SwipeRefreshListView.onScrollChangeListener,LoadingHelper.LoadingListener{
 	
 	/**
-	 * Holds the most recently created instance. It is set in onCreate and not cleared anywhere in
-	 * this class.
+	 * Holds the most recently created instance. It is set in onCreate and cleared in onDestroy
+	 * only while it still points to the instance being destroyed.
 	 */
 	public static Act_ShuttleBus_Work shuttleBus_work_instance = null;
 	
