@@ -64,9 +64,9 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
 
         titlebar = (TextView) findViewById(R.id.top_title_title);
         titlebar.setText("编辑资料");
-        this.loadingDialog = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
 
-        this.picSelectDialog = new PicSelectDialog(this);
+        picSelectDialog = new PicSelectDialog(this);
         picSelectDialog.setOnPicSelectClickListener(this);
         editHeadImgbtn = (RelativeLayout) findViewById(R.id.edit_information_headimgbg);
         editHeadImgbtn.setOnClickListener(this);
@@ -145,7 +145,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     @Override
     protected void onStart() {
         super.onStart();
-        AccountManager.getInstance().updateUserInfo(this, this.loadingDialog, new AccountManager.ActionAfterUpdateUserInfo() {
+        AccountManager.getInstance().updateUserInfo(this, loadingDialog, new AccountManager.ActionAfterUpdateUserInfo() {
             @Override
             public void doFailure() {
                 Toast.makeText(Act_EditPersonInformation.this, "获取用户信息失败", Toast.LENGTH_SHORT).show();
@@ -365,13 +365,13 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     private void initSexOptionPicker() {
         sexList.add(new ProvinceBean(Long.parseLong(1+""), "男", ""));
         sexList.add(new ProvinceBean(Long.parseLong(2+""), "女", ""));
-        this.pvOptions_Sex = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
+        pvOptions_Sex = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 submitModifytext(sexList.get(options1).getName());
             }
         }).setSubmitText("确定").setCancelText("取消").setSubCalSize(18).setLineSpacingMultiplier(1.8F).setDividerColor(getResources().getColor(R.color.themefengegray)).setTextColorCenter(Color.BLACK).setContentTextSize(20).setSelectOptions(0, 0, 0).isDialog(false).build();
-        pvOptions_Sex.setPicker(this.sexList, null, null);
+        pvOptions_Sex.setPicker(sexList, null, null);
     }
 
     public void onResume() {

@@ -51,7 +51,7 @@ public class Act_FeedBack extends BaseActivity {
             feedinputet.setSelection(feedbackText.length());
         }
 
-        this.dialog = new LoadingDialog(this);
+        dialog = new LoadingDialog(this);
         feedinputet.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 int num = feedinputet.getText().toString().length();

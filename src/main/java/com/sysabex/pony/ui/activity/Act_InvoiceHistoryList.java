@@ -43,15 +43,15 @@ public class Act_InvoiceHistoryList extends BaseActivity implements SwipeRefresh
         swipeRefreshListView = (SwipeRefreshListView)findViewById(R.id.invoicehistory_listview);
         swipeRefreshListView.setOnScrollChangeListener(this);
 
-        this.listView = swipeRefreshListView.getListView();
+        listView = swipeRefreshListView.getListView();
         listView.addHeaderView(new View(this));
 
-        this.adapter = new InvoiceHistoryListAdapter(this);
-        listView.setAdapter(this.adapter);
+        adapter = new InvoiceHistoryListAdapter(this);
+        listView.setAdapter(adapter);
 
-        this.helper = new LoadingHelper(this, findViewById(R.id.loading_container));
+        helper = new LoadingHelper(this, findViewById(R.id.loading_container));
         helper.setOnRefreshListener(this);
-        this.emptyHelper = new ListViewEmptyHelper(this,findViewById(R.id.list_emptyview));
+        emptyHelper = new ListViewEmptyHelper(this,findViewById(R.id.list_emptyview));
     }
 
     @Override
