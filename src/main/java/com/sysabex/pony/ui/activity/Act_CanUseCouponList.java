@@ -93,12 +93,11 @@ public class Act_CanUseCouponList extends BaseActivity implements LoadingHelper.
                 if (lastposition != position) {
                     adapter.setSelectPosition(position);
                     lastposition = position;
-                    CouponListEntity.Data.CouponEntity couponEntity = (CouponListEntity.Data.CouponEntity) adapter.getItem(position);
+                    CouponListEntity.Data.CouponEntity couponEntity = adapter.getItem(position);
                     couponId = couponEntity.getCouponId();
                     couponMoneynum = couponEntity.getAmountDouble();
                     couponMode = couponEntity.getCouponMode();
                     couponName = couponEntity.getName();
-                    lastposition = position;
                 } else {
                     adapter.setSelectPosition(-1);
                     couponId = -1;
@@ -214,9 +213,9 @@ public class Act_CanUseCouponList extends BaseActivity implements LoadingHelper.
         intentresult.putExtra("couponMode", couponMode);
         intentresult.putExtra("couponName", couponName);
         if (flag == 0) {
-            setResult(305, intentresult);
+            setResult(Act_PayBusTicket.RESULTCODE, intentresult);
         } else if (flag == 1) {
-            setResult(321, intentresult);
+            setResult(Act_ShuttleBus_PayTicket.RESULTCODE, intentresult);
         }
         finish();
     }
@@ -229,9 +228,9 @@ public class Act_CanUseCouponList extends BaseActivity implements LoadingHelper.
         intentresult.putExtra("couponMode", couponMode);
         intentresult.putExtra("couponName", couponName);
         if (flag == 0) {
-            setResult(305, intentresult);
+            setResult(Act_PayBusTicket.RESULTCODE, intentresult);
         } else if (flag == 1) {
-            setResult(321, intentresult);
+            setResult(Act_ShuttleBus_PayTicket.RESULTCODE, intentresult);
         }
         finish();
     }

@@ -43,7 +43,7 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
 
     private LinearLayout mylineEmptyView;
     private TextView addLinebtn;
-    private int lineFlag = 0;
+    private int lineFlag = FLAG_VOTE;
     private LoadingHelper helper;  //加载框
     private ListViewEmptyHelper emptyHelper;
     private SwipeRefreshListView swipeRefreshListView_vote;
@@ -104,7 +104,7 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0 && position <= adapter_my.getCount()) {
-                    MyLineListEntity.Data.MyLineEntity entity = (MyLineListEntity.Data.MyLineEntity) adapter_my.getItem(position - 1);
+                    MyLineListEntity.Data.MyLineEntity entity = adapter_my.getItem(position - 1);
                     Bundle bundle = new Bundle();
                     bundle.putInt("CustomLineFlag", 1);
                     bundle.putSerializable("CustomLineData", entity);
@@ -117,7 +117,7 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0 && position <= adapter_vote.getCount()) {
-                    VoteLineListEntity.Data.VoteLineEntity voteLineEntity = (VoteLineListEntity.Data.VoteLineEntity) adapter_vote.getItem(position - 1);
+                    VoteLineListEntity.Data.VoteLineEntity voteLineEntity = adapter_vote.getItem(position - 1);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("voteLineEntity", voteLineEntity);
                     JumpActControl.jumpActivity(Act_CustomLine.this, "VoteLineDetailedActivity", bundle);
@@ -128,8 +128,8 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_act_customline);
         initViews();
     }
@@ -170,22 +170,22 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
             }
 
             @Override
-            public void doFailure(int paramInt, String errorcode, String paramString) {
-                Toast.makeText(Act_CustomLine.this, paramString, Toast.LENGTH_SHORT).show();
+            public void doFailure(int errorType, String errorcode, String message) {
+                Toast.makeText(Act_CustomLine.this, message, Toast.LENGTH_SHORT).show();
                 swipeRefreshListView_vote.onRefreshFinish();
                 page--;// the failed page is asked for again next time
                 helper.hide();
             }
 
             @Override
-            public void doSuccess(VoteLineListEntity paramT) {
+            public void doSuccess(VoteLineListEntity entity) {
                 helper.hide();
-                List<VoteLineListEntity.Data.VoteLineEntity> list = paramT.getData().getLines();
+                List<VoteLineListEntity.Data.VoteLineEntity> list = entity.getData().getLines();
                 if (list.size() > 0) {
                     emptyHelper.hide();
                     mylineEmptyView.setVisibility(View.GONE);
                     adapter_vote.addItems(list);
-                    swipeRefreshListView_vote.onRefreshFinish(page >= paramT.getData().getPageCount(), "没有更多了");
+                    swipeRefreshListView_vote.onRefreshFinish(page >= entity.getData().getPageCount(), "没有更多了");
                 } else {
                     if (adapter_vote.isEmpty()) {
                         emptyHelper.show();
@@ -206,16 +206,16 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
             }
 
             @Override
-            public void doFailure(int paramInt, String errorcode, String paramString) {
-                Toast.makeText(Act_CustomLine.this, paramString, Toast.LENGTH_SHORT).show();
+            public void doFailure(int errorType, String errorcode, String message) {
+                Toast.makeText(Act_CustomLine.this, message, Toast.LENGTH_SHORT).show();
                 swipeRefreshListView_my.onRefreshFinish();
                 helper.hide();
             }
 
             @Override
-            public void doSuccess(MyLineListEntity paramT) {
+            public void doSuccess(MyLineListEntity entity) {
                 helper.hide();
-                List<MyLineListEntity.Data.MyLineEntity> list = paramT.getData().getLines();
+                List<MyLineListEntity.Data.MyLineEntity> list = entity.getData().getLines();
                 if (list.size() > 0) {
                     emptyHelper.hide();
                     mylineEmptyView.setVisibility(View.GONE);
@@ -250,13 +250,13 @@ public class Act_CustomLine extends BaseActivity implements SwipeRefreshListView
         }
         switch (position) {
             case 0:
-                lineFlag = 0;
+                lineFlag = FLAG_VOTE;
                 swipeRefreshListView_my.setVisibility(View.GONE);
                 swipeRefreshListView_vote.setVisibility(View.VISIBLE);
                 swipeRefreshListView_vote.refresh();
                 break;
             case 1:
-                lineFlag = 1;
+                lineFlag = FLAG_MY;
                 swipeRefreshListView_my.setVisibility(View.VISIBLE);
                 swipeRefreshListView_vote.setVisibility(View.GONE);
                 swipeRefreshListView_my.refresh();

@@ -3,10 +3,12 @@ package com.sysabex.pony.ui.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,30 +57,30 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     private TextView phone;
     private RelativeLayout editSexbtn;
     private OptionsPickerView pvOptions_Sex;
-    private List<ProvinceBean> sexList = new ArrayList();
+    private List<ProvinceBean> sexList = new ArrayList<>();
 
     private void initViews() {
-        this.returnbtn = ((ImageView) findViewById(R.id.top_title_back));
+        returnbtn = (ImageView) findViewById(R.id.top_title_back);
 
-        this.titlebar = ((TextView) findViewById(R.id.top_title_title));
-        this.titlebar.setText("编辑资料");
-        this.loadingDialog = new LoadingDialog(this);
+        titlebar = (TextView) findViewById(R.id.top_title_title);
+        titlebar.setText("编辑资料");
+        loadingDialog = new LoadingDialog(this);
 
-        this.picSelectDialog = new PicSelectDialog(this);
-        this.picSelectDialog.setOnPicSelectClickListener(this);
-        this.editHeadImgbtn = ((RelativeLayout) findViewById(R.id.edit_information_headimgbg));
-        this.editHeadImgbtn.setOnClickListener(this);
-        this.headImg = ((CircleImageView) findViewById(R.id.edit_information_headimg));
-        this.editNickNamebtn = ((RelativeLayout) findViewById(R.id.edit_information_nicknamebg));
-        this.editNickNamebtn.setOnClickListener(this);
-        this.nickname = ((TextView) findViewById(R.id.edit_information_nicknametext));
-        this.editSexbtn = ((RelativeLayout) findViewById(R.id.edit_information_sexbg));
-        this.editSexbtn.setOnClickListener(this);
-        this.sex = ((TextView) findViewById(R.id.edit_information_sextext));
-        this.phone = ((TextView) findViewById(R.id.edit_information_cellphonetext));
+        picSelectDialog = new PicSelectDialog(this);
+        picSelectDialog.setOnPicSelectClickListener(this);
+        editHeadImgbtn = (RelativeLayout) findViewById(R.id.edit_information_headimgbg);
+        editHeadImgbtn.setOnClickListener(this);
+        headImg = (CircleImageView) findViewById(R.id.edit_information_headimg);
+        editNickNamebtn = (RelativeLayout) findViewById(R.id.edit_information_nicknamebg);
+        editNickNamebtn.setOnClickListener(this);
+        nickname = (TextView) findViewById(R.id.edit_information_nicknametext);
+        editSexbtn = (RelativeLayout) findViewById(R.id.edit_information_sexbg);
+        editSexbtn.setOnClickListener(this);
+        sex = (TextView) findViewById(R.id.edit_information_sextext);
+        phone = (TextView) findViewById(R.id.edit_information_cellphonetext);
 
-        this.logoutbtn = ((TextView) findViewById(R.id.edit_information_logoutbtn));
-        this.logoutbtn.setOnClickListener(this);
+        logoutbtn = (TextView) findViewById(R.id.edit_information_logoutbtn);
+        logoutbtn.setOnClickListener(this);
     }
 
     private void updateViews(UserInfoEntity.Data.User user) {
@@ -143,10 +145,10 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     @Override
     protected void onStart() {
         super.onStart();
-        AccountManager.getInstance().updateUserInfo(this, this.loadingDialog, new AccountManager.ActionAfterUpdateUserInfo() {
+        AccountManager.getInstance().updateUserInfo(this, loadingDialog, new AccountManager.ActionAfterUpdateUserInfo() {
             @Override
             public void doFailure() {
-                Toast.makeText(Act_EditPersonInformation.this, "获取用户信息失败", 0).show();
+                Toast.makeText(Act_EditPersonInformation.this, "获取用户信息失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -165,20 +167,20 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     private static final String IMAGE_FILE_NAME = "temp_head_image.jpg";
 
     private void choseHeadImageFromCameraCapture() {
-        Intent intentFromCapture = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (CommonUtils.hasSdcard()) {
-            intentFromCapture.putExtra("output",
+            intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(FileUtils.getDefaultFile()));
         }
-        startActivityForResult(intentFromCapture, 177);
+        startActivityForResult(intentFromCapture, CODE_CAMERA_REQUEST);
     }
 
     private void choseHeadImageFromGallery() {
         Intent intentFromGallery = new Intent();
 
         intentFromGallery.setType("image/*");
-        intentFromGallery.setAction("android.intent.action.PICK");
-        startActivityForResult(intentFromGallery, 176);
+        intentFromGallery.setAction(Intent.ACTION_PICK);
+        startActivityForResult(intentFromGallery, CODE_GALLERY_REQUEST);
     }
 
     public void cropRawPhoto(Uri uri) {
@@ -195,7 +197,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
 
         intent.putExtra("return-data", true);
 
-        startActivityForResult(intent, 178);
+        startActivityForResult(intent, CODE_RESULT_REQUEST);
     }
 
     private void uploadHeadimage(Intent picIntent){
@@ -252,7 +254,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             Toast.makeText(getApplication(), "取消", Toast.LENGTH_LONG).show();
         } else {
             switch (requestCode) {
@@ -282,7 +284,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.edit_information_headimgbg:
-                this.picSelectDialog.show();
+                picSelectDialog.show();
                 break;
             case R.id.edit_information_nicknamebg:
                 Bundle bundle = new Bundle();
@@ -290,7 +292,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
                 JumpActControl.jumpActivity(this, "ModifyTextActivity", bundle);
                 break;
             case R.id.edit_information_sexbg:
-                this.pvOptions_Sex.show();
+                pvOptions_Sex.show();
                 break;
             case R.id.edit_information_logoutbtn:
                 logout();
@@ -309,18 +311,18 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     }
 
     private void submitModifytext(String sex) {
-        HashMap<String, String> modifyparam = new HashMap();
+        HashMap<String, String> modifyparam = new HashMap<>();
         modifyparam.put("userId", AccountManager.getInstance().getUserId());
         modifyparam.put("sex", sex);
         HttpRequestManager.postRequest(URLConstant.ACCOUNT_USER_CHANGE, modifyparam, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
-                return Act_EditPersonInformation.this.loadingDialog;
+                return loadingDialog;
             }
 
             @Override
             public void doFailure(int code, String errorcode, String message) {
-                Toast.makeText(Act_EditPersonInformation.this, message, 0).show();
+                Toast.makeText(Act_EditPersonInformation.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -333,7 +335,7 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     public void logout() {
         final String userid = AccountManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(userid)) {
-            HashMap<String, String> parameterHashMap = new HashMap();
+            HashMap<String, String> parameterHashMap = new HashMap<>();
             parameterHashMap.put("userId",userid);
             HttpRequestManager.postRequest( URLConstant.ACCOUNT_LOGOUT, parameterHashMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                 @Override
@@ -343,17 +345,17 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
 
                 @Override
                 public void doFailure(int code, String errorcode, String message) {
-                    Toast.makeText(PonyTripApplication.getCurrentActivity(), message, 0).show();
+                    Toast.makeText(PonyTripApplication.getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void doSuccess(BaseEntity entity) {
                     AccountManager.getInstance().clearUserInfo();
                     AccountManager.getInstance().clearSearchHistory();
-                    Intent localIntent = new Intent(Act_EditPersonInformation.this, Act_Main.class);
-                    localIntent.putExtra("isDismissDrawer", true);
-                    Act_EditPersonInformation.this.startActivity(localIntent);
-                    Toast.makeText(PonyTripApplication.getCurrentActivity(), entity.getErrorMessage(), 0).show();
+                    Intent intent = new Intent(Act_EditPersonInformation.this, Act_Main.class);
+                    intent.putExtra("isDismissDrawer", true);
+                    startActivity(intent);
+                    Toast.makeText(PonyTripApplication.getCurrentActivity(), entity.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             });
@@ -361,15 +363,15 @@ public class Act_EditPersonInformation extends BaseActivity implements View.OnCl
     }
 
     private void initSexOptionPicker() {
-        this.sexList.add(new ProvinceBean(Long.parseLong(1+""), "男", ""));
-        this.sexList.add(new ProvinceBean(Long.parseLong(2+""), "女", ""));
-        this.pvOptions_Sex = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
+        sexList.add(new ProvinceBean(Long.parseLong(1+""), "男", ""));
+        sexList.add(new ProvinceBean(Long.parseLong(2+""), "女", ""));
+        pvOptions_Sex = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 submitModifytext(sexList.get(options1).getName());
             }
-        }).setSubmitText("确定").setCancelText("取消").setSubCalSize(18).setLineSpacingMultiplier(1.8F).setDividerColor(getResources().getColor(R.color.themefengegray)).setTextColorCenter(-16777216).setContentTextSize(20).setSelectOptions(0, 0, 0).isDialog(false).build();
-        this.pvOptions_Sex.setPicker(this.sexList, null, null);
+        }).setSubmitText("确定").setCancelText("取消").setSubCalSize(18).setLineSpacingMultiplier(1.8F).setDividerColor(getResources().getColor(R.color.themefengegray)).setTextColorCenter(Color.BLACK).setContentTextSize(20).setSelectOptions(0, 0, 0).isDialog(false).build();
+        pvOptions_Sex.setPicker(sexList, null, null);
     }
 
     public void onResume() {

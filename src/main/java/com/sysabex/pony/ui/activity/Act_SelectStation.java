@@ -94,8 +94,8 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_act_selectstation);
 
         // If the extra is missing, flag stays at its default of FLAG_UPSTATION.
@@ -104,7 +104,7 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
         // MapView needs the saved state and each lifecycle call passed through (onResume, onPause,
         // onSaveInstanceState, onDestroy). Without them the map does not render or restore
         // correctly.
-        mMapView.onCreate(paramBundle);
+        mMapView.onCreate(savedInstanceState);
         if (aMap == null) {
             aMap = mMapView.getMap();
         }
@@ -159,14 +159,14 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
                         // this first branch has run.
                         if (!isFirstLoc) {
                             isFirstLoc = true;
-                            addCircle(latlng, (double) Constans.MYACCURACY);
+                            addCircle(latlng, Constans.MYACCURACY);
                             addMarker(latlng);
                             aMap.animateCamera(CameraUpdateFactory
                                     .newLatLngZoom(latlng, 16.0f));
 
                         } else {
                             mCircle.setCenter(latlng);
-                            mCircle.setRadius((double) Constans.MYACCURACY);
+                            mCircle.setRadius(Constans.MYACCURACY);
                             mLocMarker.setPosition(latlng);
                         }
                     }
@@ -213,7 +213,7 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchListEntity entity = (SearchListEntity) adapter_search.getItem(position);
+                SearchListEntity entity = adapter_search.getItem(position);
                 // The dropdown is cleared and hidden before the camera moves. The move then
                 // triggers a nearby search around the chosen place.
                 adapter_search.clearData();
@@ -234,7 +234,7 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
                     adapter.setSelectPosition(i);
                     adapter.notifyDataSetChanged();
                     lastposition = i;
-                    SearchListEntity entity = (SearchListEntity) adapter.getItem(i);
+                    SearchListEntity entity = adapter.getItem(i);
                     // Clearing isChangeMap keeps the camera move started by tapping a result from
                     // firing a new nearby search in onCameraChangeFinish, which would clear and
                     // refill the list and lose the row just picked. onFinish turns it back on.
@@ -293,8 +293,8 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
                     if (items != null) {
                         List<SearchListEntity> list = new ArrayList<SearchListEntity>();
                         for (PoiItem item : items) {
-                            SearchListEntity SearchListEntity = new SearchListEntity(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude(), item.getSnippet(), item.getTitle());
-                            list.add(SearchListEntity);
+                            SearchListEntity searchListEntity = new SearchListEntity(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude(), item.getSnippet(), item.getTitle());
+                            list.add(searchListEntity);
                         }
                         adapter_search.addItems(list);
                     }
@@ -335,7 +335,7 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
             options.anchor(0.5F, 0.5F);
             options.draggable(false);
             options.position(latlng);
-            options.title("mylocation");
+            options.title(LOCATION_MARKER_FLAG);
             options.infoWindowEnable(false);
             this.mLocMarker = this.aMap.addMarker(options);
             this.mLocMarker.setClickable(false);
@@ -404,7 +404,7 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
                     // With no selection (-1), Done closes the screen without setting a result.
                     if (adapter.getSelectPosition() != -1) {
                         Intent intent = new Intent();
-                        intent.putExtra("stationData", (SearchListEntity) adapter.getItem(adapter.getSelectPosition()));
+                        intent.putExtra("stationData", adapter.getItem(adapter.getSelectPosition()));
 
                         if (flag == FLAG_UPSTATION) {
                             setResult(Act_AddCustomLine.UPSTATION_RESULTCODE, intent);
@@ -413,7 +413,7 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
                         } else if (flag == FLAG_LINESEARCH_UPSTATION || flag == FLAG_LINESEARCH_DOWNSTATION) {
                             // Both line-search flags share this one result code. The caller can
                             // tell up from down only by its own request.
-                            setResult(352, intent);
+                            setResult(Act_LineSearch.RESULTCODE, intent);
                         }
                     }
                     finish();
@@ -447,8 +447,8 @@ public class Act_SelectStation extends BaseActivity implements AMap.OnMapLoadedL
                     adapter.setSelectPosition(0);
                     List<SearchListEntity> list = new ArrayList<SearchListEntity>();
                     for (PoiItem item : items) {
-                        SearchListEntity SearchListEntity = new SearchListEntity(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude(), item.getSnippet(), item.getTitle());
-                        list.add(SearchListEntity);
+                        SearchListEntity searchListEntity = new SearchListEntity(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude(), item.getSnippet(), item.getTitle());
+                        list.add(searchListEntity);
                     }
                     adapter.addItems(list);
 
